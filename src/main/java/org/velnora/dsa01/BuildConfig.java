@@ -1,0 +1,5 @@
+package org.velnora.dsa01;
+
+public class BuildConfig {
+  public static final boolean CHEAT_VERSION = false;
+}

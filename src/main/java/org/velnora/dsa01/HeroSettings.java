@@ -1,0 +1,148 @@
+package org.velnora.dsa01;
+
+/**
+ * Offsets into a hero record of HERO_MAX (384) bytes. The highest, HERO_ANSAGE_WUCHTSCHLAG, is 505
+ * - 122 = 383.
+ */
+public interface HeroSettings {
+	int MAX_ARMOUR_DAMAGE = 80;
+	int MAX_WEAPON_DAMAGE = 12;
+	int HERO_MU = 0;
+	int HERO_KL = 1;
+	int HERO_IN = 2;
+	int HERO_CH = 3;
+	int HERO_FF = 4;
+	int HERO_GE = 5;
+	int HERO_KO = 6;
+	int HERO_KK = 7;
+	int HERO_LE = 8;
+	int HERO_MR = 9;
+	int HERO_AE = 10;
+	int HERO_WS = 11;
+	int HERO_AT = 12;
+	int HERO_PA = 13;
+	int HERO_MO = 14;
+	int HERO_E1 = 15;
+	int HERO_E2 = 16;
+	int HERO_E3 = 17;
+	int HERO_E4 = 18;
+	int HERO_TAP = 21;
+	int HERO_AP1 = 19;
+	int HERO_AP2 = 20;
+	int HERO_E1_ASTRALE_REGENERATION1 = 0;
+	int HERO_E1_ASTRALE_REGENERATION2 = 1;
+	int HERO_E1_ASTRALE_REGENERATION3 = 2;
+	int HERO_E1_HOHE_MAGIERESISTENZ = 3;
+	int HERO_E1_FLINK = 4;
+	int HERO_E1_HERAUSRAGENDE_SICHT = 5;
+	int HERO_E1_EISERN = 6;
+	int HERO_E1_ZAEHER_HUND = 7;
+	int HERO_E2_SCHNELLE_HEILUNG = 8;
+	int HERO_E2_AUSWEICHEN1 = 9;
+	int HERO_E2_AUSWEICHEN2 = 10;
+	int HERO_E2_AUSWEICHEN3 = 11;
+	int HERO_E2_FINTE = 12;
+	int HERO_E2_KAMPF_IM_WASSER = 13;
+	int HERO_E2_MEISTERPARADE = 14;
+	int HERO_E2_RUESTUNGSGEWOEHNUNG1 = 15;
+	int HERO_E3_RUESTUNGSGEWOEHNUNG2 = 16;
+	int HERO_E3_RUESTUNGSGEWOEHNUNG3 = 17;
+	int HERO_E3_SCHARFSCHUETZE = 18;
+	int HERO_E3_SCHNELLLADEN = 19;
+	int HERO_E3_WUCHTSCHLAG = 20;
+	int HERO_E3_ = 21;
+	int HERO_ZFP1 = 22;
+	/**
+	 * 22 + 3 * 3 = 31, the slot right after HERO_ZFP9.
+	 */
+	int HERO_ZFP10 = HERO_ZFP1 + 3 * 3;
+	int HERO_ZFP2 = 23;
+	int HERO_ZFP3 = 24;
+	int HERO_ZFP4 = 25;
+	int HERO_ZFP5 = 26;
+	int HERO_ZFP6 = 27;
+	int HERO_ZFP7 = 28;
+	int HERO_ZFP8 = 29;
+	int HERO_ZFP9 = 30;
+	int HERO_NAME = 40;
+	int HERO_NAME_END = 57;
+	int HERO_SIGHT = 36;
+	int HERO_AE_GP = 59;
+	int HERO_LE_GP = 57;
+	int HERO_MR_GP = 58;
+	int HERO_AE_AP = 62;
+	int HERO_LE_AP = 60;
+	int HERO_MR_AP = 61;
+	int HERO_ACT_ARMOUR = 63;
+	int HERO_ACT_WEAPON = 39;
+	/**
+	 * Tables of 32 entries each: WEAPONS 64..95, WEAPONS_DAMAGE 96..127, ARMOURS 128..159,
+	 * ARMOURS_RS 160..191, ARMOURS_TP 192..223, EXTRAS 224..255, WEAPONS_TP 256..287.
+	 */
+	int HERO_ARMOURS = 128;
+	int HERO_EXTRAS = 224;
+	int HERO_WEAPONS = 64;
+	int HERO_ARMOURS_NUM = 32;
+	int HERO_WEAPONS_NUM = 32;
+	int HERO_EXTRAS_NUM = 32;
+	int HERO_AP_TOTAL1 = 37;
+	int HERO_AP_TOTAL2 = 38;
+	int HERO_WEAPONS_DAMAGE = 96;
+	int HERO_WEAPONS_TP = 256;
+	int HERO_ARMOURS_TP = 192;
+	int HERO_ARMOURS_RS = 160;
+	int HERO_TP = 33;
+	int HERO_RS = 32;
+	int HERO_TP_RND = 34;
+	int HERO_UPLOADED_IN_PAST = 368;
+	int HERO_UPLOADED = 369;
+	int HERO_GID = 370;
+	int HERO_DINGS = 364;
+	int HERO_AP_LEVEL1 = 500 - 122;
+	int HERO_AP_LEVEL2 = 501 - 122;
+	int HERO_ANSAGE_FINTE = 502 - 122;
+	int HERO_ANSAGE_MEISTERPARADE = 503 - 122;
+	int HERO_ANSAGE_SCHARFSCHUETZE = 504 - 122;
+	int HERO_ANSAGE_WUCHTSCHLAG = 505 - 122;
+	int HERO_MAX = 384;
+	int HERO_NUM = 4;
+	/**
+	 * HERO_E_AP and HERO_E_MASK hold 21 entries, indexed 0..20 by the HERO_E1_ to HERO_E3_
+	 * constants. HERO_E3_ (21) has no entry.
+	 */
+	int[] HERO_E_AP = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 300, 200, 200, 200,
+			100, 200, 150, 300, 450, 300, 1000, 200 };
+	/**
+	 * Each nonzero mask is 1 << (index + 1): index 9 gives 1024, 10 gives 2048, 15 gives 65536 and
+	 * 16 gives 131072.
+	 */
+	int[] HERO_E_MASK = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1024, 2048, 0, 0, 0,
+			0, 65536, 131072, 0, 0, 0, 0 };
+	int MAGIC_IGNIFAXIUS = 0;
+	int MAGIC_BALSAM = 1;
+	int MAGIC_ARMATRUTZ = 2;
+	int MAGIC_AXXELERATUS = 3;
+	int MAGIC_BLITZ = 4;
+	int MAGIC_CORPOFRIGO = 5;
+	int MAGIC_FALKENAUGE = 6;
+	int MAGIC_FULMINICTUS = 7;
+	int MAGIC_SKELETTARIUS = 8;
+	int MAGIC_TRANSVERSALIS = 9;
+	int MAGIC_BRAZORAGH = 10;
+	int MAGIC_TAIRACH = 11;
+	int MAGIC_OGERRUF = 12;
+	int MAGIC_MAX = 13;
+	
+	int[] HERO_MAGIC_DATA2 =
+		{ 3555606,
+		3350807,
+		2511384,
+		3559705,
+		2433306,
+		3560219,
+		2441756,
+		3559965,
+		3342366,
+		8790303 };
+	
+}

@@ -1,0 +1,7 @@
+package org.velnora.dsa01;
+
+/**
+ * Marker interface of the game logic classes; it declares no members.
+ */
+public interface Numerics {
+}

@@ -1,0 +1,79 @@
+package org.velnora.dsa01;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Runs a Play activity under Robolectric as a device would (480x800 screen, main looper running,
+ * sounds playable) and gives it a user's input: taps in the game's coordinates and the back key.
+ */
+public class GameHost {
+
+	public final ActivityController<? extends J2ABMIDletActivity> controller;
+	public final J2ABMIDletActivity activity;
+
+	public GameHost(Class<? extends J2ABMIDletActivity> play) {
+		// Every device has an Android id; Robolectric's has none until one is set.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5d3a9c2e7b1f4086");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		controller = Robolectric.buildActivity(play).setup();
+		activity = controller.get();
+	}
+
+	/** Lets the game and the UI thread run for the given time. */
+	public void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(10);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	public CLState top() {
+		return activity.midlet.getState();
+	}
+
+	/** Runs until the state on top is of the given class; fails after the given time. */
+	public <T> T waitFor(Class<T> type, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!type.isInstance(top())) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("waited for " + type.getSimpleName() + ", top is " + top());
+			}
+			run(20);
+		}
+		// Let the new state be painted before the next input reaches it.
+		run(200);
+		return type.cast(top());
+	}
+
+	/** A tap at the game's 480x800 coordinates, as touch events on the shown view. */
+	public void tap(int x, int y) {
+		View view = activity.midlet.screen.getView();
+		float scale = view.getWidth() / 480f;
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			MotionEvent event = MotionEvent.obtain(now, now, action, x * scale, y * scale, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		run(300);
+	}
+
+	public void back() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		run(300);
+	}
+}

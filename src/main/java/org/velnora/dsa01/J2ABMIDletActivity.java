@@ -15,6 +15,8 @@ import j2ab.android.core.Core;
 import j2ab.android.lcdui.Toolkit;
 import licenceserver.LicenceServer;
 
+import org.velnora.dsa01.menus.MenuMain;
+
 /**
  * The program's start: each Play activity extends this one and names its campaign. It hosts the
  * MIDlet, is the context for files and sounds, and passes Android's lifecycle, back key and
@@ -77,9 +79,12 @@ public abstract class J2ABMIDletActivity extends Activity implements Toolkit {
 		LICENSE_CHECKED = true;
 	}
 
+	/**
+	 * Back goes to the game; only on the main menu does Android's default, closing the app, run.
+	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && midlet.onBackKey()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && (midlet.onBackKey() || !(midlet.getState() instanceof MenuMain))) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -12,7 +12,7 @@ public class BootTest extends GameTest {
 
 	@Test
 	public void playStartsToTheMainMenuWhoseFirstEntryIsTheLicenceNotice() {
-		GameHost host = new GameHost(org.velnora.dsa00.Play.class);
+		start(org.velnora.dsa00.Play.class);
 		host.waitFor(MenuMain.class, 60000);
 		assertTrue(J2ABMIDletActivity.LICENSE_CHECKED);
 		assertFalse(J2ABMIDletActivity.LICENSE_ALLOWED);

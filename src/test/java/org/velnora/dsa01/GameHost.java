@@ -76,4 +76,15 @@ public class GameHost {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		run(300);
 	}
+
+	/** Empties the state stack, which ends the game's loop and the activity. */
+	public void end() {
+		activity.midlet.popAllStates();
+		run(300);
+	}
+
+	public void push(CLState state) {
+		activity.midlet.pushState(state);
+		run(300);
+	}
 }

@@ -47,10 +47,14 @@ public class MenuSound extends WaitUpDownOkBack {
 		J2ABMIDletActivity.DEFAULT_ACTIVITY.checkLicense();
 		SplashScreen.Load();
 		
-		// The worker itself enables sound and moves on to CLInitState.
+		// The worker itself enables sound and moves on to CLInitState. The swap holds the stack's
+		// lock, so the main loop never sees the stack empty, which would end the app.
 		CLSound.NoSounds = false;
-		midlet.popState();
-		midlet.pushState(new CLInitState());		
+		CLInitState init = new CLInitState();
+		synchronized (midlet) {
+			midlet.popState();
+			midlet.pushState(init);
+		}
 	}
 
 	

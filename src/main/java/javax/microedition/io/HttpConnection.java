@@ -17,6 +17,12 @@ public interface HttpConnection
 
 	public InputStream openInputStream() throws IOException;
 
+	public int getResponseCode() throws IOException;
+
+	public String getResponseMessage() throws IOException;
+
+	public String getType();
+
 	/**
 	 * Returns -1 when the length is unknown.
 	 */

@@ -466,7 +466,7 @@ public class CLMIDlet extends MIDlet implements Runnable, CommandListener {
         screen.serviceRepaints();
         screen.serviceRepaints();
         // Create account box
-        AccountBox box = new AccountBox(Texts.get(title), promptTitle == null ? null : Texts.get(promptTitle), Texts.get(subjectText), defaultEmail, defaultName, defaultPassword);
+        AccountBox box = new AccountBox(Texts.get(title), promptTitle == null ? null : Texts.get(promptTitle), Texts.get(subjectText), defaultName, defaultEmail, defaultPassword);
         otherScreen = 0;
         // Create OK and cancel buttons; the chosen command's priority tells which was pressed
         Command ok = new Command(Texts.get(OKButton), Command.STOP, 1);

@@ -3008,10 +3008,10 @@ private void paintGround2Simple(CLScreen screen,int xo,int yo,int id,int msk)
 				paintUnitTypeWithOffset(s, xpi, ypi, 34, 0, missionView, false, 1, p);
 			} else {
 				int p = battleTime * 100 / (battleMaxTime - 900);
-				paintUnitTypeWithOffset(s, xpi, ypi, type, unitValues[10 * 224 + unit] & 0xff, missionView, false, 1, p);
+				paintUnitTypeWithOffset(s, xpi, ypi, type, unitValues[48 * 224 + unit] & 0xff, missionView, false, 1, p);
 			}
 		} else
-			paintUnitTypeWithOffset(s, xpi, ypi, type, unitValues[10 * 224 + unit] & 0xff, missionView, dark, f >> 2, f >> 3);
+			paintUnitTypeWithOffset(s, xpi, ypi, type, unitValues[48 * 224 + unit] & 0xff, missionView, dark, f >> 2, f >> 3);
 		int le = unitValues[11200 + unit];
 		// status modifiers
 

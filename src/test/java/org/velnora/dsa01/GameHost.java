@@ -8,6 +8,8 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -86,5 +88,26 @@ public class GameHost {
 	public void push(CLState state) {
 		activity.midlet.pushState(state);
 		run(300);
+	}
+
+	/** The edit field of the shown text box (CLMIDlet.getUserString), or null when none is shown. */
+	public EditText textBox() {
+		return find(activity.findViewById(android.R.id.content));
+	}
+
+	private static EditText find(View view) {
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				EditText found = find(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.io.File;
@@ -17,8 +16,9 @@ import org.junit.Test;
  * The README's start command (not part of the test run): runs the Play activity named by
  * -Dplay as a device would and plays the script of -Dscript, steps split by ';':
  * "wait MS", "tap X Y" (the game's 480x800 coordinates), "back", "type TEXT" (into the shown text
- * box), "enter". The program first runs to its main menu. After each step the screen is written to
- * target/start/NN.png and the class of the state on top is printed.
+ * box), "enter", "play" (opens the play menu as MenuMain's licensed first entry would). The
+ * program first runs to its main menu. After each step the screen is written to target/start/NN.png
+ * and the class of the state on top is printed.
  */
 public class Start extends GameTest {
 
@@ -41,6 +41,8 @@ public class Start extends GameTest {
 			} else if (word[0].equals("tap")) {
 				String[] xy = word[1].trim().split(" +");
 				host.tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+			} else if (word[0].equals("play")) {
+				host.push(new org.velnora.dsa01.menus.MenuPlay());
 			} else if (word[0].equals("back")) {
 				host.back();
 			} else if (word[0].equals("type")) {
@@ -62,7 +64,7 @@ public class Start extends GameTest {
 	private void shot(File file, String step) throws IOException {
 		View content = host.activity.findViewById(android.R.id.content);
 		Bitmap bitmap = ScreenShadow.Frame;
-		if (find(content, EditText.class) != null || bitmap == null) {
+		if (host.textBox() != null || bitmap == null) {
 			bitmap = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
 			content.draw(new Canvas(bitmap));
 		}
@@ -73,26 +75,10 @@ public class Start extends GameTest {
 	}
 
 	private EditText textField() {
-		EditText field = find(host.activity.findViewById(android.R.id.content), EditText.class);
+		EditText field = host.textBox();
 		if (field == null) {
 			throw new IllegalStateException("no text box is shown");
 		}
 		return field;
-	}
-
-	private static <T> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				T found = find(group.getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

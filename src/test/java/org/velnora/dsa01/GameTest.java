@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
  * one Play class only (each test class gets a JVM of its own).
  */
 @RunWith(GameRunner.class)
-@Config(qualifiers = "w480dp-h800dp-mdpi", shadows = ScreenShadow.class)
+@Config(qualifiers = "w480dp-h800dp-mdpi", shadows = {ScreenShadow.class, SoundShadow.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class GameTest {
 

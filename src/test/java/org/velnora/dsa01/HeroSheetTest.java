@@ -12,11 +12,7 @@ import static org.velnora.dsa01.NewCampaignTest.to;
 import static org.velnora.dsa01.NewCampaignTest.waitUntil;
 import static org.velnora.dsa01.NewCampaignTest.waitTop;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Campaign 3 behind the licence check: its tutorial entry, and the heroes of its first mission
@@ -27,23 +23,9 @@ public class HeroSheetTest extends GameTest {
 
 	private static final int PARRY = 0x40;
 
-	/**
-	 * Starts with the ambience switched off in the sound options (options.o byte 1, bit 8): the
-	 * battle's looping sound makes Robolectric's media player flood the main looper.
-	 */
-	private void startWithoutAmbience() {
-		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("options.o", 0)) {
-			out.write(new byte[] {0, 8, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-					0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-		start(org.velnora.dsa03.Play.class);
-	}
-
 	/** New game; the warrior made quickly, up to the wizard's advance menu. */
 	private void warriorToAdvanceMenu() {
-		startWithoutAmbience();
+		start(org.velnora.dsa03.Play.class);
 		NewCampaignTest.play(host);
 		to(host, 240, ROW1, "MenuHeroInfo");
 		NewCampaignTest.quickHero(host, ROW0);

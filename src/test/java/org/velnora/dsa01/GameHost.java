@@ -110,4 +110,19 @@ public class GameHost {
 		}
 		return null;
 	}
+
+	/** A drag from one point to another at the game's 480x800 coordinates. */
+	public void drag(int x1, int y1, int x2, int y2) {
+		View view = activity.midlet.screen.getView();
+		float scale = view.getWidth() / 480f;
+		long now = SystemClock.uptimeMillis();
+		int[][] steps = {{MotionEvent.ACTION_DOWN, x1, y1}, {MotionEvent.ACTION_MOVE, x2, y2}, {MotionEvent.ACTION_UP, x2, y2}};
+		for (int[] step : steps) {
+			MotionEvent event = MotionEvent.obtain(now, now, step[0], step[1] * scale, step[2] * scale, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+			run(50);
+		}
+		run(300);
+	}
 }

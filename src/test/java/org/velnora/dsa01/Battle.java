@@ -1,0 +1,96 @@
+package org.velnora.dsa01;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.velnora.dsa01.menus.MenuMissionGoal;
+
+/**
+ * Base of the battle tests: a new campaign behind the licence check, its two heroes made quickly,
+ * the briefing read, then taps on the map's fields and on the rings by their actions.
+ */
+public abstract class Battle extends GameTest {
+
+	static final int ERROR = org.velnora.dsa03.smallPLD.R.raw.i2;
+
+	protected Game game;
+	private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+	/** Starts the activity and plays a new campaign to its first battle screen. */
+	protected Game battle(Class<? extends J2ABMIDletActivity> play) {
+		start(play);
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		NewCampaignTest.play(host);
+		host.tap(240, NewCampaignTest.ROW0);
+		host.run(1500);
+		NewCampaignTest.quickHero(host, NewCampaignTest.ROW1);
+		host.tap(240, NewCampaignTest.TEXT);
+		host.tap(240, 522);
+		host.tap(240, NewCampaignTest.TEXT);
+		host.run(500);
+		NewCampaignTest.quickHero(host, NewCampaignTest.ROW0);
+		host.tap(240, NewCampaignTest.TEXT);
+		host.tap(240, 602);
+		host.tap(240, NewCampaignTest.TEXT);
+		host.waitFor(MenuMissionGoal.class, 3000);
+		host.tap(240, NewCampaignTest.TEXT);
+		game = host.waitFor(Game.class, 3000);
+		host.run(1000);
+		return game;
+	}
+
+	/** Taps the middle of map field x, y as the view shows it, dragged into the view if need be. */
+	protected void field(int x, int y) {
+		// An open ring is closed first: its icons lie over the map.
+		if (host.top() instanceof CLMenu) {
+			host.back();
+		}
+		for (int i = 0; i < 3; i++) {
+			int sx = 48 + 64 * x - game.getScreenX(), sy = 48 + 64 * y - game.getScreenY();
+			if (sx >= 16 && sx < 464 && sy >= 16 && sy < 656) {
+				host.tap(sx, sy);
+				return;
+			}
+			// Drags the field towards the middle of the view first.
+			host.drag(240, 368, 240 - Math.max(-200, Math.min(200, sx - 240)), 368 - Math.max(-280, Math.min(280, sy - 368)));
+		}
+		throw new AssertionError("field " + x + "," + y + " not in view");
+	}
+
+	/** Taps the field a unit stands on. */
+	protected void unit(int u) {
+		field(game.unitValues[224 + u], game.unitValues[448 + u]);
+	}
+
+	/** Taps the entry of the ring on top that runs the given action. */
+	protected void ring(int action) {
+		CLMenu menu = (CLMenu) host.top();
+		int i = 0;
+		while (i < menu.entries && menu.actions[i] != action) {
+			i++;
+		}
+		if (i == menu.entries) {
+			throw new AssertionError("no " + action + " in " + java.util.Arrays.toString(java.util.Arrays.copyOf(menu.actions, menu.entries)));
+		}
+		// The last entry sits at the last place, Undo move at place 6.
+		int p = i == menu.entries - 1 ? CLMenu.POSITIONS.length / 2 - 1 : action == 64 ? 6 : i;
+		host.tap(240 + CLMenu.POSITIONS[2 * p], 368 + CLMenu.POSITIONS[2 * p + 1]);
+	}
+
+	/** The text of the info area shown on the map. */
+	protected String info() {
+		InfoArea area = InfoArea.First != null ? InfoArea.First : game.infoArea;
+		return java.util.Arrays.deepToString(area.list);
+	}
+
+	/** The raw sounds played since the last call. */
+	protected List<Integer> sounds() {
+		List<Integer> ids = new ArrayList<>();
+		for (ShadowMediaPlayer p : players) {
+			ids.add(p.getSourceResId());
+		}
+		players.clear();
+		return ids;
+	}
+}

@@ -1,0 +1,154 @@
+package org.velnora.dsa01;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.velnora.dsa01.menus.MenuUnitMagic;
+
+/** The heroes' own jobs in battle (D4, D6, D11..D15 of jobs.md): spells, items, hero sheets. */
+public class BattleHeroesTest extends Battle {
+
+	private int target;
+
+	/** Taps the first target the given spell of the unit can reach. */
+	private void target(int u, int spell) {
+		game.computeActionTypeMagic(u, spell, null);
+		int i = 0;
+		while (game.actionPoints[i] != 0) {
+			i++;
+		}
+		int pos = target = game.actionIndices[i];
+		field(Game.GetXOf(pos), Game.GetYOf(pos));
+		if (host.top() instanceof Overlay) {
+			field(Game.GetXOf(pos), Game.GetYOf(pos));
+		}
+	}
+
+	@Test
+	public void eachSpellOfTheMageRing() {
+		battle(org.velnora.dsa00.Play.class);
+		int m = game.getHeroUnit(2);
+		unit(m);
+		ring(1);
+		CLMenu menu = (CLMenu) host.top();
+		int[] spells = Arrays.copyOf(menu.actions, menu.entries);
+		// A spell the mage can't cast (Transversalis costs more AE than any hero has) is disabled.
+		sounds();
+		ring(-1);
+		assertTrue(sounds().contains(ERROR));
+		int axxeleratus = -1;
+		for (int spell : spells) {
+			if (spell < 68) {
+				continue;
+			}
+			int ae = game.unitValues[3136 + m];
+			unit(m);
+			ring(1);
+			ring(spell);
+			if (spell != 71 && spell != 69 && host.top() instanceof Overlay) {
+				// The enemy three fields off is out of the spell's range.
+				field(5, 5);
+				assertTrue(sounds().contains(ERROR));
+				assertEquals(20, game.unitValues[5376 + game.getUnit(Game.GetIndexOf(5, 5))]);
+				unit(m);
+				ring(1);
+				ring(spell);
+			}
+			if (host.top() instanceof Overlay) {
+				target(m, spell);
+				if (spell == 71) {
+					axxeleratus = target;
+				}
+			}
+			if (host.top() instanceof CLMenu && ((CLMenu) host.top()).actions[0] >= 20 && ((CLMenu) host.top()).actions[0] <= 26) {
+				ring(((CLMenu) host.top()).actions[0]);
+			}
+			host.run(3000);
+			assertTrue("spell " + spell, game.unitValues[3136 + m] < ae);
+		}
+		if (axxeleratus >= 0) {
+			// The unit under Axxeleratus: the info button lists its effects.
+			field(Game.GetXOf(axxeleratus), Game.GetYOf(axxeleratus));
+			host.tap(40, 760);
+			host.waitFor(MenuUnitMagic.class, 2000);
+		}
+	}
+
+	/** How many of the hero's extra slots hold the given extra. */
+	private static int extras(int hero, int id) {
+		int n = 0;
+		for (int i = 224; i < 256; i++) {
+			if (Hero.HeroValues[hero * 384 + i] == id) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+
+	@Test
+	public void itemsAndHeroSheets() {
+		battle(org.velnora.dsa00.Play.class);
+		int w = game.getHeroUnit(0);
+		int m = game.getHeroUnit(2);
+		// Take: the healing potion beside the warrior.
+		unit(w);
+		ring(57);
+		field(1, 5);
+		if (host.top() instanceof Overlay) {
+			field(1, 5);
+		}
+		host.run(1000);
+		assertEquals(-1, game.getUnit(Game.GetIndexOf(1, 5)));
+		assertEquals(1, extras(0, 1));
+		// Give: the potion goes to the mage beside.
+		unit(w);
+		ring(58);
+		host.tap(240, 282);
+		host.tap(240, 122);
+		host.back();
+		host.back();
+		assertEquals(0, extras(0, 1));
+		assertEquals(1, extras(2, 1));
+		// The hero sheet from the ring, and back to the ring.
+		unit(w);
+		ring(56);
+		host.waitFor(org.velnora.dsa01.menus.MenuHeroInfoMenu.class, 2000);
+		host.back();
+		assertTrue(host.top() instanceof CLMenu);
+
+		// Use: after a spell, the mage drinks the magic potion from the ground at once.
+		unit(m);
+		ring(1);
+		CLMenu menu = (CLMenu) host.top();
+		int spell = 0;
+		for (int i = 0; i < menu.entries; i++) {
+			spell = Math.max(spell, menu.actions[i] >= 68 ? menu.actions[i] : 0);
+		}
+		ring(spell);
+		if (host.top() instanceof Overlay) {
+			target(m, spell);
+		}
+		if (host.top() instanceof CLMenu && ((CLMenu) host.top()).actions[0] >= 20 && ((CLMenu) host.top()).actions[0] <= 26) {
+			ring(((CLMenu) host.top()).actions[0]);
+		}
+		host.run(3000);
+		int ae = game.unitValues[3136 + m];
+		unit(m);
+		ring(18);
+		field(2, 7);
+		if (host.top() instanceof Overlay) {
+			field(2, 7);
+		}
+		host.run(2000);
+		assertEquals(-1, game.getUnit(Game.GetIndexOf(2, 7)));
+		assertTrue(game.unitValues[3136 + m] >= ae);
+		// The heroes list from the general ring.
+		field(4, 2);
+		ring(32);
+		host.waitFor(org.velnora.dsa01.menus.MenuHeros.class, 2000);
+	}
+}

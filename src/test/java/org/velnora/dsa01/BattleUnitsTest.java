@@ -1,0 +1,115 @@
+package org.velnora.dsa01;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.io.ResourceManager;
+
+import org.junit.Test;
+
+/** The player's units on the battle screen (D1, D2, D3, D5, D16, D17 of jobs.md), by taps. */
+public class BattleUnitsTest extends Battle {
+
+	@Test
+	public void moveUndoAndTheRanges() {
+		battle(org.velnora.dsa00.Play.class);
+		int w = game.getHeroUnit(0);
+		unit(w);
+		ring(2);
+		// A tap beside the fields the warrior can reach closes the overlay with the error sound.
+		sounds();
+		field(5, 5);
+		assertTrue(sounds().contains(ERROR));
+		assertTrue(!(host.top() instanceof Overlay));
+
+		// Past the mage to the field beside her, then back.
+		unit(w);
+		ring(2);
+		field(1, 6);
+		field(1, 6);
+		host.waitFor(CLMenu.class, 5000);
+		assertEquals(6, game.unitValues[448 + w]);
+		ring(64);
+		host.run(500);
+		assertEquals(5, game.unitValues[448 + w]);
+		assertEquals(2, game.unitValues[224 + w]);
+
+		// The movement range button, then a field in range: the warrior walks there.
+		host.tap(125, 760);
+		assertEquals(37, ((Overlay) host.top()).userAction);
+		field(3, 6);
+		host.waitFor(CLMenu.class, 5000);
+		assertEquals(3, game.unitValues[224 + w]);
+
+		// The attack range of the enemy beside the warrior.
+		field(2, 4);
+		host.tap(295, 760);
+		assertEquals(36, ((Overlay) host.top()).userAction);
+	}
+
+	@Test
+	public void inspectAndAttack() {
+		battle(org.velnora.dsa00.Play.class);
+		// The walled-in warrior has move points but no field: Move is shown disabled.
+		field(0, 9);
+		CLMenu menu = (CLMenu) host.top();
+		assertEquals(-1, menu.actions[0]);
+		sounds();
+		ring(-1);
+		assertTrue(sounds().contains(ERROR));
+		host.back();
+		// An enemy: the cursor goes there and the info area shows it.
+		String before = info();
+		field(5, 5);
+		assertTrue(host.top() instanceof Game);
+		assertEquals(Game.GetIndexOf(5, 5), game.cursorIndex);
+		assertTrue(!info().equals(before));
+
+		int w = game.getHeroUnit(0);
+		int far = game.getUnit(Game.GetIndexOf(5, 5));
+		unit(w);
+		ring(0);
+		// The enemy two fields away is out of the warrior's reach.
+		sounds();
+		field(5, 5);
+		assertTrue(sounds().contains(ERROR));
+		assertEquals(20, game.unitValues[5376 + far]);
+		unit(w);
+		ring(0);
+		field(2, 4);
+		if (host.top() instanceof Overlay) {
+			field(2, 4);
+		}
+		host.run(4000);
+		// The fight took place: the warrior's attack is spent and the attack sound played.
+		assertEquals(0, game.unitValues[6720 + w]);
+		assertTrue(!sounds().isEmpty());
+	}
+
+	@Test
+	public void finishNextUnitAndEndTheTurn() {
+		battle(org.velnora.dsa00.Play.class);
+		int w = game.getHeroUnit(0);
+		unit(w);
+		ring(4);
+		host.run(500);
+		assertTrue(game.unitValues[9632 + w] != 0);
+		// Next unit: the ring of another unit that has not acted yet.
+		host.tap(380, 760);
+		CLMenu menu = (CLMenu) host.top();
+		assertTrue(menu.userValue != w);
+		host.back();
+		// The general ring of an empty field ends the turn; the computer moves, then it is the
+		// player's turn again, saved.
+		field(4, 3);
+		ring(5);
+		long end = System.currentTimeMillis() + 90000;
+		while ((game.actTurn < 2 || !(host.top() instanceof Game)) && System.currentTimeMillis() < end) {
+			host.run(200);
+		}
+		assertEquals(2, game.actTurn);
+		assertNotNull(ResourceManager.ReadFile("8_0_2.s"));
+		assertNotNull(ResourceManager.ReadFile("7_0_2.s"));
+	}
+}

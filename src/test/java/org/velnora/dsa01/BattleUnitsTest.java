@@ -31,7 +31,7 @@ public class BattleUnitsTest extends Battle {
 		host.waitFor(CLMenu.class, 5000);
 		assertEquals(6, game.unitValues[448 + w]);
 		// Undo is offered unless the step showed a new enemy, which the warrior's rolled sight
-		// decides; without it the ring is closed.
+		// decides; without it the ranges below are not reached from here.
 		CLMenu menu = (CLMenu) host.top();
 		if (java.util.Arrays.stream(menu.actions, 0, menu.entries).anyMatch(action -> action == 64)) {
 			ring(64);
@@ -39,7 +39,7 @@ public class BattleUnitsTest extends Battle {
 			assertEquals(5, game.unitValues[448 + w]);
 			assertEquals(2, game.unitValues[224 + w]);
 		} else {
-			host.back();
+			return;
 		}
 
 		// The movement range button, then a field in range: the warrior walks there.

@@ -44,11 +44,9 @@ public class BattleTurnTest extends Battle {
 		}
 		assertEquals(2, workers);
 
-		// The enemy warrior beside the house may have hit it: the worker repairs it.
+		// The enemy warrior walled in beside the house hit it: the worker repairs it.
 		int le = game.unitValues[5376 + house];
-		if (le == game.unitValues[11200 + house]) {
-			return;
-		}
+		assertTrue(le < game.unitValues[11200 + house]);
 		field(4, 8);
 		ring(49);
 		field(5, 8);

@@ -30,17 +30,11 @@ public class BattleUnitsTest extends Battle {
 		field(1, 6);
 		host.waitFor(CLMenu.class, 5000);
 		assertEquals(6, game.unitValues[448 + w]);
-		// Undo is offered unless the step showed a new enemy, which the warrior's rolled sight
-		// decides; without it the ranges below are not reached from here.
-		CLMenu menu = (CLMenu) host.top();
-		if (java.util.Arrays.stream(menu.actions, 0, menu.entries).anyMatch(action -> action == 64)) {
-			ring(64);
-			host.run(500);
-			assertEquals(5, game.unitValues[448 + w]);
-			assertEquals(2, game.unitValues[224 + w]);
-		} else {
-			return;
-		}
+		// No unit comes into any rolled sight on this step, so Undo is offered.
+		ring(64);
+		host.run(500);
+		assertEquals(5, game.unitValues[448 + w]);
+		assertEquals(2, game.unitValues[224 + w]);
 
 		// The movement range button, then a field in range: the warrior walks there.
 		host.tap(125, 760);

@@ -6,21 +6,15 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.velnora.dsa01.menus.MenuHeroInvAE;
 import org.velnora.dsa01.menus.MenuUnitMagic;
 
 /** The heroes' own jobs in battle (D4, D6, D11..D15 of jobs.md): spells, items, hero sheets. */
 public class BattleHeroesTest extends Battle {
 
-	private int target;
-
-	/** Taps the first target the given spell of the unit can reach. */
-	private void target(int u, int spell) {
-		game.computeActionTypeMagic(u, spell, null);
-		int i = 0;
-		while (game.actionPoints[i] != 0) {
-			i++;
-		}
-		int pos = target = game.actionIndices[i];
+	/** Taps the target the spell's overlay puts its cursor on. */
+	private void target() {
+		int pos = game.cursorIndex;
 		field(Game.GetXOf(pos), Game.GetYOf(pos));
 		if (host.top() instanceof Overlay) {
 			field(Game.GetXOf(pos), Game.GetYOf(pos));
@@ -30,21 +24,27 @@ public class BattleHeroesTest extends Battle {
 	@Test
 	public void eachSpellOfTheMageRing() {
 		battle(org.velnora.dsa00.Play.class);
+		// The soldier beside the warrior has his leadership's support: the info button lists it.
+		field(1, 4);
+		host.tap(40, 760);
+		host.waitFor(MenuUnitMagic.class, 2000);
+		host.back();
 		int m = game.getHeroUnit(2);
 		unit(m);
 		ring(1);
 		CLMenu menu = (CLMenu) host.top();
 		int[] spells = Arrays.copyOf(menu.actions, menu.entries);
-		// A spell the mage can't cast (Transversalis costs more AE than any hero has) is disabled.
+		// A spell the mage can't cast (Balsam without a wounded unit, Transversalis costing more AE
+		// than any hero has) is disabled.
 		sounds();
 		ring(-1);
 		assertTrue(sounds().contains(ERROR));
-		int axxeleratus = -1;
 		for (int spell : spells) {
 			if (spell < 68) {
 				continue;
 			}
-			int ae = game.unitValues[3136 + m];
+			// Each cast takes one of the mage's actions, failed or not (a failed one may cost no AE).
+			int actions = game.unitValues[6720 + m];
 			unit(m);
 			ring(1);
 			ring(spell);
@@ -58,23 +58,36 @@ public class BattleHeroesTest extends Battle {
 				ring(spell);
 			}
 			if (host.top() instanceof Overlay) {
-				target(m, spell);
-				if (spell == 71) {
-					axxeleratus = target;
-				}
+				target();
 			}
 			if (host.top() instanceof CLMenu && ((CLMenu) host.top()).actions[0] >= 20 && ((CLMenu) host.top()).actions[0] <= 26) {
 				ring(((CLMenu) host.top()).actions[0]);
 			}
 			host.run(3000);
-			assertTrue("spell " + spell, game.unitValues[3136 + m] < ae);
+			assertEquals("spell " + spell, actions - 1, game.unitValues[6720 + m]);
 		}
-		if (axxeleratus >= 0) {
-			// The unit under Axxeleratus: the info button lists its effects.
-			field(Game.GetXOf(axxeleratus), Game.GetYOf(axxeleratus));
-			host.tap(40, 760);
-			host.waitFor(MenuUnitMagic.class, 2000);
+
+		// Ignifaxius cost AE: the mage takes the magic potion beside him and drinks it from his ring.
+		int ae = game.unitValues[3136 + m];
+		assertTrue(ae < game.unitValues[11424 + m]);
+		unit(m);
+		ring(57);
+		field(2, 7);
+		if (host.top() instanceof Overlay) {
+			field(2, 7);
 		}
+		host.run(1000);
+		if (host.top() instanceof Overlay) {
+			host.back();
+		}
+		assertEquals(1, extras(2, 2));
+		unit(m);
+		ring(15);
+		host.waitFor(MenuHeroInvAE.class, 2000);
+		host.tap(240, NewCampaignTest.ROW0);
+		host.run(2000);
+		assertTrue(game.unitValues[3136 + m] > ae);
+		assertEquals(0, extras(2, 2));
 	}
 
 	/** How many of the hero's extra slots hold the given extra. */
@@ -130,7 +143,7 @@ public class BattleHeroesTest extends Battle {
 		}
 		ring(spell);
 		if (host.top() instanceof Overlay) {
-			target(m, spell);
+			target();
 		}
 		if (host.top() instanceof CLMenu && ((CLMenu) host.top()).actions[0] >= 20 && ((CLMenu) host.top()).actions[0] <= 26) {
 			ring(((CLMenu) host.top()).actions[0]);

@@ -133,15 +133,11 @@ public class BattleHeroesTest extends Battle {
 		host.back();
 		assertTrue(host.top() instanceof CLMenu);
 
-		// Use: after a spell, the mage drinks the magic potion from the ground at once.
+		// Use: after Ignifaxius (which costs AE even when it fails), the mage drinks the magic
+		// potion from the ground at once.
 		unit(m);
 		ring(1);
-		CLMenu menu = (CLMenu) host.top();
-		int spell = 0;
-		for (int i = 0; i < menu.entries; i++) {
-			spell = Math.max(spell, menu.actions[i] >= 68 ? menu.actions[i] : 0);
-		}
-		ring(spell);
+		ring(68);
 		if (host.top() instanceof Overlay) {
 			target();
 		}
@@ -158,7 +154,7 @@ public class BattleHeroesTest extends Battle {
 		}
 		host.run(2000);
 		assertEquals(-1, game.getUnit(Game.GetIndexOf(2, 7)));
-		assertTrue(game.unitValues[3136 + m] >= ae);
+		assertTrue(game.unitValues[3136 + m] > ae);
 		// The heroes list from the general ring.
 		field(4, 2);
 		ring(32);

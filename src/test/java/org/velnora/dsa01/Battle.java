@@ -82,6 +82,25 @@ public abstract class Battle extends GameTest {
 		throw new AssertionError("field " + x + "," + y + " not in view");
 	}
 
+	/**
+	 * Chooses a field of the overlay on top: a tap puts its cursor there, a tap on the cursor
+	 * selects it. The second tap waits until the first is handled: after a move it would hit the
+	 * unit and open its ring anew.
+	 */
+	protected void choose(int x, int y) {
+		CLState overlay = host.top();
+		int pos = Game.GetIndexOf(x, y);
+		boolean there = game.cursorIndex == pos;
+		field(x, y);
+		if (!there) {
+			NewCampaignTest.waitUntil(host, () -> host.top() != overlay || game.cursorIndex == pos);
+			host.run(200);
+			if (host.top() == overlay) {
+				field(x, y);
+			}
+		}
+	}
+
 	/** Taps the field a unit stands on. */
 	protected void unit(int u) {
 		field(game.unitValues[224 + u], game.unitValues[448 + u]);

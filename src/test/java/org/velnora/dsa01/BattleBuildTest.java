@@ -55,10 +55,7 @@ public class BattleBuildTest extends Battle {
 		field(4, 8);
 		ring(48);
 		assertEquals(50, ((Overlay) host.top()).userAction);
-		field(5, 8);
-		if (host.top() instanceof Overlay) {
-			field(5, 8);
-		}
+		choose(5, 8);
 		host.run(1500);
 		assertEquals(0, at(5, 8));
 	}

@@ -14,11 +14,7 @@ public class BattleHeroesTest extends Battle {
 
 	/** Taps the target the spell's overlay puts its cursor on. */
 	private void target() {
-		int pos = game.cursorIndex;
-		field(Game.GetXOf(pos), Game.GetYOf(pos));
-		if (host.top() instanceof Overlay) {
-			field(Game.GetXOf(pos), Game.GetYOf(pos));
-		}
+		choose(Game.GetXOf(game.cursorIndex), Game.GetYOf(game.cursorIndex));
 	}
 
 	@Test
@@ -72,10 +68,7 @@ public class BattleHeroesTest extends Battle {
 		assertTrue(ae < game.unitValues[11424 + m]);
 		unit(m);
 		ring(57);
-		field(2, 7);
-		if (host.top() instanceof Overlay) {
-			field(2, 7);
-		}
+		choose(2, 7);
 		host.run(1000);
 		if (host.top() instanceof Overlay) {
 			host.back();
@@ -110,10 +103,7 @@ public class BattleHeroesTest extends Battle {
 		// Take: the healing potion beside the warrior.
 		unit(w);
 		ring(57);
-		field(1, 5);
-		if (host.top() instanceof Overlay) {
-			field(1, 5);
-		}
+		choose(1, 5);
 		host.run(1000);
 		assertEquals(-1, game.getUnit(Game.GetIndexOf(1, 5)));
 		assertEquals(1, extras(0, 1));
@@ -148,10 +138,7 @@ public class BattleHeroesTest extends Battle {
 		int ae = game.unitValues[3136 + m];
 		unit(m);
 		ring(18);
-		field(2, 7);
-		if (host.top() instanceof Overlay) {
-			field(2, 7);
-		}
+		choose(2, 7);
 		host.run(2000);
 		assertEquals(-1, game.getUnit(Game.GetIndexOf(2, 7)));
 		assertTrue(game.unitValues[3136 + m] > ae);

@@ -49,10 +49,7 @@ public class BattleTurnTest extends Battle {
 		assertTrue(le < game.unitValues[11200 + house]);
 		field(4, 8);
 		ring(49);
-		field(5, 8);
-		if (host.top() instanceof Overlay) {
-			field(5, 8);
-		}
+		choose(5, 8);
 		host.run(2000);
 		assertTrue(game.unitValues[5376 + house] > le);
 	}
@@ -85,8 +82,7 @@ public class BattleTurnTest extends Battle {
 		// The warrior enters field 1,7: a text, a new goal, enemy reinforcements, AP.
 		unit(game.getHeroUnit(0));
 		ring(2);
-		field(1, 7);
-		field(1, 7);
+		choose(1, 7);
 		host.waitFor(MenuIngameText.class, 5000);
 		for (int i = 0; i < 6 && !(host.top() instanceof CLMenu); i++) {
 			host.tap(240, 300);
@@ -98,8 +94,7 @@ public class BattleTurnTest extends Battle {
 		// The mage enters field 3,7: victory.
 		unit(game.getHeroUnit(2));
 		ring(2);
-		field(3, 7);
-		field(3, 7);
+		choose(3, 7);
 		for (int i = 0; i < 10 && (host.top() instanceof Game || host.top() instanceof CLMenu || host.top() instanceof Animator); i++) {
 			host.run(500);
 		}

@@ -26,8 +26,7 @@ public class BattleUnitsTest extends Battle {
 		// Past the mage to the field beside her, then back.
 		unit(w);
 		ring(2);
-		field(1, 6);
-		field(1, 6);
+		choose(1, 6);
 		host.waitFor(CLMenu.class, 5000);
 		assertEquals(6, game.unitValues[448 + w]);
 		// No unit comes into any rolled sight on this step, so Undo is offered.
@@ -78,10 +77,7 @@ public class BattleUnitsTest extends Battle {
 		assertEquals(20, game.unitValues[5376 + far]);
 		unit(w);
 		ring(0);
-		field(2, 4);
-		if (host.top() instanceof Overlay) {
-			field(2, 4);
-		}
+		choose(2, 4);
 		host.run(4000);
 		// The fight took place: the warrior's attack is spent and the attack sound played.
 		assertEquals(0, game.unitValues[6720 + w]);

@@ -108,9 +108,10 @@ class MenuAccountUploadRequest extends WaitUpDownLimitOkBack {
 
 	/**
 	 * Empties the whole state stack, then rebuilds main menu and final games with the new save
-	 * selected.
+	 * selected, under the MIDlet's lock: the main loop, which ends on an empty stack, never sees it.
 	 */
 	public void onBack() {
+		synchronized (midlet) {
     	while (midlet.getState()!=null) {
     		midlet.popState();
     	}
@@ -118,6 +119,7 @@ class MenuAccountUploadRequest extends WaitUpDownLimitOkBack {
     	MenuFinalGames fg = new MenuFinalGames();
     	midlet.pushState( fg);
     	fg.select(filename);
+		}
 	}
 
 	public void onClickMain(int x, int y) {

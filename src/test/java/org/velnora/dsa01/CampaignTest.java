@@ -1,0 +1,170 @@
+package org.velnora.dsa01;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.velnora.dsa01.NewCampaignTest.waitTop;
+import static org.velnora.dsa01.NewCampaignTest.waitUntil;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.util.Arrays;
+
+import javax.microedition.io.ResourceManager;
+
+import org.junit.Test;
+import org.velnora.dsa01.menus.MenuMissionGoal;
+import org.velnora.dsa01.menus.MenuPlay;
+
+/**
+ * Campaign 3 behind the licence check: its missions won one after the other to its end, the
+ * upload of its heroes and their final game (D25, E2, E1).
+ */
+public class CampaignTest extends Battle {
+
+	static final int ROW0 = 122, ROW1 = 202, ROW2 = 282, TEXT = 300, BUTTONS = 760;
+
+	/** A hero's adventure points not yet spent. */
+	static int ap(int hero) {
+		return Hero.HeroValues[384 * hero + 19] & 0xff | Hero.HeroValues[384 * hero + 20] << 8;
+	}
+
+	/** The program's files with the given ending, sorted. */
+	static String[] files(String end) {
+		return Arrays.stream(ResourceManager.ListFiles()).filter(n -> n.endsWith(end)).sorted().toArray(String[]::new);
+	}
+
+	/** New game (Play's second row): both heroes of level 08 made quickly and named, then its battle. */
+	private void newCampaign() {
+		start(org.velnora.dsa03.Play.class);
+		NewCampaignTest.play(host);
+		host.tap(240, ROW1);
+		host.run(1500);
+		NewCampaignTest.quickHero(host, ROW1);
+		host.tap(240, TEXT);
+		host.tap(240, 522);
+		host.tap(240, TEXT);
+		host.run(500);
+		NewCampaignTest.quickHero(host, ROW0);
+		host.tap(240, TEXT);
+		host.tap(240, 602);
+		host.tap(240, TEXT);
+		host.waitFor(MenuMissionGoal.class, 5000);
+		host.tap(240, TEXT);
+		game = host.waitFor(Game.class, 5000);
+		host.run(1000);
+	}
+
+	/**
+	 * The mage (hero 2) walks to the given field, on again after what stops it on the way (level
+	 * 08's texts at 1,7, an enemy come into sight): at 3,7 (event 6) the mission is won, at 2,8
+	 * (event 7) lost.
+	 */
+	private void mageTo(int x, int y) {
+		for (int i = 0; i < 10 && game.levelFinished == 0; i++) {
+			if (host.top() instanceof CLMenu) {
+				host.back();
+			} else if (host.top() instanceof Game) {
+				unit(game.getHeroUnit(2));
+				ring(2);
+				field(x, y);
+				field(x, y);
+			} else {
+				host.tap(240, TEXT);
+			}
+			host.run(700);
+		}
+		waitTop(host, "MenuIngameText");
+	}
+
+	@Test
+	public void winningEachMissionLeadsToTheCampaignsEndItsUploadAndFinalGame() {
+		newCampaign();
+		mageTo(3, 7);
+		for (int m = 8; m <= 13; m++) {
+			if (m > 8) {
+				host.waitFor(MenuMissionGoal.class, 5000);
+				assertEquals(m, MainMenu.game.missionId);
+				// Levels 09..13 have no enemy: won as soon as the battle shows.
+				host.tap(240, TEXT);
+				waitTop(host, "MenuIngameText");
+			}
+			if (m == 9) {
+				// Back to the won battle: leaving it can't save any more; the mission's hero
+				// file (load row 5) starts it again.
+				host.back();
+				host.waitFor(Game.class, 3000);
+				host.tap(240, BUTTONS);
+				waitTop(host, "MenuSaveError");
+				host.back();
+				host.waitFor(MenuPlay.class, 3000);
+				host.tap(240, ROW0);
+				waitTop(host, "MenuLoad");
+				host.tap(240, 522);
+				host.waitFor(MenuMissionGoal.class, 5000);
+				host.tap(240, TEXT);
+				waitTop(host, "MenuIngameText");
+			}
+			int ap0 = ap(0), ap2 = ap(2);
+			host.tap(240, TEXT);
+			waitTop(host, "MenuIngameResult");
+			waitUntil(host, () -> ap(0) > ap0);
+			// The pool is shared out between the two heroes, the odd point to the mage.
+			int share = ap(0) - ap0;
+			assertTrue(ap(2) - ap2 - share == 0 || ap(2) - ap2 - share == 1);
+			host.tap(240, 362);
+			waitTop(host, "MenuSaveResult");
+			assertArrayEquals(new String[] {"6_" + Math.min(m + 1, 13) + "_1.s"}, files(".s"));
+			host.tap(240, TEXT);
+		}
+		// The campaign's end: its file, then the final game's info saves it anew.
+		waitTop(host, "MenuFinalGameInfo");
+		waitUntil(host, () -> files(".f").length == 1);
+		String f = files(".f")[0];
+		assertTrue(f.startsWith("3_" + Hero.GetHeroID(0) + "_"));
+		host.tap(240, TEXT);
+		waitTop(host, "MenuAccountUploadRequest");
+		// The upload: the campaign file under its name (without ".f") in the exchange folder.
+		File dir = new File(Environment.getExternalStorageDirectory(), "org.velnora.dsa");
+		waitUntil(host, () -> dir.list() != null && dir.list().length == 1);
+		assertEquals(f.substring(0, f.length() - 2), dir.list()[0]);
+		File up = new File(dir, dir.list()[0]);
+		assertEquals(1550, up.length());
+		// Then the campaign file is saved again, marked as uploaded (hero bytes 368 and 369).
+		waitUntil(host, () -> !Arrays.asList(files(".f")).contains(f));
+		byte[] saved = ResourceManager.ReadFile(files(".f")[0]);
+		assertEquals(1, saved[6 + 368]);
+		assertEquals(1, saved[6 + 369]);
+
+		// E1: Back opens the final games with the new file; their list shows it.
+		host.back();
+		waitTop(host, "MenuFinalGame");
+		host.back();
+		waitTop(host, "MenuFinalGames");
+		host.tap(240, ROW0);
+		waitTop(host, "MenuFinalGame");
+		String old = files(".f")[0];
+		int ap = ap(0);
+		// The warrior buys the parry skill with 200 AP.
+		host.tap(240, ROW0);
+		waitTop(host, "MenuHeroInfoMenu2");
+		host.tap(240, ROW1);
+		waitTop(host, "MenuHeroIncMenu");
+		host.tap(240, ROW2);
+		waitTop(host, "MenuHeroAPAdvances");
+		host.tap(240, 522);
+		waitUntil(host, () -> ap(0) == ap - 200);
+		host.back();
+		host.back();
+		host.back();
+		waitTop(host, "MenuFinalGame");
+		// The save row, enabled now, writes a new campaign file in place of the old one.
+		host.tap(240, ROW2);
+		waitTop(host, "MenuFinalGameInfo");
+		waitUntil(host, () -> files(".f").length == 1 && !files(".f")[0].equals(old));
+		saved = ResourceManager.ReadFile(files(".f")[0]);
+		assertEquals(0x40, saved[6 + 16] & 0x40);
+		assertEquals(ap - 200, saved[6 + 19] & 0xff | saved[6 + 20] << 8);
+	}
+}

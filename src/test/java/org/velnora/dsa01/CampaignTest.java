@@ -19,7 +19,7 @@ import org.velnora.dsa01.menus.MenuPlay;
 
 /**
  * Campaign 3 behind the licence check: its missions won one after the other to its end, the
- * upload of its heroes and their final game (D25, E2, E1).
+ * upload of its heroes and their final game (D25, E2, E1); a lost mission and its retry (D26, B3).
  */
 public class CampaignTest extends Battle {
 
@@ -166,5 +166,29 @@ public class CampaignTest extends Battle {
 		saved = ResourceManager.ReadFile(files(".f")[0]);
 		assertEquals(0x40, saved[6 + 16] & 0x40);
 		assertEquals(ap - 200, saved[6 + 19] & 0xff | saved[6 + 20] << 8);
+	}
+
+	@Test
+	public void aLostMissionIsRetriedFromItsLastTurn() {
+		newCampaign();
+		// Leaving and continuing writes the last turn's save (slot 7).
+		host.tap(240, BUTTONS);
+		host.waitFor(MenuPlay.class, 5000);
+		host.tap(240, ROW0);
+		game = host.waitFor(Game.class, 5000);
+		host.run(1000);
+		assertArrayEquals(new String[] {"6_8_1.s", "7_8_1.s", "8_8_1.s"}, files(".s"));
+		mageTo(2, 8);
+		assertEquals(2, game.levelFinished);
+		host.tap(240, TEXT);
+		host.waitFor(MenuPlay.class, 5000);
+		assertArrayEquals(new String[] {"6_8_1.s", "7_8_1.s"}, files(".s"));
+		// Retry is the first row now: the last turn's save, the mage back at 2,6.
+		host.tap(240, ROW0);
+		game = host.waitFor(Game.class, 5000);
+		assertEquals(0, game.levelFinished);
+		int mage = game.getHeroUnit(2);
+		assertEquals(2, game.unitValues[224 + mage]);
+		assertEquals(6, game.unitValues[448 + mage]);
 	}
 }

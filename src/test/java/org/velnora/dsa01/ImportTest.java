@@ -1,5 +1,6 @@
 package org.velnora.dsa01;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Environment;
@@ -8,13 +9,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
+import javax.microedition.io.ResourceManager;
+
 import org.junit.Test;
 import org.velnora.dsa01.menus.MenuMain;
+import org.velnora.dsa01.menus.MenuMissionGoal;
 import org.velnora.dsa01.menus.MenuPlay;
 
 /**
- * Campaign 3 behind the licence check: importing the heroes that campaign 2 uploaded to the
- * exchange folder (B5), here the files it refuses.
+ * Campaign 4 behind the licence check: importing the heroes that campaign 3 uploaded to the
+ * exchange folder (B5), and the files it refuses.
  */
 public class ImportTest extends GameTest {
 
@@ -50,7 +54,7 @@ public class ImportTest extends GameTest {
 
 	@Test
 	public void importRefusesAnEmptyFolderAFileOfTheWrongSizeAndAWrongCrc() throws Exception {
-		start(org.velnora.dsa03.Play.class);
+		start(org.velnora.dsa04.Play.class);
 		host.waitFor(MenuMain.class, 60000);
 		host.push(new MenuPlay());
 		host.run(500);
@@ -61,10 +65,34 @@ public class ImportTest extends GameTest {
 		host.back();
 		host.waitFor(MenuPlay.class, 3000);
 
-		exchange("2_7_1000", new byte[1549]);
+		exchange("3_7_1000", new byte[1549]);
 		download();
 		// The right size, but bytes 370..373 don't hold the file's CRC32.
-		exchange("2_7_1000", new byte[1550]);
+		exchange("3_7_1000", new byte[1550]);
 		download();
+	}
+
+	@Test
+	public void importStartsTheCampaignWithTheUploadedHeroes() throws Exception {
+		// What campaign 3's upload wrote to the exchange folder in CampaignTest, copied.
+		String name = "3_1797534597208_1797534622460";
+		byte[] file = getClass().getResourceAsStream("/exchange/" + name).readAllBytes();
+		exchange(name, file);
+		start(org.velnora.dsa04.Play.class);
+		host.waitFor(MenuMain.class, 60000);
+		host.push(new MenuPlay());
+		host.run(500);
+		host.tap(240, IMPORT);
+		host.run(1500);
+		assertEquals("MenuHeroLoadList", host.top().getClass().getSimpleName());
+		host.tap(240, ROW0);
+		host.waitFor(MenuMissionGoal.class, 5000);
+		assertEquals(14, MainMenu.game.missionId);
+		// The first mission's hero file holds the file's heroes (its CRC bytes zeroed): the
+		// warrior and the mage of campaign 3.
+		Arrays.fill(file, 370, 374, (byte) 0);
+		assertArrayEquals(Arrays.copyOfRange(file, 6, 1542), Arrays.copyOfRange(ResourceManager.ReadFile("6_14_1.s"), 6, 1542));
+		assertEquals("Bertram", Hero.HeroGetName(0));
+		assertEquals("Alina", Hero.HeroGetName(2));
 	}
 }

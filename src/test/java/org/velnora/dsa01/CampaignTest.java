@@ -70,7 +70,8 @@ public class CampaignTest extends Battle {
 				ring(2);
 				field(x, y);
 				field(x, y);
-			} else {
+			} else if (game.levelFinished == 0 && !(host.top() instanceof Animator)) {
+				// A text on the way (the mission's end text is pushed after levelFinished is set).
 				host.tap(240, TEXT);
 			}
 			host.run(700);

@@ -62,21 +62,43 @@ public class CampaignTest extends Battle {
 	 * (event 7) lost.
 	 */
 	private void mageTo(int x, int y) {
-		for (int i = 0; i < 10 && game.levelFinished == 0; i++) {
-			if (host.top() instanceof CLMenu) {
+		for (int i = 0; i < 20 && game.levelFinished == 0; i++) {
+			CLState top = host.top();
+			if (top instanceof MainMenu) {
+				// A text on the way (the mission's end text comes after levelFinished is set).
+				if (game.levelFinished == 0) {
+					host.tap(240, TEXT);
+					// A tap can be lost while the text comes up: tapped again in the next round.
+					for (long end = System.currentTimeMillis() + 2000; host.top() == top && System.currentTimeMillis() < end;) {
+						host.run(100);
+					}
+				}
+			} else if (top instanceof CLMenu) {
 				host.back();
-			} else if (host.top() instanceof Game) {
+			} else if (top instanceof Game) {
 				unit(game.getHeroUnit(2));
 				ring(2);
 				field(x, y);
 				field(x, y);
-			} else if (game.levelFinished == 0 && !(host.top() instanceof Animator)) {
-				// A text on the way (the mission's end text is pushed after levelFinished is set).
-				host.tap(240, TEXT);
+				// The walk's end before the next tap: a text, or a stop on the way.
+				for (long end = System.currentTimeMillis() + 8000; game.levelFinished == 0 && !(host.top() instanceof MainMenu)
+						&& System.currentTimeMillis() < end;) {
+					host.run(100);
+				}
+			} else {
+				host.run(500);
 			}
-			host.run(700);
 		}
 		waitTop(host, "MenuIngameText");
+	}
+
+	/** Taps the text until the given menu shows (a wait menu takes the tap once its work is done). */
+	private void tapTo(String menu) {
+		for (int i = 0; i < 10 && !menu.equals(host.top().getClass().getSimpleName()); i++) {
+			host.tap(240, TEXT);
+			host.run(500);
+		}
+		waitTop(host, menu);
 	}
 
 	@Test
@@ -116,16 +138,22 @@ public class CampaignTest extends Battle {
 			assertTrue(ap(2) - ap2 - share == 0 || ap(2) - ap2 - share == 1);
 			host.tap(240, 362);
 			waitTop(host, "MenuSaveResult");
-			assertArrayEquals(new String[] {"6_" + Math.min(m + 1, 13) + "_1.s"}, files(".s"));
-			host.tap(240, TEXT);
+			String next = "6_" + Math.min(m + 1, 13) + "_1.s";
+			int ends = m / 13;
+			waitUntil(host, () -> Arrays.asList(files(".s")).contains(next) && files(".f").length == ends);
+			assertArrayEquals(new String[] {next}, files(".s"));
+			if (m < 13) {
+				host.tap(240, TEXT);
+			}
 		}
 		// The campaign's end: its file, then the final game's info saves it anew.
-		waitTop(host, "MenuFinalGameInfo");
-		waitUntil(host, () -> files(".f").length == 1);
-		String f = files(".f")[0];
-		assertTrue(f.startsWith("3_" + Hero.GetHeroID(0) + "_"));
+		String end = files(".f")[0];
+		assertTrue(end.startsWith("3_" + Hero.GetHeroID(0) + "_"));
 		host.tap(240, TEXT);
-		waitTop(host, "MenuAccountUploadRequest");
+		waitTop(host, "MenuFinalGameInfo");
+		waitUntil(host, () -> files(".f").length == 1 && !files(".f")[0].equals(end));
+		String f = files(".f")[0];
+		tapTo("MenuAccountUploadRequest");
 		// The upload: the campaign file under its name (without ".f") in the exchange folder.
 		File dir = new File(Environment.getExternalStorageDirectory(), "org.velnora.dsa");
 		waitUntil(host, () -> dir.list() != null && dir.list().length == 1);
@@ -145,6 +173,8 @@ public class CampaignTest extends Battle {
 		waitTop(host, "MenuFinalGames");
 		host.tap(240, ROW0);
 		waitTop(host, "MenuFinalGame");
+		// Its rows, once the file is read: the two heroes and the save row.
+		waitUntil(host, () -> ((MainMenu) host.top()).maxEntry == 3);
 		String old = files(".f")[0];
 		int ap = ap(0);
 		// The warrior buys the parry skill with 200 AP.

@@ -83,10 +83,9 @@ public class ImportTest extends GameTest {
 		host.push(new MenuPlay());
 		host.run(500);
 		host.tap(240, IMPORT);
-		host.run(1500);
-		assertEquals("MenuHeroLoadList", host.top().getClass().getSimpleName());
+		NewCampaignTest.waitTop(host, "MenuHeroLoadList");
 		host.tap(240, ROW0);
-		host.waitFor(MenuMissionGoal.class, 5000);
+		host.waitFor(MenuMissionGoal.class, 10000);
 		assertEquals(14, MainMenu.game.missionId);
 		// The first mission's hero file holds the file's heroes (its CRC bytes zeroed): the
 		// warrior and the mage of campaign 3.

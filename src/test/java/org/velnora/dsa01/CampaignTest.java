@@ -73,12 +73,12 @@ public class CampaignTest extends Battle {
 						host.run(100);
 					}
 				}
-			} else if (top instanceof CLMenu) {
+			} else if (top instanceof CLMenu || top instanceof Overlay) {
 				host.back();
 			} else if (top instanceof Game) {
+				// The move's overlay takes one tap (a second one could close the end text).
 				unit(game.getHeroUnit(2));
 				ring(2);
-				field(x, y);
 				field(x, y);
 				// The walk's end before the next tap: a text, or a stop on the way.
 				for (long end = System.currentTimeMillis() + 8000; game.levelFinished == 0 && !(host.top() instanceof MainMenu)

@@ -19,7 +19,8 @@ import org.velnora.dsa01.menus.MenuPlay;
 
 /**
  * Campaign 3 behind the licence check: its missions won one after the other to its end, the
- * upload of its heroes and their final game (D25, E2, E1); a lost mission and its retry (D26, B3).
+ * upload of its heroes and their final game (D25, E2, E1); a lost mission and its retry (D26, B3),
+ * then a victory past the campaign's end.
  */
 public class CampaignTest extends Battle {
 
@@ -200,7 +201,7 @@ public class CampaignTest extends Battle {
 	}
 
 	@Test
-	public void aLostMissionIsRetriedFromItsLastTurn() {
+	public void aLostMissionIsRetriedThenWonPastTheCampaignsEnd() {
 		newCampaign();
 		// Leaving and continuing writes the last turn's save (slot 7).
 		host.tap(240, BUTTONS);
@@ -221,5 +222,21 @@ public class CampaignTest extends Battle {
 		int mage = game.getHeroUnit(2);
 		assertEquals(2, game.unitValues[224 + mage]);
 		assertEquals(6, game.unitValues[448 + mage]);
+
+		// The mage enters 0,6: this victory names mission 14, past the campaign's end, so its
+		// hero file is saved at turn 0 (6_14_0.s): listed, but it can't be chosen.
+		mageTo(0, 6);
+		host.tap(240, TEXT);
+		waitTop(host, "MenuIngameResult");
+		host.tap(240, 362);
+		waitTop(host, "MenuSaveResult");
+		waitUntil(host, () -> Arrays.asList(files(".s")).contains("6_14_0.s"));
+		host.back();
+		host.waitFor(MenuPlay.class, 3000);
+		host.tap(240, ROW0);
+		waitTop(host, "MenuLoad");
+		host.tap(240, 522);
+		host.run(3000);
+		assertEquals("MenuLoad", host.top().getClass().getSimpleName());
 	}
 }

@@ -39,21 +39,7 @@ public class CampaignTest extends Battle {
 	/** New game (Play's second row): both heroes of level 08 made quickly and named, then its battle. */
 	private void newCampaign() {
 		start(org.velnora.dsa03.Play.class);
-		NewCampaignTest.play(host);
-		host.tap(240, ROW1);
-		host.run(1500);
-		NewCampaignTest.quickHero(host, ROW1);
-		host.tap(240, TEXT);
-		host.tap(240, 522);
-		host.tap(240, TEXT);
-		host.run(500);
-		NewCampaignTest.quickHero(host, ROW0);
-		host.tap(240, TEXT);
-		host.tap(240, 602);
-		host.tap(240, TEXT);
-		host.waitFor(MenuMissionGoal.class, 5000);
-		host.tap(240, TEXT);
-		game = host.waitFor(Game.class, 5000);
+		game = SavesTest.battle(host, ROW1);
 		host.run(1000);
 	}
 

@@ -19,10 +19,10 @@ public class SavesTest extends GameTest {
 
 	static final int ROW0 = 122, ROW1 = 202, TEXT = 300, EXIT = 240, BUTTONS = 760;
 
-	/** A new campaign: both heroes of mission 0 made quickly and named, then its battle. */
-	static Game battle(GameHost host) {
+	/** A new campaign from the given row of Play: both heroes made quickly and named, then its battle. */
+	static Game battle(GameHost host, int row) {
 		NewCampaignTest.play(host);
-		host.tap(240, ROW0);
+		host.tap(240, row);
 		host.run(1500);
 		NewCampaignTest.quickHero(host, ROW1);
 		host.tap(240, TEXT);
@@ -33,9 +33,9 @@ public class SavesTest extends GameTest {
 		host.tap(240, TEXT);
 		host.tap(240, 602);
 		host.tap(240, TEXT);
-		host.waitFor(MenuMissionGoal.class, 3000);
+		host.waitFor(MenuMissionGoal.class, 5000);
 		host.tap(240, TEXT);
-		return host.waitFor(Game.class, 3000);
+		return host.waitFor(Game.class, 5000);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class SavesTest extends GameTest {
 	@Test
 	public void saveToASlotAsksBeforeOverwritingAndTheTurnsEndSavesSlots7And8() {
 		start(org.velnora.dsa00.Play.class);
-		Game game = battle(host);
+		Game game = battle(host, ROW0);
 		ring(host, 8);
 		host.run(500);
 		NewCampaignTest.assertTop(host, "MenuSave");
@@ -119,7 +119,7 @@ public class SavesTest extends GameTest {
 	@Test
 	public void leavingSavesSlot8WhichContinueAndLoadResume() {
 		start(org.velnora.dsa00.Play.class);
-		battle(host);
+		battle(host, ROW0);
 		host.tap(EXIT, BUTTONS);
 		host.waitFor(MenuPlay.class, 5000);
 		host.run(500);

@@ -35,7 +35,11 @@ public class HeroSheetTest extends GameTest {
 	/** Special abilities, then the lower half of the parry skill's row buys it. */
 	private void buyParrySkill() {
 		to(host, 240, ROW2, "MenuHeroAPAdvances");
-		host.tap(240, 522);
+		// A tap can be lost while the list comes up: tapped until the skill is bought.
+		for (int i = 0; i < 10 && (Hero.HeroValues[16] & PARRY) == 0; i++) {
+			host.tap(240, 522);
+			host.run(700);
+		}
 		to(host, 40, BUTTONS, "MenuHeroIncMenu");
 	}
 

@@ -171,8 +171,12 @@ public class CampaignTest extends Battle {
 		waitTop(host, "MenuHeroIncMenu");
 		host.tap(240, ROW2);
 		waitTop(host, "MenuHeroAPAdvances");
-		host.tap(240, 522);
-		waitUntil(host, () -> ap(0) == ap - 200);
+		// A tap can be lost while the list comes up: tapped until the skill is bought.
+		for (int i = 0; i < 10 && ap(0) != ap - 200; i++) {
+			host.tap(240, 522);
+			host.run(700);
+		}
+		assertEquals(ap - 200, ap(0));
 		host.back();
 		host.back();
 		host.back();

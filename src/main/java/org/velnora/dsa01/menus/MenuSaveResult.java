@@ -105,11 +105,14 @@ class MenuSaveResult extends WaitUpDownLimitOkBack {
 		return true;
 	}
 
+	/** Under the MIDlet's lock: the main loop, which ends on an empty stack, never sees it empty. */
 	@Override
 	public void onBack() {
-		midlet.popAllStates();
-		midlet.pushState(new MenuMain());
-		midlet.pushState(new MenuPlay());
+		synchronized (midlet) {
+			midlet.popAllStates();
+			midlet.pushState(new MenuMain());
+			midlet.pushState(new MenuPlay());
+		}
 	}
 
 	@Override

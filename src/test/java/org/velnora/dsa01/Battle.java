@@ -101,6 +101,16 @@ public abstract class Battle extends GameTest {
 		}
 	}
 
+	/** Ends the turn from the general ring of an empty field and runs until the player's next turn. */
+	protected void endTurn() {
+		field(4, 3);
+		ring(5);
+		long end = System.currentTimeMillis() + 90000;
+		while ((game.actTurn < 2 || !(host.top() instanceof Game)) && System.currentTimeMillis() < end) {
+			host.run(200);
+		}
+	}
+
 	/** Taps the field a unit stands on. */
 	protected void unit(int u) {
 		field(game.unitValues[224 + u], game.unitValues[448 + u]);

@@ -30,12 +30,7 @@ public class BattleTurnTest extends Battle {
 	public void theComputersTurnThenRepair() {
 		battle(org.velnora.dsa00.Play.class);
 		int house = game.getUnit(Game.GetIndexOf(5, 8));
-		field(4, 3);
-		ring(5);
-		long end = System.currentTimeMillis() + 90000;
-		while ((game.actTurn < 2 || !(host.top() instanceof Game)) && System.currentTimeMillis() < end) {
-			host.run(200);
-		}
+		endTurn();
 		assertEquals(2, game.actTurn);
 		// The enemy house made a worker.
 		int workers = 0;

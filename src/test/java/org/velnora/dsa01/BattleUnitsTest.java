@@ -99,12 +99,7 @@ public class BattleUnitsTest extends Battle {
 		host.back();
 		// The general ring of an empty field ends the turn; the computer moves, then it is the
 		// player's turn again, saved.
-		field(4, 3);
-		ring(5);
-		long end = System.currentTimeMillis() + 90000;
-		while ((game.actTurn < 2 || !(host.top() instanceof Game)) && System.currentTimeMillis() < end) {
-			host.run(200);
-		}
+		endTurn();
 		assertEquals(2, game.actTurn);
 		assertNotNull(ResourceManager.ReadFile("8_0_2.s"));
 		assertNotNull(ResourceManager.ReadFile("7_0_2.s"));

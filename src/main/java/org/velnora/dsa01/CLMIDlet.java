@@ -21,6 +21,7 @@ public class CLMIDlet extends MIDlet implements Runnable, CommandListener {
 	private static final long GUI_POINTER_PRESSED   = 0x3L << 32;
 	private static final long GUI_POINTER_RELEASED  = 0x4L << 32;
 	private static final long GUI_POINTER_DRAGGED   = 0x5L << 32;
+	private static final long GUI_BACK              = 0x6L << 32;
 	private static final long GUI_MASK              = 0xFFL << 32;
 	// Queue of pending input events
 	private long[] guiCodes = new long[63]; 
@@ -202,6 +203,8 @@ public class CLMIDlet extends MIDlet implements Runnable, CommandListener {
 							state.pointerReleased((int) (events >> 16) & 0xFFFF, (int) events & 0xFFFF);
 						} else if (type == GUI_POINTER_DRAGGED) {
 							state.pointerDragged((int) (events >> 16) & 0xFFFF, (int) events & 0xFFFF);
+						} else if (type == GUI_BACK) {
+							onBackKey();
 						}						
 						// Make sure the events are still relevant after they have been handled.
 						state = getState();
@@ -271,6 +274,15 @@ public class CLMIDlet extends MIDlet implements Runnable, CommandListener {
 			if (guiCodesBuffered < guiCodes.length && keyCode == -7) {
 				guiCodes[guiCodesBuffered++] =  GUI_KEY_RELEASED | ((long) keyCode & 0xFFFFFFFFL);
 			}		
+		}
+	}
+
+	// Android's back key, handled by onBackKey in the main loop
+	final void backPressed() {
+		synchronized (this) {
+			if (guiCodesBuffered < guiCodes.length) {
+				guiCodes[guiCodesBuffered++] = GUI_BACK;
+			}
 		}
 	}
 

@@ -80,18 +80,14 @@ public abstract class J2ABMIDletActivity extends Activity implements Toolkit {
 	}
 
 	/**
-	 * Back goes to the game; only on the main menu does Android's default, closing the app, run.
-	 * It is handled under the screen's lock, which the game thread holds while it paints: the
-	 * game's paint computes into the same arrays as the menus' back handling.
+	 * Back goes to the game's input queue, so the game thread runs CLMIDlet.onBackKey between its
+	 * frames; only on the main menu does Android's default, closing the app, run.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			synchronized (midlet.screen) {
-				if (midlet.onBackKey() || !(midlet.getState() instanceof MenuMain)) {
-					return true;
-				}
-			}
+		if (keyCode == KeyEvent.KEYCODE_BACK && !(midlet.getState() instanceof MenuMain)) {
+			midlet.backPressed();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

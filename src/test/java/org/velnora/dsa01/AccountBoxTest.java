@@ -49,7 +49,7 @@ public class AccountBoxTest extends GameTest {
 	}
 
 	private String[] answer() throws InterruptedException {
-		worker.join(5000);
+		worker.join(30000);
 		assertFalse(worker.isAlive());
 		host.run(300);
 		return result[0];
@@ -64,7 +64,7 @@ public class AccountBoxTest extends GameTest {
 		password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		assertArrayEquals(new String[] {"Rondra", "rondra@example.org", "sword"}, answer());
-		host.waitFor(MenuMain.class, 2000);
+		host.waitFor(MenuMain.class, 30000);
 	}
 
 	@Test

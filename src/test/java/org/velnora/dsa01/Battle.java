@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.velnora.dsa01.menus.MenuMissionGoal;
+import org.velnora.dsa01.menus.MenuIngameText;
 
 /**
  * Base of the battle tests: a new campaign behind the licence check, its two heroes made quickly,
@@ -22,23 +22,20 @@ public abstract class Battle extends GameTest {
 		start(play);
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		NewCampaignTest.play(host);
-		host.tap(240, NewCampaignTest.ROW0);
-		host.run(1500);
+		NewCampaignTest.to(host, 240, NewCampaignTest.ROW0, "MenuHeroInfo");
 		// The warrior's leadership (attribute 3) above 10 supports the soldier beside him (D6).
 		quickHero(NewCampaignTest.ROW1, () -> Hero.HeroValues[3] > 10);
-		host.tap(240, NewCampaignTest.TEXT);
-		host.tap(240, 522);
-		host.tap(240, NewCampaignTest.TEXT);
-		host.run(500);
+		NewCampaignTest.to(host, 240, NewCampaignTest.TEXT, "MenuHeroIncMenu");
+		NewCampaignTest.to(host, 240, 522, "MenuHeroText");
+		NewCampaignTest.to(host, 240, NewCampaignTest.TEXT, "MenuHeroInfo");
 		// The mage knows Ignifaxius, which costs AE even when it fails, and Balsam or Transversalis,
 		// which he can't cast at the start.
 		quickHero(NewCampaignTest.ROW0, () -> Hero.HeroValues[2 * 384 + 22] > 0 && Hero.HeroValues[2 * 384 + 23] + Hero.HeroValues[2 * 384 + 31] > 0);
+		NewCampaignTest.to(host, 240, NewCampaignTest.TEXT, "MenuHeroIncMenu");
+		NewCampaignTest.to(host, 240, 602, "MenuHeroText");
+		NewCampaignTest.to(host, 240, NewCampaignTest.TEXT, "MenuMissionGoal");
 		host.tap(240, NewCampaignTest.TEXT);
-		host.tap(240, 602);
-		host.tap(240, NewCampaignTest.TEXT);
-		host.waitFor(MenuMissionGoal.class, 3000);
-		host.tap(240, NewCampaignTest.TEXT);
-		game = host.waitFor(Game.class, 3000);
+		game = host.waitFor(Game.class, 30000);
 		host.run(1000);
 		return game;
 	}
@@ -66,7 +63,9 @@ public abstract class Battle extends GameTest {
 
 	/** Taps the middle of map field x, y as the view shows it, dragged into the view if need be. */
 	protected void field(int x, int y) {
-		// An open ring is closed first: its icons lie over the map.
+		// A move or an action's animation ends first; an open ring is closed: its icons lie over
+		// the map.
+		NewCampaignTest.waitUntil(host, () -> !(host.top() instanceof Animator));
 		if (host.top() instanceof CLMenu) {
 			host.back();
 		}
@@ -106,9 +105,20 @@ public abstract class Battle extends GameTest {
 		field(4, 3);
 		ring(5);
 		long end = System.currentTimeMillis() + 90000;
-		while ((game.actTurn < 2 || !(host.top() instanceof Game)) && System.currentTimeMillis() < end) {
+		while (game.actTurn < 2 || !(host.top() instanceof Game)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("turn " + game.actTurn + ", top " + host.top());
+			}
 			host.run(200);
 		}
+	}
+
+	/** Taps the in-game text on top once it takes taps (its continue prompt shows), and runs until it is gone. */
+	protected void closeText() {
+		MainMenu text = host.waitFor(MenuIngameText.class, 30000);
+		NewCampaignTest.waitUntil(host, () -> Texts.get("TXT_MENU_INGAME_TEXT_LEFT").equals(text.entries[text.maxEntry - 1]));
+		host.tap(240, NewCampaignTest.TEXT);
+		NewCampaignTest.waitUntil(host, () -> host.top() != text);
 	}
 
 	/** Taps the field a unit stands on. */

@@ -2,6 +2,7 @@ package org.velnora.dsa01;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.velnora.dsa01.NewCampaignTest.waitUntil;
 
 import org.junit.Test;
 
@@ -25,8 +26,7 @@ public class BattleBuildTest extends Battle {
 		ring(38);
 		assertEquals(12, ((Overlay) host.top()).userAction);
 		field(5, 7);
-		host.run(1500);
-		assertEquals(2, at(5, 7));
+		waitUntil(host, () -> at(5, 7) == 2);
 		assertEquals(60, game.gold[0]);
 		// Now the house has no free field: no ring, the info area tells why.
 		field(5, 8);
@@ -39,8 +39,7 @@ public class BattleBuildTest extends Battle {
 		ring(13);
 		ring(38);
 		field(3, 8);
-		host.run(1500);
-		assertEquals(8, at(3, 8));
+		waitUntil(host, () -> at(3, 8) == 8);
 		assertEquals(10, game.gold[0]);
 		// Its units cost more gold than is left.
 		field(3, 8);
@@ -56,7 +55,6 @@ public class BattleBuildTest extends Battle {
 		ring(48);
 		assertEquals(50, ((Overlay) host.top()).userAction);
 		choose(5, 8);
-		host.run(1500);
-		assertEquals(0, at(5, 8));
+		waitUntil(host, () -> at(5, 8) == 0);
 	}
 }

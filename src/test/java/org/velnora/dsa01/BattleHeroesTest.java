@@ -2,6 +2,7 @@ package org.velnora.dsa01;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.velnora.dsa01.NewCampaignTest.waitUntil;
 
 import java.util.Arrays;
 
@@ -12,9 +13,19 @@ import org.velnora.dsa01.menus.MenuUnitMagic;
 /** The heroes' own jobs in battle (D4, D6, D11..D15 of jobs.md): spells, items, hero sheets. */
 public class BattleHeroesTest extends Battle {
 
-	/** Taps the target the spell's overlay puts its cursor on. */
-	private void target() {
-		choose(Game.GetXOf(game.cursorIndex), Game.GetYOf(game.cursorIndex));
+	/**
+	 * Casts the spell chosen from the mage's ring on the target its overlay puts the cursor on, at
+	 * the strength its ring offers first, and runs until it has taken one of the mage's actions.
+	 */
+	private void cast(int m) {
+		int actions = game.unitValues[6720 + m];
+		if (host.top() instanceof Overlay) {
+			choose(Game.GetXOf(game.cursorIndex), Game.GetYOf(game.cursorIndex));
+		}
+		if (host.top() instanceof CLMenu && ((CLMenu) host.top()).actions[0] >= 20 && ((CLMenu) host.top()).actions[0] <= 26) {
+			ring(((CLMenu) host.top()).actions[0]);
+		}
+		waitUntil(host, () -> game.unitValues[6720 + m] == actions - 1);
 	}
 
 	@Test
@@ -23,7 +34,7 @@ public class BattleHeroesTest extends Battle {
 		// The soldier beside the warrior has his leadership's support: the info button lists it.
 		field(1, 4);
 		host.tap(40, 760);
-		host.waitFor(MenuUnitMagic.class, 2000);
+		host.waitFor(MenuUnitMagic.class, 30000);
 		host.back();
 		int m = game.getHeroUnit(2);
 		unit(m);
@@ -40,7 +51,6 @@ public class BattleHeroesTest extends Battle {
 				continue;
 			}
 			// Each cast takes one of the mage's actions, failed or not (a failed one may cost no AE).
-			int actions = game.unitValues[6720 + m];
 			unit(m);
 			ring(1);
 			ring(spell);
@@ -53,14 +63,7 @@ public class BattleHeroesTest extends Battle {
 				ring(1);
 				ring(spell);
 			}
-			if (host.top() instanceof Overlay) {
-				target();
-			}
-			if (host.top() instanceof CLMenu && ((CLMenu) host.top()).actions[0] >= 20 && ((CLMenu) host.top()).actions[0] <= 26) {
-				ring(((CLMenu) host.top()).actions[0]);
-			}
-			host.run(3000);
-			assertEquals("spell " + spell, actions - 1, game.unitValues[6720 + m]);
+			cast(m);
 		}
 
 		// Ignifaxius cost AE: the mage takes the magic potion beside him and drinks it from his ring.
@@ -69,17 +72,15 @@ public class BattleHeroesTest extends Battle {
 		unit(m);
 		ring(57);
 		choose(2, 7);
-		host.run(1000);
+		waitUntil(host, () -> extras(2, 2) == 1);
 		if (host.top() instanceof Overlay) {
 			host.back();
 		}
-		assertEquals(1, extras(2, 2));
 		unit(m);
 		ring(15);
-		host.waitFor(MenuHeroInvAE.class, 2000);
+		host.waitFor(MenuHeroInvAE.class, 30000);
 		host.tap(240, NewCampaignTest.ROW0);
-		host.run(2000);
-		assertTrue(game.unitValues[3136 + m] > ae);
+		waitUntil(host, () -> game.unitValues[3136 + m] > ae);
 		assertEquals(0, extras(2, 2));
 	}
 
@@ -104,9 +105,8 @@ public class BattleHeroesTest extends Battle {
 		unit(w);
 		ring(57);
 		choose(1, 5);
-		host.run(1000);
+		waitUntil(host, () -> extras(0, 1) == 1);
 		assertEquals(-1, game.getUnit(Game.GetIndexOf(1, 5)));
-		assertEquals(1, extras(0, 1));
 		// Give: the potion goes to the mage beside.
 		unit(w);
 		ring(58);
@@ -119,7 +119,7 @@ public class BattleHeroesTest extends Battle {
 		// The hero sheet from the ring, and back to the ring.
 		unit(w);
 		ring(56);
-		host.waitFor(org.velnora.dsa01.menus.MenuHeroInfoMenu.class, 2000);
+		host.waitFor(org.velnora.dsa01.menus.MenuHeroInfoMenu.class, 30000);
 		host.back();
 		assertTrue(host.top() instanceof CLMenu);
 
@@ -128,23 +128,16 @@ public class BattleHeroesTest extends Battle {
 		unit(m);
 		ring(1);
 		ring(68);
-		if (host.top() instanceof Overlay) {
-			target();
-		}
-		if (host.top() instanceof CLMenu && ((CLMenu) host.top()).actions[0] >= 20 && ((CLMenu) host.top()).actions[0] <= 26) {
-			ring(((CLMenu) host.top()).actions[0]);
-		}
-		host.run(3000);
+		cast(m);
 		int ae = game.unitValues[3136 + m];
 		unit(m);
 		ring(18);
 		choose(2, 7);
-		host.run(2000);
+		waitUntil(host, () -> game.unitValues[3136 + m] > ae);
 		assertEquals(-1, game.getUnit(Game.GetIndexOf(2, 7)));
-		assertTrue(game.unitValues[3136 + m] > ae);
 		// The heroes list from the general ring.
 		field(4, 2);
 		ring(32);
-		host.waitFor(org.velnora.dsa01.menus.MenuHeros.class, 2000);
+		host.waitFor(org.velnora.dsa01.menus.MenuHeros.class, 30000);
 	}
 }

@@ -3,6 +3,8 @@ package org.velnora.dsa01;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.velnora.dsa01.NewCampaignTest.waitTop;
+import static org.velnora.dsa01.NewCampaignTest.waitUntil;
 
 import javax.microedition.io.ResourceManager;
 
@@ -16,15 +18,6 @@ import org.velnora.dsa01.menus.MenuMissionGoalFromGame;
  * difficulty (D19..D21), and the events of the level (D24).
  */
 public class BattleTurnTest extends Battle {
-
-	/** Runs until the state on top has the given simple name (for the package's own menus). */
-	private void waitFor(String name) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!host.top().getClass().getSimpleName().equals(name)) {
-			assertTrue("waited for " + name + ", top is " + host.top(), System.currentTimeMillis() < end);
-			host.run(100);
-		}
-	}
 
 	@Test
 	public void theComputersTurnThenRepair() {
@@ -45,8 +38,7 @@ public class BattleTurnTest extends Battle {
 		field(4, 8);
 		ring(49);
 		choose(5, 8);
-		host.run(2000);
-		assertTrue(game.unitValues[5376 + house] > le);
+		waitUntil(host, () -> game.unitValues[5376 + house] > le);
 	}
 
 	@Test
@@ -59,15 +51,14 @@ public class BattleTurnTest extends Battle {
 		assertTrue(host.top() instanceof Game);
 		field(4, 3);
 		ring(7);
-		MenuMissionGoalFromGame goal = host.waitFor(MenuMissionGoalFromGame.class, 2000);
+		MenuMissionGoalFromGame goal = host.waitFor(MenuMissionGoalFromGame.class, 30000);
 		host.back();
 		assertTrue(host.top() != goal);
 		field(4, 3);
 		ring(63);
-		host.waitFor(MenuDifficulty.class, 2000);
+		host.waitFor(MenuDifficulty.class, 30000);
 		host.tap(240, 362);
-		host.run(1000);
-		assertEquals(1, ResourceManager.ReadFile("options.o")[0]);
+		waitUntil(host, () -> ResourceManager.ReadFile("options.o") != null && ResourceManager.ReadFile("options.o")[0] == 1);
 	}
 
 	@Test
@@ -78,25 +69,25 @@ public class BattleTurnTest extends Battle {
 		unit(game.getHeroUnit(0));
 		ring(2);
 		choose(1, 7);
-		host.waitFor(MenuIngameText.class, 5000);
-		for (int i = 0; i < 6 && !(host.top() instanceof CLMenu); i++) {
-			host.tap(240, 300);
-			host.run(1000);
+		host.waitFor(MenuIngameText.class, 30000);
+		// Each text is tapped away; the ring comes back after the last.
+		for (int i = 0; i < 10 && !(host.top() instanceof CLMenu); i++) {
+			CLState top = host.top();
+			if (top instanceof MenuIngameText) {
+				closeText();
+			} else {
+				waitUntil(host, () -> host.top() != top);
+			}
 		}
-		assertTrue((game.missionGoals & 1 << 6) != 0);
-		assertEquals(36, game.unitValues[game.getUnit(Game.GetIndexOf(6, 2))]);
-		assertTrue((Hero.HeroValues[19] & 0xff) > ap);
+		waitUntil(host, () -> (game.missionGoals & 1 << 6) != 0);
+		waitUntil(host, () -> game.getUnit(Game.GetIndexOf(6, 2)) >= 0 && game.unitValues[game.getUnit(Game.GetIndexOf(6, 2))] == 36);
+		waitUntil(host, () -> (Hero.HeroValues[19] & 0xff) > ap);
 		// The mage enters field 3,7: victory.
 		unit(game.getHeroUnit(2));
 		ring(2);
 		choose(3, 7);
-		for (int i = 0; i < 10 && (host.top() instanceof Game || host.top() instanceof CLMenu || host.top() instanceof Animator); i++) {
-			host.run(500);
-		}
-		assertEquals(1, game.levelFinished);
-		if (host.top() instanceof MenuIngameText) {
-			host.tap(240, 300);
-		}
-		waitFor("MenuIngameResult");
+		waitUntil(host, () -> game.levelFinished == 1);
+		closeText();
+		waitTop(host, "MenuIngameResult");
 	}
 }

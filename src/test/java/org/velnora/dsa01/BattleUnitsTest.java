@@ -1,14 +1,19 @@
 package org.velnora.dsa01;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.velnora.dsa01.NewCampaignTest.waitUntil;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+import java.util.stream.Collectors;
 
 import javax.microedition.io.ResourceManager;
 
 import org.junit.Test;
 
-/** The player's units on the battle screen (D1, D2, D3, D5, D16, D17 of jobs.md), by taps. */
+/** The player's units on the battle screen (D1, D2, D3, D5, D16, D17 of jobs.md), by taps and the back key. */
 public class BattleUnitsTest extends Battle {
 
 	@Test
@@ -27,19 +32,18 @@ public class BattleUnitsTest extends Battle {
 		unit(w);
 		ring(2);
 		choose(1, 6);
-		host.waitFor(CLMenu.class, 5000);
+		host.waitFor(CLMenu.class, 30000);
 		assertEquals(6, game.unitValues[448 + w]);
 		// No unit comes into any rolled sight on this step, so Undo is offered.
 		ring(64);
-		host.run(500);
-		assertEquals(5, game.unitValues[448 + w]);
+		waitUntil(host, () -> game.unitValues[448 + w] == 5);
 		assertEquals(2, game.unitValues[224 + w]);
 
 		// The movement range button, then a field in range: the warrior walks there.
 		host.tap(125, 760);
 		assertEquals(37, ((Overlay) host.top()).userAction);
 		field(3, 6);
-		host.waitFor(CLMenu.class, 5000);
+		host.waitFor(CLMenu.class, 30000);
 		assertEquals(3, game.unitValues[224 + w]);
 
 		// The attack range of the enemy beside the warrior.
@@ -78,9 +82,8 @@ public class BattleUnitsTest extends Battle {
 		unit(w);
 		ring(0);
 		choose(2, 4);
-		host.run(4000);
 		// The fight took place: the warrior's attack is spent and the attack sound played.
-		assertEquals(0, game.unitValues[6720 + w]);
+		waitUntil(host, () -> game.unitValues[6720 + w] == 0);
 		assertTrue(!sounds().isEmpty());
 	}
 
@@ -90,8 +93,7 @@ public class BattleUnitsTest extends Battle {
 		int w = game.getHeroUnit(0);
 		unit(w);
 		ring(4);
-		host.run(500);
-		assertTrue(game.unitValues[9632 + w] != 0);
+		waitUntil(host, () -> game.unitValues[9632 + w] != 0);
 		// Next unit: the ring of another unit that has not acted yet.
 		host.tap(380, 760);
 		CLMenu menu = (CLMenu) host.top();
@@ -101,7 +103,23 @@ public class BattleUnitsTest extends Battle {
 		// player's turn again, saved.
 		endTurn();
 		assertEquals(2, game.actTurn);
-		assertNotNull(ResourceManager.ReadFile("8_0_2.s"));
-		assertNotNull(ResourceManager.ReadFile("7_0_2.s"));
+		waitUntil(host, () -> ResourceManager.ReadFile("8_0_2.s") != null && ResourceManager.ReadFile("7_0_2.s") != null);
+	}
+
+	@Test
+	public void backClosesOverlayAndRingWithoutAnError() {
+		battle(org.velnora.dsa00.Play.class);
+		int w = game.getHeroUnit(0);
+		for (int i = 0; i < 12; i++) {
+			unit(w);
+			ring(2);
+			host.waitFor(Overlay.class, 30000);
+			host.back();
+			assertTrue(host.top() instanceof CLMenu);
+			host.back();
+			assertTrue(host.top() instanceof Game);
+		}
+		// The game loop never updated a state that back had removed.
+		assertEquals(List.of(), Arrays.stream(MainMenu.Exceptions).filter(Objects::nonNull).collect(Collectors.toList()));
 	}
 }

@@ -44,7 +44,7 @@ public class BootTest extends GameTest {
 		assertEquals(Texts.get("TXT_MENU_MAIN_8"), ((MainMenu) host.top()).entries[0]);
 
 		host.tap(240, 120);
-		MenuInfo notice = host.waitFor(MenuInfo.class, 5000);
+		MenuInfo notice = host.waitFor(MenuInfo.class, 30000);
 		assertEquals(Texts.get("TXT_MENU_INFO_LICENCE_TITLE"), notice.title);
 		assertTrue(notice.entries[0].startsWith("This game is not licensed"));
 	}

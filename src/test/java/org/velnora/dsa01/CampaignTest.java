@@ -94,7 +94,7 @@ public class CampaignTest extends Battle {
 		mageTo(3, 7);
 		for (int m = 8; m <= 13; m++) {
 			if (m > 8) {
-				host.waitFor(MenuMissionGoal.class, 5000);
+				host.waitFor(MenuMissionGoal.class, 30000);
 				assertEquals(m, MainMenu.game.missionId);
 				// Levels 09..13 have no enemy: won as soon as the battle shows.
 				host.tap(240, TEXT);
@@ -104,15 +104,15 @@ public class CampaignTest extends Battle {
 				// Back to the won battle: leaving it can't save any more; the mission's hero
 				// file (load row 5) starts it again.
 				host.back();
-				host.waitFor(Game.class, 3000);
+				host.waitFor(Game.class, 30000);
 				host.tap(240, BUTTONS);
 				waitTop(host, "MenuSaveError");
 				host.back();
-				host.waitFor(MenuPlay.class, 3000);
+				host.waitFor(MenuPlay.class, 30000);
 				host.tap(240, ROW0);
 				waitTop(host, "MenuLoad");
 				host.tap(240, 522);
-				host.waitFor(MenuMissionGoal.class, 5000);
+				host.waitFor(MenuMissionGoal.class, 30000);
 				host.tap(240, TEXT);
 				waitTop(host, "MenuIngameText");
 			}
@@ -195,19 +195,19 @@ public class CampaignTest extends Battle {
 		newCampaign();
 		// Leaving and continuing writes the last turn's save (slot 7).
 		host.tap(240, BUTTONS);
-		host.waitFor(MenuPlay.class, 5000);
+		host.waitFor(MenuPlay.class, 30000);
 		host.tap(240, ROW0);
-		game = host.waitFor(Game.class, 5000);
+		game = host.waitFor(Game.class, 30000);
+		SavesTest.assertSaves(host, "6_8_1.s", "7_8_1.s", "8_8_1.s");
 		host.run(1000);
-		assertArrayEquals(new String[] {"6_8_1.s", "7_8_1.s", "8_8_1.s"}, files(".s"));
 		mageTo(2, 8);
 		assertEquals(2, game.levelFinished);
 		host.tap(240, TEXT);
-		host.waitFor(MenuPlay.class, 5000);
-		assertArrayEquals(new String[] {"6_8_1.s", "7_8_1.s"}, files(".s"));
+		host.waitFor(MenuPlay.class, 30000);
+		SavesTest.assertSaves(host, "6_8_1.s", "7_8_1.s");
 		// Retry is the first row now: the last turn's save, the mage back at 2,6.
 		host.tap(240, ROW0);
-		game = host.waitFor(Game.class, 5000);
+		game = host.waitFor(Game.class, 30000);
 		assertEquals(0, game.levelFinished);
 		int mage = game.getHeroUnit(2);
 		assertEquals(2, game.unitValues[224 + mage]);
@@ -222,11 +222,10 @@ public class CampaignTest extends Battle {
 		waitTop(host, "MenuSaveResult");
 		waitUntil(host, () -> Arrays.asList(files(".s")).contains("6_14_0.s"));
 		host.back();
-		host.waitFor(MenuPlay.class, 3000);
+		host.waitFor(MenuPlay.class, 30000);
 		host.tap(240, ROW0);
 		waitTop(host, "MenuLoad");
 		host.tap(240, 522);
-		host.run(3000);
-		assertEquals("MenuLoad", host.top().getClass().getSimpleName());
+		NewCampaignTest.assertTop(host, "MenuLoad");
 	}
 }

@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -70,13 +73,52 @@ public class GameHost {
 			view.dispatchTouchEvent(event);
 			event.recycle();
 		}
-		run(300);
+		handled();
 	}
 
 	public void back() {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		run(300);
+		handled();
+	}
+
+	/**
+	 * Runs until the game has handled the input given so far: its thread has taken all of it from
+	 * its queue and then waits for its next frame, or shows a text box and waits for that.
+	 */
+	public void handled() {
+		long end = System.currentTimeMillis() + 30000;
+		while ((queued() || !betweenFrames()) && textBox() == null) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("input not handled, top is " + top());
+			}
+			run(10);
+		}
+		run(0);
+	}
+
+	/** Whether input waits in the game's queue (CLMIDlet.hasGUICodes). */
+	private boolean queued() {
+		try {
+			Method method = CLMIDlet.class.getDeclaredMethod("hasGUICodes");
+			method.setAccessible(true);
+			return (Boolean) method.invoke(activity.midlet);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Whether the game's thread sleeps in its main loop, between two frames. */
+	private boolean betweenFrames() {
+		try {
+			Field field = CLMIDlet.class.getDeclaredField("thread");
+			field.setAccessible(true);
+			StackTraceElement[] stack = ((Thread) field.get(activity.midlet)).getStackTrace();
+			return stack.length > 1 && stack[0].getMethodName().equals("sleep") && stack[1].getMethodName().equals("run")
+					&& stack[1].getClassName().equals(CLMIDlet.class.getName());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Empties the state stack, which ends the game's loop and the activity. */
@@ -123,6 +165,6 @@ public class GameHost {
 			event.recycle();
 			run(50);
 		}
-		run(300);
+		handled();
 	}
 }

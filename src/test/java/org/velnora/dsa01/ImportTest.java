@@ -30,6 +30,15 @@ public class ImportTest extends GameTest {
 		return String.join(" ", Arrays.copyOf(menu.entries, menu.maxEntry)).trim();
 	}
 
+	/** Runs until the menu on top shows the given text (once its request is answered). */
+	private void shows(String key) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!Texts.get(key).equals(shown()) && System.currentTimeMillis() < end) {
+			host.run(50);
+		}
+		assertEquals(Texts.get(key), shown());
+	}
+
 	/** A file in the exchange folder, as the previous campaign's upload leaves it. */
 	private static void exchange(String name, byte[] data) throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "org.velnora.dsa");
@@ -41,15 +50,11 @@ public class ImportTest extends GameTest {
 
 	/** Play's last row (new campaign with imported heroes), then the row of the list. */
 	private void download() {
-		host.tap(240, IMPORT);
-		host.run(1500);
-		assertEquals("MenuHeroLoadList", host.top().getClass().getSimpleName());
-		host.tap(240, ROW0);
-		host.run(1500);
-		assertEquals("MenuAccountDownloadRequest", host.top().getClass().getSimpleName());
-		assertEquals(Texts.get("TXT_MENU_REQUEST_ERROR_TEXT2"), shown());
+		NewCampaignTest.to(host, 240, IMPORT, "MenuHeroLoadList");
+		NewCampaignTest.to(host, 240, ROW0, "MenuAccountDownloadRequest");
+		shows("TXT_MENU_REQUEST_ERROR_TEXT2");
 		host.back();
-		host.waitFor(MenuPlay.class, 3000);
+		host.waitFor(MenuPlay.class, 30000);
 	}
 
 	@Test
@@ -57,13 +62,10 @@ public class ImportTest extends GameTest {
 		start(org.velnora.dsa04.Play.class);
 		host.waitFor(MenuMain.class, 60000);
 		host.push(new MenuPlay());
-		host.run(500);
-		host.tap(240, IMPORT);
-		host.run(1500);
-		assertEquals("MenuAccountListRequest", host.top().getClass().getSimpleName());
-		assertEquals(Texts.get("TXT_MENU_ACCOUNT_LIST_REQUEST_TEXT"), shown());
+		NewCampaignTest.to(host, 240, IMPORT, "MenuAccountListRequest");
+		shows("TXT_MENU_ACCOUNT_LIST_REQUEST_TEXT");
 		host.back();
-		host.waitFor(MenuPlay.class, 3000);
+		host.waitFor(MenuPlay.class, 30000);
 
 		exchange("3_7_1000", new byte[1549]);
 		download();
@@ -81,11 +83,9 @@ public class ImportTest extends GameTest {
 		start(org.velnora.dsa04.Play.class);
 		host.waitFor(MenuMain.class, 60000);
 		host.push(new MenuPlay());
-		host.run(500);
-		host.tap(240, IMPORT);
-		NewCampaignTest.waitTop(host, "MenuHeroLoadList");
+		NewCampaignTest.to(host, 240, IMPORT, "MenuHeroLoadList");
 		host.tap(240, ROW0);
-		host.waitFor(MenuMissionGoal.class, 10000);
+		host.waitFor(MenuMissionGoal.class, 30000);
 		assertEquals(14, MainMenu.game.missionId);
 		// The first mission's hero file holds the file's heroes (its CRC bytes zeroed): the
 		// warrior and the mage of campaign 3.

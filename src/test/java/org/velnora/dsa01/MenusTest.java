@@ -45,7 +45,7 @@ public class MenusTest extends GameTest {
 		for (int i : rows) {
 			row(i);
 		}
-		return (MainMenu) host.waitFor(type, 5000);
+		return (MainMenu) host.waitFor(type, 30000);
 	}
 
 	private static byte option(int i) {
@@ -107,7 +107,7 @@ public class MenusTest extends GameTest {
 		assertEquals(List.of(R.raw.i2), sounds());
 		host.back();
 		host.back();
-		assertEquals("Hauptmenü", ((MainMenu) host.waitFor(MenuMain.class, 5000)).title);
+		assertEquals("Hauptmenü", ((MainMenu) host.waitFor(MenuMain.class, 30000)).title);
 
 		host.end();
 		players.clear();
@@ -197,7 +197,7 @@ public class MenusTest extends GameTest {
 		boot();
 		open(Class.forName("org.velnora.dsa01.menus.MenuOptions"), 3);
 		host.back();
-		host.waitFor(MenuMain.class, 5000);
+		host.waitFor(MenuMain.class, 30000);
 		assertFalse(host.activity.isFinishing());
 		host.back();
 		assertTrue(host.activity.isFinishing());

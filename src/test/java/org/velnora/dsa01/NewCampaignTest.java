@@ -89,7 +89,10 @@ public class NewCampaignTest extends GameTest {
 		box.setText(name);
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-		host.run(1000);
+		while (host.textBox() != null) {
+			assertTrue("text box still shown", System.currentTimeMillis() < end);
+			host.run(50);
+		}
 	}
 
 	@Test

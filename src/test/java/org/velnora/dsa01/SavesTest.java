@@ -2,6 +2,8 @@ package org.velnora.dsa01;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.velnora.dsa01.NewCampaignTest.to;
+import static org.velnora.dsa01.NewCampaignTest.waitTop;
 
 import java.util.Arrays;
 
@@ -22,20 +24,17 @@ public class SavesTest extends GameTest {
 	/** A new campaign from the given row of Play: both heroes made quickly and named, then its battle. */
 	static Game battle(GameHost host, int row) {
 		NewCampaignTest.play(host);
-		host.tap(240, row);
-		host.run(1500);
+		to(host, 240, row, "MenuHeroInfo");
 		NewCampaignTest.quickHero(host, ROW1);
-		host.tap(240, TEXT);
-		host.tap(240, 522);
-		host.tap(240, TEXT);
-		host.run(500);
+		to(host, 240, TEXT, "MenuHeroIncMenu");
+		to(host, 240, 522, "MenuHeroText");
+		to(host, 240, TEXT, "MenuHeroInfo");
 		NewCampaignTest.quickHero(host, ROW0);
+		to(host, 240, TEXT, "MenuHeroIncMenu");
+		to(host, 240, 602, "MenuHeroText");
+		to(host, 240, TEXT, "MenuMissionGoal");
 		host.tap(240, TEXT);
-		host.tap(240, 602);
-		host.tap(240, TEXT);
-		host.waitFor(MenuMissionGoal.class, 5000);
-		host.tap(240, TEXT);
-		return host.waitFor(Game.class, 5000);
+		return host.waitFor(Game.class, 30000);
 	}
 
 	/**
@@ -64,6 +63,15 @@ public class SavesTest extends GameTest {
 		return Arrays.stream(ResourceManager.ListFiles()).filter(n -> n.endsWith(".s")).sorted().toArray(String[]::new);
 	}
 
+	/** Runs until the program's save files are the given ones. */
+	static void assertSaves(GameHost host, String... names) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!Arrays.equals(names, saves()) && System.currentTimeMillis() < end) {
+			host.run(50);
+		}
+		assertArrayEquals(names, saves());
+	}
+
 	/** Ends the turn by the ring and runs until the player's turn is back. */
 	static void endTurn(GameHost host, Game game) {
 		int turn = game.actTurn;
@@ -82,37 +90,33 @@ public class SavesTest extends GameTest {
 		start(org.velnora.dsa00.Play.class);
 		Game game = battle(host, ROW0);
 		ring(host, 8);
-		host.run(500);
-		NewCampaignTest.assertTop(host, "MenuSave");
+		waitTop(host, "MenuSave");
 		host.tap(240, ROW0);
-		host.waitFor(Game.class, 5000);
-		assertArrayEquals(new String[] {"1_0_1.s", "6_0_1.s"}, saves());
+		host.waitFor(Game.class, 30000);
+		assertSaves(host, "1_0_1.s", "6_0_1.s");
 
 		endTurn(host, game);
-		assertArrayEquals(new String[] {"1_0_1.s", "6_0_1.s", "7_0_2.s", "8_0_2.s"}, saves());
+		assertSaves(host, "1_0_1.s", "6_0_1.s", "7_0_2.s", "8_0_2.s");
 
 		// The used slot asks first; only its last line (blank line and Yes below one text line) saves.
 		ring(host, 8);
-		host.run(500);
-		host.tap(240, ROW0);
-		NewCampaignTest.assertTop(host, "MenuSaveAsk");
+		waitTop(host, "MenuSave");
+		to(host, 240, ROW0, "MenuSaveAsk");
 		host.tap(240, 182);
-		host.waitFor(Game.class, 5000);
-		assertArrayEquals(new String[] {"1_0_2.s", "6_0_1.s", "7_0_2.s", "8_0_2.s"}, saves());
+		host.waitFor(Game.class, 30000);
+		assertSaves(host, "1_0_2.s", "6_0_1.s", "7_0_2.s", "8_0_2.s");
 
 		// Load: the user's slot resumes the battle at its turn; the hero file starts the mission.
 		host.tap(EXIT, BUTTONS);
-		host.waitFor(MenuPlay.class, 5000);
-		host.tap(240, ROW1);
-		host.run(1000);
+		host.waitFor(MenuPlay.class, 30000);
+		to(host, 240, ROW1, "MenuLoad");
 		host.tap(240, ROW0);
-		assertEquals(2, host.waitFor(Game.class, 5000).actTurn);
+		assertEquals(2, host.waitFor(Game.class, 30000).actTurn);
 		host.tap(EXIT, BUTTONS);
-		host.waitFor(MenuPlay.class, 5000);
-		host.tap(240, ROW1);
-		host.run(1000);
+		host.waitFor(MenuPlay.class, 30000);
+		to(host, 240, ROW1, "MenuLoad");
 		host.tap(240, 522);
-		host.waitFor(MenuMissionGoal.class, 5000);
+		host.waitFor(MenuMissionGoal.class, 30000);
 		assertEquals(0, MainMenu.game.missionId);
 	}
 
@@ -121,19 +125,17 @@ public class SavesTest extends GameTest {
 		start(org.velnora.dsa00.Play.class);
 		battle(host, ROW0);
 		host.tap(EXIT, BUTTONS);
-		host.waitFor(MenuPlay.class, 5000);
-		host.run(500);
-		assertArrayEquals(new String[] {"6_0_1.s", "8_0_1.s"}, saves());
+		host.waitFor(MenuPlay.class, 30000);
+		assertSaves(host, "6_0_1.s", "8_0_1.s");
 		// Continue is the first row now; it copies slot 8 to slot 7 ("last turn").
 		host.tap(240, ROW0);
-		host.waitFor(Game.class, 5000);
-		assertArrayEquals(new String[] {"6_0_1.s", "7_0_1.s", "8_0_1.s"}, saves());
+		host.waitFor(Game.class, 30000);
+		assertSaves(host, "6_0_1.s", "7_0_1.s", "8_0_1.s");
 		host.tap(EXIT, BUTTONS);
-		host.waitFor(MenuPlay.class, 5000);
-		host.tap(240, ROW1);
-		host.run(1000);
+		host.waitFor(MenuPlay.class, 30000);
 		// Rows 6 and 7 of the load menu: last turn and continue.
+		to(host, 240, ROW1, "MenuLoad");
 		host.tap(240, 602);
-		host.waitFor(Game.class, 5000);
+		host.waitFor(Game.class, 30000);
 	}
 }

@@ -120,7 +120,10 @@ public class MenusTest extends GameTest {
 	@Test
 	public void animationSpeedIsStoredForEnemyAndOwnTurns() throws Exception {
 		boot();
-		open(Class.forName("org.velnora.dsa01.menus.MenuOptionsAnimation"), 3, 2);
+		MainMenu menu = open(Class.forName("org.velnora.dsa01.menus.MenuOptionsAnimation"), 3, 2);
+		// Rows 1..3 set the speed of the player's own turns, rows 5..7 the computer's.
+		assertEquals("Own units", menu.entries[0]);
+		assertEquals("Enemy units", menu.entries[4]);
 		row(2);
 		row(7);
 		assertEquals(1, option(41));
@@ -136,7 +139,7 @@ public class MenusTest extends GameTest {
 	public void campaignHelpAndCreditsShowTheirTexts() throws Exception {
 		boot();
 		MainMenu help = open(Class.forName("org.velnora.dsa01.menus.MenuHelpMenu"), 1);
-		assertEquals("Lead your heroes through", help.entries[0]);
+		assertEquals("Campaign 0: missions 1-20.", help.entries[0]);
 		host.back();
 		MainMenu credits = open(Class.forName("org.velnora.dsa01.menus.MenuCredits"), 4);
 		assertEquals("Placeholder credits.", credits.entries[0]);

@@ -24,13 +24,13 @@ public abstract class Battle extends GameTest {
 		NewCampaignTest.play(host);
 		NewCampaignTest.to(host, 240, NewCampaignTest.ROW0, "MenuHeroInfo");
 		// The warrior's leadership (attribute 3) above 10 supports the soldier beside him (D6).
-		quickHero(NewCampaignTest.ROW1, () -> Hero.HeroValues[3] > 10);
+		NewCampaignTest.quickHero(host, NewCampaignTest.ROW1, () -> Hero.HeroValues[3] > 10);
 		NewCampaignTest.to(host, 240, NewCampaignTest.TEXT, "MenuHeroIncMenu");
 		NewCampaignTest.to(host, 240, 522, "MenuHeroText");
 		NewCampaignTest.to(host, 240, NewCampaignTest.TEXT, "MenuHeroInfo");
 		// The mage knows Ignifaxius, which costs AE even when it fails, and Balsam or Transversalis,
 		// which he can't cast at the start.
-		quickHero(NewCampaignTest.ROW0, () -> Hero.HeroValues[2 * 384 + 22] > 0 && Hero.HeroValues[2 * 384 + 23] + Hero.HeroValues[2 * 384 + 31] > 0);
+		NewCampaignTest.quickHero(host, NewCampaignTest.ROW0, () -> Hero.HeroValues[2 * 384 + 22] > 0 && Hero.HeroValues[2 * 384 + 23] + Hero.HeroValues[2 * 384 + 31] > 0);
 		NewCampaignTest.to(host, 240, NewCampaignTest.TEXT, "MenuHeroIncMenu");
 		NewCampaignTest.to(host, 240, 602, "MenuHeroText");
 		NewCampaignTest.to(host, 240, NewCampaignTest.TEXT, "MenuMissionGoal");
@@ -38,27 +38,6 @@ public abstract class Battle extends GameTest {
 		game = host.waitFor(Game.class, 30000);
 		host.run(1000);
 		return game;
-	}
-
-	/**
-	 * From the hero's info text: the quick hero, rolled again (Back, then quick once more) until it
-	 * has what the tests need, then named from the examples' given row.
-	 */
-	private void quickHero(int exampleRow, java.util.function.BooleanSupplier wanted) {
-		NewCampaignTest.to(host, 240, NewCampaignTest.TEXT, "MenuHero");
-		for (int i = 0; ; i++) {
-			NewCampaignTest.to(host, 240, NewCampaignTest.ROW0, "MenuHeroNameSelect");
-			if (wanted.getAsBoolean()) {
-				break;
-			}
-			if (i == 40) {
-				throw new AssertionError("no such hero in 40 rolls");
-			}
-			host.back();
-			NewCampaignTest.waitTop(host, "MenuHero");
-		}
-		NewCampaignTest.to(host, 240, NewCampaignTest.ROW0, "MenuHeroNameChoice");
-		NewCampaignTest.to(host, 240, exampleRow, "MenuHeroGPInfo4");
 	}
 
 	/** Taps the middle of map field x, y as the view shows it, dragged into the view if need be. */

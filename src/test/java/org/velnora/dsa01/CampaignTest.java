@@ -39,7 +39,7 @@ public class CampaignTest extends Battle {
 	/** New game (Play's second row): both heroes of level 08 made quickly and named, then its battle. */
 	private void newCampaign() {
 		start(org.velnora.dsa03.Play.class);
-		game = SavesTest.battle(host, ROW1);
+		game = SavesTest.battle(host, ROW1, HeroSheetTest.PARRY_TO_LEARN);
 		host.run(1000);
 	}
 
@@ -171,12 +171,8 @@ public class CampaignTest extends Battle {
 		waitTop(host, "MenuHeroIncMenu");
 		host.tap(240, ROW2);
 		waitTop(host, "MenuHeroAPAdvances");
-		// A tap can be lost while the list comes up: tapped until the skill is bought.
-		for (int i = 0; i < 10 && ap(0) != ap - 200; i++) {
-			host.tap(240, 522);
-			host.run(700);
-		}
-		assertEquals(ap - 200, ap(0));
+		host.tap(240, 522);
+		waitUntil(host, () -> ap(0) == ap - 200);
 		host.back();
 		host.back();
 		host.back();

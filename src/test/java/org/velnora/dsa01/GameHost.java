@@ -49,18 +49,19 @@ public class GameHost {
 		return activity.midlet.getState();
 	}
 
-	/** Runs until the state on top is of the given class; fails after the given time. */
+	/** Runs until the state on top is of the given class, and returns it; fails after the given time. */
 	public <T> T waitFor(Class<T> type, long millis) {
 		long end = System.currentTimeMillis() + millis;
-		while (!type.isInstance(top())) {
+		CLState top;
+		while (!type.isInstance(top = top())) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("waited for " + type.getSimpleName() + ", top is " + top());
+				throw new AssertionError("waited for " + type.getSimpleName() + ", top is " + top);
 			}
 			run(20);
 		}
 		// Let the new state be painted before the next input reaches it.
 		run(200);
-		return type.cast(top());
+		return type.cast(top);
 	}
 
 	/** A tap at the game's 480x800 coordinates, as touch events on the shown view. */

@@ -23,23 +23,23 @@ public class HeroSheetTest extends GameTest {
 
 	private static final int PARRY = 0x40;
 
+	/** A warrior without the parry skill whose parry (PA) of 8 or more lets him learn it. */
+	static final java.util.function.BooleanSupplier PARRY_TO_LEARN = () -> (Hero.HeroValues[16] & PARRY) == 0 && Hero.HeroValues[13] >= 8;
+
 	/** New game; the warrior made quickly, up to the wizard's advance menu. */
 	private void warriorToAdvanceMenu() {
 		start(org.velnora.dsa03.Play.class);
 		NewCampaignTest.play(host);
 		to(host, 240, ROW1, "MenuHeroInfo");
-		NewCampaignTest.quickHero(host, ROW0);
+		NewCampaignTest.quickHero(host, ROW0, PARRY_TO_LEARN);
 		to(host, 240, TEXT, "MenuHeroIncMenu");
 	}
 
 	/** Special abilities, then the lower half of the parry skill's row buys it. */
 	private void buyParrySkill() {
 		to(host, 240, ROW2, "MenuHeroAPAdvances");
-		// A tap can be lost while the list comes up: tapped until the skill is bought.
-		for (int i = 0; i < 10 && (Hero.HeroValues[16] & PARRY) == 0; i++) {
-			host.tap(240, 522);
-			host.run(700);
-		}
+		host.tap(240, 522);
+		waitUntil(host, () -> (Hero.HeroValues[16] & PARRY) != 0);
 		to(host, 40, BUTTONS, "MenuHeroIncMenu");
 	}
 

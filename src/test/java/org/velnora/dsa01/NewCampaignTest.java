@@ -56,8 +56,26 @@ public class NewCampaignTest extends GameTest {
 
 	/** From the hero's info text: the quick hero, then its name from the examples' given row. */
 	static void quickHero(GameHost host, int exampleRow) {
+		quickHero(host, exampleRow, () -> true);
+	}
+
+	/**
+	 * From the hero's info text: the quick hero, rolled again (Back, then quick once more) until it
+	 * has what the test needs, then named from the examples' given row.
+	 */
+	static void quickHero(GameHost host, int exampleRow, java.util.function.BooleanSupplier wanted) {
 		to(host, 240, TEXT, "MenuHero");
-		to(host, 240, ROW0, "MenuHeroNameSelect");
+		for (int i = 0; ; i++) {
+			to(host, 240, ROW0, "MenuHeroNameSelect");
+			if (wanted.getAsBoolean()) {
+				break;
+			}
+			if (i == 40) {
+				throw new AssertionError("no such hero in 40 rolls");
+			}
+			host.back();
+			waitTop(host, "MenuHero");
+		}
 		to(host, 240, ROW0, "MenuHeroNameChoice");
 		to(host, 240, exampleRow, "MenuHeroGPInfo4");
 	}

@@ -21,11 +21,14 @@ public class SavesTest extends GameTest {
 
 	static final int ROW0 = 122, ROW1 = 202, TEXT = 300, EXIT = 240, BUTTONS = 760;
 
-	/** A new campaign from the given row of Play: both heroes made quickly and named, then its battle. */
-	static Game battle(GameHost host, int row) {
+	/**
+	 * A new campaign from the given row of Play: both heroes made quickly (the warrior as wanted)
+	 * and named, then its battle.
+	 */
+	static Game battle(GameHost host, int row, java.util.function.BooleanSupplier warrior) {
 		NewCampaignTest.play(host);
 		to(host, 240, row, "MenuHeroInfo");
-		NewCampaignTest.quickHero(host, ROW1);
+		NewCampaignTest.quickHero(host, ROW1, warrior);
 		to(host, 240, TEXT, "MenuHeroIncMenu");
 		to(host, 240, 522, "MenuHeroText");
 		to(host, 240, TEXT, "MenuHeroInfo");
@@ -88,10 +91,11 @@ public class SavesTest extends GameTest {
 	@Test
 	public void saveToASlotAsksBeforeOverwritingAndTheTurnsEndSavesSlots7And8() {
 		start(org.velnora.dsa00.Play.class);
-		Game game = battle(host, ROW0);
+		Game game = battle(host, ROW0, () -> true);
 		ring(host, 8);
 		waitTop(host, "MenuSave");
-		host.tap(240, ROW0);
+		// Saved, the slots are shown for a moment, then the battle again.
+		to(host, 240, ROW0, "MenuSaveWaitSaved");
 		host.waitFor(Game.class, 30000);
 		assertSaves(host, "1_0_1.s", "6_0_1.s");
 
@@ -102,7 +106,7 @@ public class SavesTest extends GameTest {
 		ring(host, 8);
 		waitTop(host, "MenuSave");
 		to(host, 240, ROW0, "MenuSaveAsk");
-		host.tap(240, 182);
+		to(host, 240, 182, "MenuSaveWaitSaved");
 		host.waitFor(Game.class, 30000);
 		assertSaves(host, "1_0_2.s", "6_0_1.s", "7_0_2.s", "8_0_2.s");
 
@@ -123,7 +127,7 @@ public class SavesTest extends GameTest {
 	@Test
 	public void leavingSavesSlot8WhichContinueAndLoadResume() {
 		start(org.velnora.dsa00.Play.class);
-		battle(host, ROW0);
+		battle(host, ROW0, () -> true);
 		host.tap(EXIT, BUTTONS);
 		host.waitFor(MenuPlay.class, 30000);
 		assertSaves(host, "6_0_1.s", "8_0_1.s");

@@ -108,10 +108,9 @@ class MenuAccountUploadRequest extends WaitUpDownLimitOkBack {
 
 	/**
 	 * Empties the whole state stack, then rebuilds main menu and final games with the new save
-	 * selected, under the MIDlet's lock: the main loop, which ends on an empty stack, never sees it.
+	 * selected.
 	 */
 	public void onBack() {
-		synchronized (midlet) {
     	while (midlet.getState()!=null) {
     		midlet.popState();
     	}
@@ -119,7 +118,6 @@ class MenuAccountUploadRequest extends WaitUpDownLimitOkBack {
     	MenuFinalGames fg = new MenuFinalGames();
     	midlet.pushState( fg);
     	fg.select(filename);
-		}
 	}
 
 	public void onClickMain(int x, int y) {

@@ -105,14 +105,11 @@ class MenuSaveResult extends WaitUpDownLimitOkBack {
 		return true;
 	}
 
-	/** Under the MIDlet's lock: the main loop, which ends on an empty stack, never sees it empty. */
 	@Override
 	public void onBack() {
-		synchronized (midlet) {
-			midlet.popAllStates();
-			midlet.pushState(new MenuMain());
-			midlet.pushState(new MenuPlay());
-		}
+		midlet.popAllStates();
+		midlet.pushState(new MenuMain());
+		midlet.pushState(new MenuPlay());
 	}
 
 	@Override

@@ -32,10 +32,15 @@ public class BattleHeroesTest extends Battle {
 	public void eachSpellOfTheMageRing() {
 		battle(org.velnora.dsa00.Play.class);
 		// The soldier beside the warrior has his leadership's support: the info button lists it.
+		// Under haste too, its first page names the doubled movement range.
+		int soldier = game.getUnit(Game.GetIndexOf(1, 4));
+		game.unitValues[7392 + soldier] = 2;
 		field(1, 4);
 		host.tap(40, 760);
-		host.waitFor(MenuUnitMagic.class, 30000);
+		MenuUnitMagic effects = host.waitFor(MenuUnitMagic.class, 30000);
+		assertEquals("*2", effects.options[20 + Arrays.asList(effects.entries).indexOf("Movement range")]);
 		host.back();
+		game.unitValues[7392 + soldier] = 0;
 		int m = game.getHeroUnit(2);
 		unit(m);
 		ring(1);

@@ -102,9 +102,15 @@ public class HeroSheetTest extends GameTest {
 
 	@Test
 	public void heroSheetShowsTheValuesAndSetsTheAnnouncement() {
-		battle();
+		int unit = battle();
+		// Under haste the parry page (the PA value) lists its +2 as the spell bonus.
+		MainMenu.game.unitValues[7392 + unit] = 2;
 		openSheet();
 		to(host, 240, ROW2, "MenuHeroInfoValues");
+		to(host, 400, 442, "MenuHeroShowATPA");
+		MainMenu pa = (MainMenu) host.top();
+		assertEquals("+2", pa.options[20 + java.util.Arrays.asList(pa.entries).indexOf("Spell bonus")]);
+		to(host, 40, BUTTONS, "MenuHeroInfoValues");
 		to(host, 40, BUTTONS, "MenuHeroInfoMenu");
 		// Abilities: the icon of the parry skill opens its announcement; plus once, then confirm.
 		to(host, 240, 442, "MenuHeroInfoAttributes");

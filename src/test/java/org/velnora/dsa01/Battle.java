@@ -21,21 +21,11 @@ public abstract class Battle extends GameTest {
 	protected Game battle(Class<? extends J2ABMIDletActivity> play) {
 		start(play);
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		NewCampaignTest.play(host);
-		NewCampaignTest.to(host, 240, NewCampaignTest.ROW0, "MenuHeroInfo");
 		// The warrior's leadership (attribute 3) above 10 supports the soldier beside him (D6).
-		NewCampaignTest.quickHero(host, NewCampaignTest.ROW1, () -> Hero.HeroValues[3] > 10);
-		NewCampaignTest.to(host, 240, NewCampaignTest.TEXT, "MenuHeroIncMenu");
-		NewCampaignTest.to(host, 240, 522, "MenuHeroText");
-		NewCampaignTest.to(host, 240, NewCampaignTest.TEXT, "MenuHeroInfo");
 		// The mage knows Ignifaxius, which costs AE even when it fails, and Balsam or Transversalis,
 		// which he can't cast at the start.
-		NewCampaignTest.quickHero(host, NewCampaignTest.ROW0, () -> Hero.HeroValues[2 * 384 + 22] > 0 && Hero.HeroValues[2 * 384 + 23] + Hero.HeroValues[2 * 384 + 31] > 0);
-		NewCampaignTest.to(host, 240, NewCampaignTest.TEXT, "MenuHeroIncMenu");
-		NewCampaignTest.to(host, 240, 602, "MenuHeroText");
-		NewCampaignTest.to(host, 240, NewCampaignTest.TEXT, "MenuMissionGoal");
-		host.tap(240, NewCampaignTest.TEXT);
-		game = host.waitFor(Game.class, 30000);
+		game = SavesTest.battle(host, NewCampaignTest.ROW0, () -> Hero.HeroValues[3] > 10,
+				() -> Hero.HeroValues[2 * 384 + 22] > 0 && Hero.HeroValues[2 * 384 + 23] + Hero.HeroValues[2 * 384 + 31] > 0);
 		host.run(1000);
 		return game;
 	}

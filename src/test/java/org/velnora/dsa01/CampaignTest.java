@@ -39,7 +39,7 @@ public class CampaignTest extends Battle {
 	/** New game (Play's second row): both heroes of level 08 made quickly and named, then its battle. */
 	private void newCampaign() {
 		start(org.velnora.dsa03.Play.class);
-		game = SavesTest.battle(host, ROW1, HeroSheetTest.PARRY_TO_LEARN);
+		game = SavesTest.battle(host, ROW1, HeroSheetTest.PARRY_TO_LEARN, () -> true);
 		host.run(1000);
 	}
 

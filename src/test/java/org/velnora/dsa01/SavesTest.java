@@ -22,17 +22,17 @@ public class SavesTest extends GameTest {
 	static final int ROW0 = 122, ROW1 = 202, TEXT = 300, EXIT = 240, BUTTONS = 760;
 
 	/**
-	 * A new campaign from the given row of Play: both heroes made quickly (the warrior as wanted)
-	 * and named, then its battle.
+	 * A new campaign from the given row of Play: both heroes made quickly (each as wanted) and
+	 * named, then its battle.
 	 */
-	static Game battle(GameHost host, int row, java.util.function.BooleanSupplier warrior) {
+	static Game battle(GameHost host, int row, java.util.function.BooleanSupplier warrior, java.util.function.BooleanSupplier mage) {
 		NewCampaignTest.play(host);
 		to(host, 240, row, "MenuHeroInfo");
 		NewCampaignTest.quickHero(host, ROW1, warrior);
 		to(host, 240, TEXT, "MenuHeroIncMenu");
 		to(host, 240, 522, "MenuHeroText");
 		to(host, 240, TEXT, "MenuHeroInfo");
-		NewCampaignTest.quickHero(host, ROW0);
+		NewCampaignTest.quickHero(host, ROW0, mage);
 		to(host, 240, TEXT, "MenuHeroIncMenu");
 		to(host, 240, 602, "MenuHeroText");
 		to(host, 240, TEXT, "MenuMissionGoal");
@@ -91,7 +91,7 @@ public class SavesTest extends GameTest {
 	@Test
 	public void saveToASlotAsksBeforeOverwritingAndTheTurnsEndSavesSlots7And8() {
 		start(org.velnora.dsa00.Play.class);
-		Game game = battle(host, ROW0, () -> true);
+		Game game = battle(host, ROW0, () -> true, () -> true);
 		ring(host, 8);
 		waitTop(host, "MenuSave");
 		// Saved, the slots are shown for a moment, then the battle again.
@@ -127,7 +127,7 @@ public class SavesTest extends GameTest {
 	@Test
 	public void leavingSavesSlot8WhichContinueAndLoadResume() {
 		start(org.velnora.dsa00.Play.class);
-		battle(host, ROW0, () -> true);
+		battle(host, ROW0, () -> true, () -> true);
 		host.tap(EXIT, BUTTONS);
 		host.waitFor(MenuPlay.class, 30000);
 		assertSaves(host, "6_0_1.s", "8_0_1.s");

@@ -35,6 +35,9 @@ public abstract class Battle extends GameTest {
 		// A move or an action's animation ends first; an open ring is closed: its icons lie over
 		// the map.
 		NewCampaignTest.waitUntil(host, () -> !(host.top() instanceof Animator));
+		// The frame that ended it or the last turn is over too: a new turn sets actTurn first and
+		// the view later in that frame.
+		host.handled();
 		if (host.top() instanceof CLMenu) {
 			host.back();
 		}

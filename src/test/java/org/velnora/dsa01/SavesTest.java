@@ -86,6 +86,8 @@ public class SavesTest extends GameTest {
 			}
 			host.run(200);
 		}
+		// Its frame is over too: a new turn sets actTurn first and the view the ring's tap aims at later.
+		host.handled();
 	}
 
 	@Test

@@ -38,6 +38,7 @@ public class HeroSheetTest extends GameTest {
 	/** Special abilities, then the lower half of the parry skill's row buys it. */
 	private void buyParrySkill() {
 		to(host, 240, ROW2, "MenuHeroAPAdvances");
+		assertEquals("Master parry", ((MainMenu) host.top()).entries[2]);
 		host.tap(240, 522);
 		waitUntil(host, () -> (Hero.HeroValues[16] & PARRY) != 0);
 		to(host, 40, BUTTONS, "MenuHeroIncMenu");
@@ -103,13 +104,15 @@ public class HeroSheetTest extends GameTest {
 	@Test
 	public void heroSheetShowsTheValuesAndSetsTheAnnouncement() {
 		int unit = battle();
-		// Under haste the parry page (the PA value) lists its +2 as the spell bonus.
+		// Under haste the parry page (the PA value) lists its +2 as the spell bonus, and the parry
+		// skill's row its announcement, none yet.
 		MainMenu.game.unitValues[7392 + unit] = 2;
 		openSheet();
 		to(host, 240, ROW2, "MenuHeroInfoValues");
 		to(host, 400, 442, "MenuHeroShowATPA");
 		MainMenu pa = (MainMenu) host.top();
 		assertEquals("+2", pa.options[20 + java.util.Arrays.asList(pa.entries).indexOf("Spell bonus")]);
+		assertEquals("0", pa.options[20 + java.util.Arrays.asList(pa.entries).indexOf("Master parry")]);
 		to(host, 40, BUTTONS, "MenuHeroInfoValues");
 		to(host, 40, BUTTONS, "MenuHeroInfoMenu");
 		// Abilities: the icon of the parry skill opens its announcement; plus once, then confirm.

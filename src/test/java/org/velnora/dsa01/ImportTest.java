@@ -53,6 +53,7 @@ public class ImportTest extends GameTest {
 		NewCampaignTest.to(host, 240, IMPORT, "MenuHeroLoadList");
 		NewCampaignTest.to(host, 240, ROW0, "MenuAccountDownloadRequest");
 		shows("TXT_MENU_REQUEST_ERROR_TEXT2");
+		assertEquals("Server", ((MainMenu) host.top()).title);
 		host.back();
 		host.waitFor(MenuPlay.class, 30000);
 	}

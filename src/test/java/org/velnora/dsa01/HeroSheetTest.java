@@ -111,8 +111,9 @@ public class HeroSheetTest extends GameTest {
 		to(host, 240, ROW2, "MenuHeroInfoValues");
 		to(host, 400, 442, "MenuHeroShowATPA");
 		MainMenu pa = (MainMenu) host.top();
-		assertEquals("+2", pa.options[20 + java.util.Arrays.asList(pa.entries).indexOf("Spell bonus")]);
-		assertEquals("0", pa.options[20 + java.util.Arrays.asList(pa.entries).indexOf("Master parry")]);
+		java.util.List<String> rows = java.util.Arrays.asList(pa.entries);
+		assertEquals("+2", pa.options[20 + rows.indexOf("Spell bonus")]);
+		assertEquals("0", pa.options[20 + rows.indexOf("Master parry")]);
 		to(host, 40, BUTTONS, "MenuHeroInfoValues");
 		to(host, 40, BUTTONS, "MenuHeroInfoMenu");
 		// Abilities: the icon of the parry skill opens its announcement; plus once, then confirm.

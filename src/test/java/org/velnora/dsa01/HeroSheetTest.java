@@ -122,6 +122,11 @@ public class HeroSheetTest extends GameTest {
 		host.tap(400, 142);
 		to(host, 240, 262, "MenuHeroInfoAttributes");
 		assertEquals(1, Hero.HeroValues[381]);
+		// The name of Armour training III opens its help; the cost line, whose colour the last
+		// line shows, is one line.
+		to(host, 240, 602, "MenuHeroInfoInfo");
+		MainMenu help = (MainMenu) host.top();
+		assertEquals("450 AP (you have " + ((Hero.HeroValues[19] & 0xFF) | Hero.HeroValues[20] << 8) + ")", help.entries[help.maxEntry - 1]);
 	}
 
 	@Test

@@ -30,11 +30,13 @@ public class AndroidHTTPConnection implements HttpConnection {
 		{
 			e.printStackTrace();
 			MainMenu.AddException(e);
+			throw new IllegalArgumentException(e);
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 			MainMenu.AddException(e);
+			throw new RuntimeException(e);
 		}
 
 		httpConn.setDoInput(true);

@@ -122,8 +122,14 @@ public class ResourceManager
 			J2ABMIDletActivity.DEFAULT_ACTIVITY.deleteFile(filename);
 			
 			FileOutputStream outputStream = J2ABMIDletActivity.DEFAULT_ACTIVITY.openFileOutput(filename, Context.MODE_PRIVATE);
-			outputStream.write(data);
-			outputStream.close();
+			try
+			{
+				outputStream.write(data);
+			}
+			finally
+			{
+				outputStream.close();
+			}
 		}
 		catch (Exception e) 
 		{
@@ -245,8 +251,14 @@ public class ResourceManager
 		        String fileName = max + "_" + d + "_" + sig;
 		        File keepThis = new File(headDir, fileName);
 		        FileOutputStream fileOut = new FileOutputStream(keepThis);
-		        fileOut.write(fileBytes);
-		        fileOut.close();
+		        try
+		        {
+		        	fileOut.write(fileBytes);
+		        }
+		        finally
+		        {
+		        	fileOut.close();
+		        }
 		        
 		        File[] filesInDir = headDir.listFiles();
 		        String prefix = max + "_" + d + "_";

@@ -305,9 +305,10 @@ public final class CLInitState extends CLState implements Runnable
       }
     if (actInit < maxInits)
       {
-      if (thread != null  &&  !thread.isAlive())
+      Thread t = thread;
+      if (t != null  &&  t.getState() == Thread.State.NEW)
         {
-        thread.start();
+        t.start();
         }
       }
     else

@@ -250,7 +250,7 @@ public class CLMIDlet extends MIDlet implements Runnable, CommandListener {
 			else if (keyCode == 56) keyCode = 6;
 
 			// Add key code to the event queue, if queue not full
-			if (guiCodesBuffered < guiCodes.length && keyCode == -7) {
+			if (guiCodesBuffered < guiCodes.length) {
 				// Masking stops a negative code sign-extending into the type bits; -7 becomes
 				// 0x00000001FFFFFFF9.
 				guiCodes[guiCodesBuffered++] =  GUI_KEY_PRESSED | ((long) keyCode & 0xFFFFFFFFL);
@@ -271,7 +271,7 @@ public class CLMIDlet extends MIDlet implements Runnable, CommandListener {
 			else if (keyCode == 56) keyCode = 6;
 
 			// Add key code to the event queue, if queue not full
-			if (guiCodesBuffered < guiCodes.length && keyCode == -7) {
+			if (guiCodesBuffered < guiCodes.length) {
 				guiCodes[guiCodesBuffered++] =  GUI_KEY_RELEASED | ((long) keyCode & 0xFFFFFFFFL);
 			}		
 		}

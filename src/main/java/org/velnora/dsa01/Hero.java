@@ -558,6 +558,8 @@ implements HeroSettings, Numerics, Settings
 			for (; raw.length > 17; )
 				raw = (name = name.substring(0, name.length()-1)).getBytes();
 
+			for (int k = 0; k < 17; ++k)
+				HeroValues[40+index*384+k] = 0;
 			System.arraycopy(raw, 0, HeroValues, 40+index*384, raw.length);
 		}
 		catch (Exception e)
@@ -1142,7 +1144,7 @@ implements HeroSettings, Numerics, Settings
 		int ID = HeroValues[heroindex*384+64+IndexInHeroInventory];
 		int hp = HeroValues[heroindex*384+96+IndexInHeroInventory];
 		int arf =HeroValues[heroindex*384+256+IndexInHeroInventory];
-		if (HeroRemoveWeapon(heroindex, IndexInHeroInventory))
+		if (HeroSearchWeapon(to, 0) >= 0 && HeroRemoveWeapon(heroindex, IndexInHeroInventory))
 			HeroAddWeaponHelper(to, ID, hp, arf);
 	}
 	public static void HeroMoveArmour(int heroindex, int IndexInHeroInventory, int to)
@@ -1150,13 +1152,13 @@ implements HeroSettings, Numerics, Settings
 		int ID = HeroValues[heroindex*384+128+IndexInHeroInventory];
 		int hp = HeroValues[heroindex*384+160+IndexInHeroInventory];
 		int arf =HeroValues[heroindex*384+192+IndexInHeroInventory];
-		if (HeroRemoveArmour(heroindex, IndexInHeroInventory))
+		if (HeroSearchArmour(to, 0) >= 0 && HeroRemoveArmour(heroindex, IndexInHeroInventory))
 			HeroAddArmourHelper(to, ID, hp, arf);
 	}
 	public static void HeroMoveExtra(int heroindex, int IndexInHeroInventory, int to)
 	{
-		HeroAddExtraGame(null, to, HeroGetExtra(heroindex, IndexInHeroInventory));
-		HeroRemoveExtra(heroindex, IndexInHeroInventory);
+		if (HeroAddExtra(to, HeroGetExtra(heroindex, IndexInHeroInventory)) >= 0)
+			HeroRemoveExtra(heroindex, IndexInHeroInventory);
 	}
 
 	//

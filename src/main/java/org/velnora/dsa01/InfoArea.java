@@ -602,6 +602,11 @@ public class InfoArea implements Constants,HeroSettings,Settings
 			setGround(3,i2 < 50 ? i2 : 50);
 			setGround(5,50);
 		}
+		else
+		{
+			setGround(3,0);
+			setGround(5,0);
+		}
 
 		setGround(7,game.unitValues[9408+vValue]);
 		setGround(9,game.isUnitSupported(vValue));
@@ -663,6 +668,11 @@ public class InfoArea implements Constants,HeroSettings,Settings
 			int i4 = (game.getUnitExperience(i) - game.unitValues[9408+i] * 50);
 			setGround(2,i4 < 50 ? i4 : 50);
 			setGround(4,50);
+		}
+		else
+		{
+			setGround(2,0);
+			setGround(4,0);
 		}
 
 		setGround(6,game.unitValues[9408+i]);

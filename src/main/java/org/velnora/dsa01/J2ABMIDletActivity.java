@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
 import j2ab.android.core.Core;
@@ -123,9 +124,20 @@ public abstract class J2ABMIDletActivity extends Activity implements Toolkit {
 		runOnUiThread(task);
 		try {
 			task.get();
-		} catch (Exception e) {
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new RuntimeException(e);
+		} catch (ExecutionException e) {
 			e.printStackTrace();
 			MainMenu.AddException(e);
+			Throwable cause = e.getCause();
+			if (cause instanceof RuntimeException) {
+				throw (RuntimeException) cause;
+			}
+			if (cause instanceof Error) {
+				throw (Error) cause;
+			}
+			throw new RuntimeException(cause);
 		}
 	}
 }

@@ -648,10 +648,13 @@ public class Overlay extends CLState {
 	 * step at slot 0. A chain ends at an entry that links to itself.
 	 */
 	private void createPath(int startIndex) {
+		// A lower-half start follows the untouched links in the upper half, as sortPoints may have
+		// overwritten the lower half; setShowMove's upper-half chains link within the upper half.
+		final int links = startIndex < 1024 ? 1024 : 0;
 		int actIndex = startIndex;
 		int iters = 0;
-		while (actIndex != this.actionPrevIndices[actIndex]) {
-			actIndex = this.actionPrevIndices[actIndex];
+		while (actIndex != this.actionPrevIndices[actIndex + links]) {
+			actIndex = this.actionPrevIndices[actIndex + links];
 			++iters;
 		}
 		// At most 63 slots are written. A longer chain keeps only the 63 steps nearest startIndex.
@@ -659,7 +662,7 @@ public class Overlay extends CLState {
 			iters = 63;
 		}
 		while (iters > 0) {
-			final int newIndex = this.actionPrevIndices[startIndex];
+			final int newIndex = this.actionPrevIndices[startIndex + links];
 			// Only differences of -32, -1, 1 and 32 are translated, to codes 2, 1, 3 and 4. Any
 			// other difference leaves that slot as it was.
 			final int diff = this.actionIndices[startIndex] - this.actionIndices[newIndex];
@@ -786,8 +789,8 @@ public class Overlay extends CLState {
 		int cX0 = Game.GetXOf(this.cursorIndex) * 64 - this.game.screenDeltaX + 16;
 		int cY0 = Game.GetYOf(this.cursorIndex) * 64 - this.game.screenDeltaY + 16;
 		int actIndex = startIndex;
-		while (actIndex != this.actionPrevIndices[actIndex]) {
-			final int cIx = this.actionIndices[this.actionPrevIndices[actIndex]];
+		while (actIndex != this.actionPrevIndices[actIndex + 1024]) {
+			final int cIx = this.actionIndices[this.actionPrevIndices[actIndex + 1024]];
 			nextX = Game.GetXOf(cIx) * 64 - this.game.screenDeltaX + 16;
 			nextY = Game.GetYOf(cIx) * 64 - this.game.screenDeltaY + 16;
 			int cX = cX0;
@@ -816,7 +819,7 @@ public class Overlay extends CLState {
 			if (actIndex == startIndex && showActionTypeActiveCursor) {
 				screen.drawSprite(cX, cY, Sprites.GFX_CURSOR, 18, 20);
 			}
-			actIndex = this.actionPrevIndices[actIndex];
+			actIndex = this.actionPrevIndices[actIndex + 1024];
 			cX0 = nextX;
 			cY0 = nextY;
 		}

@@ -202,7 +202,7 @@ public class UnitMagic extends Action {
                 menu.add(0x13|((g.unitValues[3136+unitIndex]>=25)?1280:1408),Texts.get("TXT_ACTION_ARMATRUTZ_5"),(g.unitValues[3136+unitIndex]>=25)?24:-1,infoArea);
             } else {
                 infoArea.reset(3);
-                infoArea.appendInt(3,6);
+                infoArea.appendInt(3,9);
                 infoArea.appendObject(3,Texts.get("TXT_INFOAREA_MAGIC_LOW_ZFP"));
                 menu.add(1427,Texts.get("TXT_ACTION_ARMATRUTZ_5"),-1,infoArea);
             }

@@ -38,9 +38,9 @@ public class UnitProduce extends Action {
 					sp |= 1;
 				if (t_y>0 && (Game.Data[127 + game.mapValues[param-32]]&0x10)==0)
 					sp |= 4;
-				if (t_x<game.mapWidth && (Game.Data[127 + game.mapValues[param+1]]&0x10)==0)
+				if (t_x<game.mapWidth-1 && (Game.Data[127 + game.mapValues[param+1]]&0x10)==0)
 					sp |= 2;
-				if (t_y<game.mapHeight && (Game.Data[127 + game.mapValues[param+32]]&0x10)==0)
+				if (t_y<game.mapHeight-1 && (Game.Data[127 + game.mapValues[param+32]]&0x10)==0)
 					sp |= 8;
 				// A value of 3 means only left and right are open, and 12 means only up and down
 				// are. The up-down case uses type ptype+2.

@@ -9,7 +9,7 @@ public class ActionChangeMagic extends EventAction {
 		if((user&3)!=0) {
 			if((user&4)==0) {
 				// replace one byte of the packed probabilities
-				long temp = event[ptr+2];
+				long temp = event[ptr+2] & 0xFF;
 				temp ^= game.missionMagicProbability>>((7-event[ptr+1])<<3)&((1<<8)-1);
 				game.missionMagicProbability^=temp<<((7-event[ptr+1])<<3);
 				event[ptr] |= 0x80;

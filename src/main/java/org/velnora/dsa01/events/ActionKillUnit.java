@@ -94,6 +94,10 @@ public class ActionKillUnit extends EventAction
 					// Only a direct kill marks the entry. The battle path leaves it unmarked.
 					t[o] |= 0x80;
 				}
+				if (g.midlet == null)
+				{
+					return;
+				}
 				CLState o1;
 				// Walks the states down from the top and stops at a menu showing unit s. If such a
 				// menu was found, or a battle starts, every state above the game is popped.

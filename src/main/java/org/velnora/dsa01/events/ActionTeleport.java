@@ -28,7 +28,7 @@ public class ActionTeleport extends EventAction
 							{
 								int val;
 								// Everything above the game is popped before the hero moves.
-								while (g.midlet.getState() != g)
+								while (g.midlet != null && g.midlet.getState() != g)
 								{
 									g.midlet.popState();
 								}

@@ -48,7 +48,7 @@ public class MenuHelpIcons extends UpDownOkBack
 	protected void paintLine(CLScreen g, int y, int i)
 	{
 		// Captions start 10 px right of the icon, which is drawn at x 30.
-		int xt = 40 + _gfx.getWidth(values[i]);
+		int xt = 40 + _gfx.getWidth(values[i] & 0xff);
 		if (_page == 6)
 		{
 			// Spell icons are drawn over unit frame 21, so this must come first.
@@ -65,7 +65,7 @@ public class MenuHelpIcons extends UpDownOkBack
 		else if ((values[i] & 0xFFFFFF00) != 0)
 		{
 			// upper byte selects an extra overlay symbol
-			g.drawSprite(30 + (_gfx.getWidth(values[i]) >> 1), y, Sprites.GFX_EXTRAS, (values[i] >> 24) - 1, 3);
+			g.drawSprite(30 + (_gfx.getWidth(values[i] & 0xff) >> 1), y, Sprites.GFX_EXTRAS, (values[i] >> 24) - 1, 3);
 		}
 	}
 

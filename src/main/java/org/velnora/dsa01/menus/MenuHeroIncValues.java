@@ -62,16 +62,16 @@ class MenuHeroIncValues extends UpDownOkBack {
     @Override
     protected boolean onSelect() {
         // actEntry & 0xFF strips the decrease flag 256 that onClickMain may add.
-        midlet.pushState(new MenuInfoC(Texts.getIndexed("TXT_MENU_HERO_GP_VALUES_0", actEntry & 0xFF),
-                Texts.getIndexed("TXT_MENU_HERO_INFO_INFO_PROP0", actEntry & 0xFF)));
+        midlet.pushState(new MenuInfoC(Texts.getIndexed("TXT_MENU_HERO_GP_VALUES_0", values[actEntry & 0xFF]),
+                Texts.getIndexed("TXT_MENU_HERO_INFO_INFO_PROP0", values[actEntry & 0xFF])));
 
         return true;
     }
 
     @Override
     protected void onHelp() {
-        midlet.pushState(new MenuInfoC(Texts.getIndexed("TXT_MENU_HERO_GP_VALUES_0", actEntry & 0xFF),
-                Texts.getIndexed("TXT_MENU_HERO_INFO_INFO_PROP0", actEntry & 0xFF)));
+        midlet.pushState(new MenuInfoC(Texts.getIndexed("TXT_MENU_HERO_GP_VALUES_0", values[actEntry & 0xFF]),
+                Texts.getIndexed("TXT_MENU_HERO_INFO_INFO_PROP0", values[actEntry & 0xFF])));
     }
 
     @Override
@@ -165,6 +165,7 @@ class MenuHeroIncValues extends UpDownOkBack {
             }
         }
         int newgold = (Hero.HeroValues[offset + 19] & 0xFF) | (Hero.HeroValues[offset + 20] << 8);
+        final int goldRest = incValue == 1 ? newgold % 20 : 0;
         // Steps costing 1 are priced per 20 of the stored amount: 300 becomes 15, one purchase
         // leaves 14, and 280 is written back.
         if (incValue == 1) {
@@ -195,7 +196,7 @@ class MenuHeroIncValues extends UpDownOkBack {
                 newgold += decValue;
             }
             if (incValue == 1) {
-                newgold *= 20;
+                newgold = newgold * 20 + goldRest;
             }
             // Stored back little-endian, low byte first.
             Hero.HeroValues[offset + 19] = (byte) newgold;

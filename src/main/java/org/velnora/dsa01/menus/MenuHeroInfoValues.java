@@ -65,7 +65,7 @@ class MenuHeroInfoValues extends UpDownOkBack {
 		if(c == 1 || c == 3) {
 			// Codes 1 and 3 open their menus only for a conscious unit whose unitValues[6720 +
 			// unit] is nonzero; false reports the refusal.
-			if (game.isUnconscious(game.getHeroUnit(ActHero)) || game.unitValues[6720 + game.getHeroUnit(ActHero)] == 0) {
+			if (game == null || game.isUnconscious(game.getHeroUnit(ActHero)) || game.unitValues[6720 + game.getHeroUnit(ActHero)] == 0) {
 				return false;
 			}
 

@@ -66,7 +66,7 @@ class MenuLoad extends WaitUpDownOkBack
           if (options[s] != null)
           {
             // Leaves the cursor on the lowest selectable row.
-            if (entries[actEntry] == null) actEntry = s;
+            if (options[actEntry] == null) actEntry = s;
             if (actEntry > s) actEntry = s;
           }
         }

@@ -74,7 +74,7 @@ class MenuLoadLoad extends WaitEmpty
           midlet.popStatePreserveKeys(true);
           midlet.popStatePreserveKeys(true);
           midlet.popStatePreserveKeys(true);
-          if (actEntry != 6) game.save(7);
+          if (values[1] != 6) game.save(7);
           midlet.pushState(game);
         }
       }

@@ -194,7 +194,7 @@ public class ProduceUnitTask extends Task
 				unit = game.unitValues[0*256+i];
 				if ((unit != 0) && (Game.Data[0x82e9+unit] == 2) && (Game.Data[0x81e7+unit] == 2)) {
 					j = Game.GetIndexOf(game.unitValues[224+i], game.unitValues[448+i]);
-					if (game.mapValues[0x1000+j] < 0) d += game.mapValues[0x1000+j];
+					if (game.mapValues[0x1000+j] < 0) d -= game.mapValues[0x1000+j];
 				}
 			}
 			if (d > 50) {

@@ -53,7 +53,7 @@ public class ReconnTask extends Task {
 		super.killUnit(p);
 
 		for (int i = 7; i >= 0; i--)
-			if (this.productionActList[i] == p) {
+			if ((this.productionActList[i] & 0xff) == p) {
 				this.productionActList[i] = -1;
 			}
 	}

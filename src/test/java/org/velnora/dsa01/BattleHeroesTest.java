@@ -89,6 +89,16 @@ public class BattleHeroesTest extends Battle {
 		assertEquals(0, extras(2, 2));
 	}
 
+	/** Gives the warrior's only extra, the potion, to the mage beside him, through his ring. */
+	private void givePotion(int w) {
+		unit(w);
+		ring(58);
+		host.tap(240, 282);
+		host.tap(240, 122);
+		host.back();
+		host.back();
+	}
+
 	/** How many of the hero's extra slots hold the given extra. */
 	private static int extras(int hero, int id) {
 		int n = 0;
@@ -112,13 +122,14 @@ public class BattleHeroesTest extends Battle {
 		choose(1, 5);
 		waitUntil(host, () -> extras(0, 1) == 1);
 		assertEquals(-1, game.getUnit(Game.GetIndexOf(1, 5)));
+		// Give to a full pack: the potion stays with the warrior.
+		byte[] pack = Arrays.copyOfRange(Hero.HeroValues, 2 * 384 + 224, 2 * 384 + 256);
+		Arrays.fill(Hero.HeroValues, 2 * 384 + 224, 2 * 384 + 256, (byte) 3);
+		givePotion(w);
+		assertEquals(1, extras(0, 1));
+		System.arraycopy(pack, 0, Hero.HeroValues, 2 * 384 + 224, 32);
 		// Give: the potion goes to the mage beside.
-		unit(w);
-		ring(58);
-		host.tap(240, 282);
-		host.tap(240, 122);
-		host.back();
-		host.back();
+		givePotion(w);
 		assertEquals(0, extras(0, 1));
 		assertEquals(1, extras(2, 1));
 		// The hero sheet from the ring, and back to the ring.

@@ -175,6 +175,21 @@ public class CampaignTest extends Battle {
 		waitUntil(host, () -> ap(0) == ap - 200);
 		host.back();
 		host.back();
+		waitTop(host, "MenuHeroInfoMenu2");
+		// The attributes page: charisma's text, then (its last row) its raise menu, whose one row
+		// tells of charisma.
+		host.tap(240, 362);
+		waitTop(host, "MenuHeroInfoValues2");
+		host.tap(240, 362);
+		waitTop(host, "MenuHeroInfoInfoC");
+		host.tap(240, 102 + (((MainMenu) host.top()).maxEntry - 1) * 40);
+		waitTop(host, "MenuHeroIncValues");
+		host.tap(240, ROW0);
+		waitTop(host, "MenuInfoC");
+		assertEquals(Texts.getIndexed("TXT_MENU_HERO_GP_VALUES_0", 3), ((MainMenu) host.top()).title);
+		host.back();
+		host.back();
+		host.back();
 		host.back();
 		waitTop(host, "MenuFinalGame");
 		// The save row, enabled now, writes a new campaign file in place of the old one.

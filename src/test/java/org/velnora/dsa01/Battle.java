@@ -21,7 +21,7 @@ public abstract class Battle extends GameTest {
 	protected Game battle(Class<? extends J2ABMIDletActivity> play) {
 		start(play);
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		// The warrior's leadership (attribute 3) above 10 supports the soldier beside him (D6).
+		// The warrior's leadership (attribute 3) above 10 supports the soldier beside him.
 		// The mage knows Ignifaxius, which costs AE even when it fails, and Balsam or Transversalis,
 		// which he can't cast at the start.
 		game = SavesTest.battle(host, NewCampaignTest.ROW0, () -> Hero.HeroValues[3] > 10,

@@ -6,7 +6,7 @@ import static org.velnora.dsa01.NewCampaignTest.waitUntil;
 
 import org.junit.Test;
 
-/** Production and the worker's jobs (D7, D8, D10 of jobs.md) with the checks of production. */
+/** Production and the worker's jobs with the checks of production. */
 public class BattleBuildTest extends Battle {
 
 	private int at(int x, int y) {

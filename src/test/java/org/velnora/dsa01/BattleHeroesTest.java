@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.velnora.dsa01.menus.MenuHeroInvAE;
 import org.velnora.dsa01.menus.MenuUnitMagic;
 
-/** The heroes' own jobs in battle (D4, D6, D11..D15 of jobs.md): spells, items, hero sheets. */
+/** The heroes' own jobs in battle: spells, items, hero sheets. */
 public class BattleHeroesTest extends Battle {
 
 	/**

@@ -14,8 +14,8 @@ import org.velnora.dsa01.menus.MenuIngameText;
 import org.velnora.dsa01.menus.MenuMissionGoalFromGame;
 
 /**
- * The computer's turn (D18) and then a repair (D9), the general ring's minimap, goal and
- * difficulty (D19..D21), and the events of the level (D24).
+ * The computer's turn and then a repair, the general ring's minimap, goal and difficulty, and
+ * the events of the level.
  */
 public class BattleTurnTest extends Battle {
 

@@ -13,7 +13,7 @@ import javax.microedition.io.ResourceManager;
 
 import org.junit.Test;
 
-/** The player's units on the battle screen (D1, D2, D3, D5, D16, D17 of jobs.md), by taps and the back key. */
+/** The player's units on the battle screen, by taps and the back key. */
 public class BattleUnitsTest extends Battle {
 
 	@Test

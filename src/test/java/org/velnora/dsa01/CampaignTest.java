@@ -19,8 +19,8 @@ import org.velnora.dsa01.menus.MenuPlay;
 
 /**
  * Campaign 3 behind the licence check: its missions won one after the other to its end, the
- * upload of its heroes and their final game (D25, E2, E1); a lost mission and its retry (D26, B3),
- * then a victory past the campaign's end.
+ * upload of its heroes and their final game; a lost mission and its retry, then a victory past
+ * the campaign's end.
  */
 public class CampaignTest extends Battle {
 
@@ -153,7 +153,7 @@ public class CampaignTest extends Battle {
 		assertEquals(1, saved[6 + 368]);
 		assertEquals(1, saved[6 + 369]);
 
-		// E1: Back opens the final games with the new file; their list shows it.
+		// Back opens the final games with the new file; their list shows it.
 		host.back();
 		waitTop(host, "MenuFinalGame");
 		host.back();

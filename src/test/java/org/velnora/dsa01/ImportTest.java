@@ -18,7 +18,7 @@ import org.velnora.dsa01.menus.MenuPlay;
 
 /**
  * Campaign 4 behind the licence check: importing the heroes that campaign 3 uploaded to the
- * exchange folder (B5), and the files it refuses.
+ * exchange folder, and the files it refuses.
  */
 public class ImportTest extends GameTest {
 

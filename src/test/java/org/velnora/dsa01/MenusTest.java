@@ -24,7 +24,7 @@ import org.velnora.dsa01.menus.MenuInfo;
 import org.velnora.dsa01.menus.MenuMain;
 import org.velnora.dsa03.smallPLD.R;
 
-/** The main menu's jobs outside the battle (A3..A11 of jobs.md), each from the program's start. */
+/** The main menu's jobs outside the battle, each from the program's start. */
 public class MenusTest extends GameTest {
 
 	private final List<ShadowMediaPlayer> players = new ArrayList<>();

@@ -6,15 +6,15 @@ import org.velnora.dsa01.Texts;
 
 class MenuHeroInvGiveUseless extends UpDownLimitOkBack
 {
-	MenuHeroInvGiveUseless( int type, int index, String text ){
+	MenuHeroInvGiveUseless( int index, int type, String text ){
 		super(128);
 		entries = new String[64];
 		values = new int[66];
 		initMenu("TXT_MENU_HERO_INV_GIVE_USELESS_TITLE" , true);
 		// onSelect reads values[65] to pick weapon, armour or extra and passes values[64] as the
 		// item, so these two slots sit past the 64 text entries.
-		values[64] = type;
-		values[65] = index;
+		values[64] = index;
+		values[65] = type;
 
 		maxEntry = initText(Replace(text, null, null, "%HERO", Hero.HeroGetName(SecondHero)), 0);
 		// Bit n set means line n is centered: the wrapped text stays left-aligned and every line

@@ -73,8 +73,6 @@ public class MenuHeroGPAttributes extends UpDownOkBack {
             gp = Hero.HeroValues[384 * ActHero + 19] & 0xff |
                     (Hero.HeroValues[384 * ActHero + 20] << 8);
             gp /= 20;
-            int ap = (Hero.HeroValues[384 * ActHero + 37] & 0xff |
-                    (Hero.HeroValues[384 * ActHero + 38] << 8));
             g.drawText(450, 80 - 32,
                     "" + gp + entries[15], gp > 0 ? 2 : 1, 10);
 	}

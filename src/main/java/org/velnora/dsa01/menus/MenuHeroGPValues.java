@@ -18,8 +18,6 @@ class MenuHeroGPValues extends MenuHeroIncValues {
             gp /= 20;
             // Displayed GP are capped by the value at offset 14
             if (gp>Hero.HeroValues [hv+14]) gp = Hero.HeroValues [hv+14];
-           int ap = (Hero.HeroValues[384 * ActHero + 37] & 0xff |
-                    (Hero.HeroValues[384 * ActHero + 38] << 8));
 
             g.drawText(450, 80 - 32,
                     ""+gp + entries[15], gp > 0 ? 2 : 1, 10);

@@ -24,8 +24,6 @@ class MenuHeroIncAttributes extends MenuHeroGPAttributes {
             // 20 when the price exceeds 2.
             gp = Hero.HeroValues[384 * ActHero + 19] & 0xff | 
                     (Hero.HeroValues[384 * ActHero + 20] << 8);
-            int ap = (Hero.HeroValues[384 * ActHero + 37] & 0xff | 
-                    (Hero.HeroValues[384 * ActHero + 38] << 8));
             g.drawText(450, 80 - 32, 
                     ""+gp + entries[15], gp > 0 ? 2 : 1, 10);
 	}

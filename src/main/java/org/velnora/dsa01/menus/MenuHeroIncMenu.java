@@ -106,9 +106,8 @@ class MenuHeroIncMenu extends UpDownOkBack {
 
         // Bytes 19 and 20 of the hero's 384-byte block form a little-endian value; 0x2C, 0x01
         // gives 300.
-        int gp = (Hero.HeroValues[384 * ActHero + 19] & 0xFF) | (Hero.HeroValues[384 * ActHero + 20] << 8);
-        int ap = (Hero.HeroValues[384 * ActHero + 37] & 0xFF) | (Hero.HeroValues[384 * ActHero + 38] << 8);
+        int ap = (Hero.HeroValues[384 * ActHero + 19] & 0xFF) | (Hero.HeroValues[384 * ActHero + 20] << 8);
 
-        scr.drawText(450, 48, "" + gp + Texts.get("TXT_MENU_INGAME_RESULT_AP"), gp > 0 ? 2 : 1, 10);
+        scr.drawText(450, 48, "" + ap + Texts.get("TXT_MENU_INGAME_RESULT_AP"), ap > 0 ? 2 : 1, 10);
     }
 }

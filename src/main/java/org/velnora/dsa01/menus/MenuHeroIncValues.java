@@ -82,7 +82,6 @@ class MenuHeroIncValues extends UpDownOkBack {
                 entries[11] != null ? 1 : 3,
                 6);
         gp = (Hero.HeroValues[384 * ActHero + 19] & 0xFF) | (Hero.HeroValues[384 * ActHero + 20] << 8);
-        int ap = (Hero.HeroValues[384 * ActHero + 37] & 0xFF) | (Hero.HeroValues[384 * ActHero + 38] << 8);
 
         scr.drawText(450, 48, "" + gp + entries[15], gp > 0 ? 2 : 1, 10);
     }

@@ -6605,7 +6605,7 @@ private void paintGround2Simple(CLScreen screen,int xo,int yo,int id,int msk)
                 attackerTP += Hero.HeroValues[at + 383];
                 if (Hero.HeroValues[at + 383] != 0)
                 {
-                    ansage |= 8 + ((int)Hero.HeroValues[at + 383] << 24);
+                    ansage |= 8 + (Hero.HeroValues[at + 383] << 24);
                 }
             }
             if (attackerAT > Hero.HeroValues[at + 382])
@@ -6614,15 +6614,15 @@ private void paintGround2Simple(CLScreen screen,int xo,int yo,int id,int msk)
                 attackerTP += Hero.HeroValues[at + 382];
                 if (Hero.HeroValues[at + 382] != 0)
                 {
-                    ansage |= 512 + ((int)Hero.HeroValues[at + 382] << 24);
+                    ansage |= 512 + (Hero.HeroValues[at + 382] << 24);
                 }
             }
             // Summed hero values. An attack roll at or below this sum adds half the roll, rounded
             // up, to the weapon TP counter.
-            ansageValues += (int)Hero.HeroValues[at + 381];
-            ansageValues += (int)Hero.HeroValues[at + 380];
-            ansageValues += (int)Hero.HeroValues[at + 383];
-            ansageValues += (int)Hero.HeroValues[at + 382];
+            ansageValues += Hero.HeroValues[at + 381];
+            ansageValues += Hero.HeroValues[at + 380];
+            ansageValues += Hero.HeroValues[at + 383];
+            ansageValues += Hero.HeroValues[at + 382];
             attackerAT += Data[39705 + unitAttacker + 129 * Data[33255 + unitDefender]]
                             - Data[39705 + unitAttacker];
         }

@@ -266,9 +266,9 @@ implements HeroSettings, Numerics, Settings
 			HeroValues[curAttr+21] = 2;
 
 		// Byte 21 may rise to max(attribute 5, attribute 7) + 3.
-		i = (int)HeroValues[curAttr+5];
+		i = HeroValues[curAttr+5];
 		if (i < HeroValues[curAttr+7])
-			i = (int)HeroValues[curAttr+7];
+			i = HeroValues[curAttr+7];
 		i += 3;
 
 		// The raise budget is all APs for heroes 0 and 1, a third for hero 3, and none for hero 2,
@@ -642,7 +642,7 @@ implements HeroSettings, Numerics, Settings
 
 		// LE
 		HeroValues[8+i] = (byte)(
-			((int)((int)HeroValues[6+i]+HeroValues[6+i]+HeroValues[7+i]+1)>>1));
+			((HeroValues[6+i]+HeroValues[6+i]+HeroValues[7+i]+1)>>1));
 		HeroValues[8+i] += HeroValues[60+i];
 		HeroValues[8+i] += HeroValues[57+i];
 
@@ -654,7 +654,7 @@ implements HeroSettings, Numerics, Settings
 			HeroValues[8+i] += 10;
 
 		// AE
-		HeroValues[9+i] = (byte)((HeroValues[0+i]+(int)HeroValues[1+i]+HeroValues[6+i]+2)/5);
+		HeroValues[9+i] = (byte)((HeroValues[0+i]+HeroValues[1+i]+HeroValues[6+i]+2)/5);
 		HeroValues[9+i] += HeroValues[61+i];
 		HeroValues[9+i] += HeroValues[58+i];
 
@@ -665,7 +665,7 @@ implements HeroSettings, Numerics, Settings
 			HeroValues[9+i] -= 2;
 			// MR
 			HeroValues[10+i] = (byte)(
-				((int)((int)HeroValues[0+i]+HeroValues[2+i]+HeroValues[3+i]+1)>>1) +
+				((HeroValues[0+i]+HeroValues[2+i]+HeroValues[3+i]+1)>>1) +
 				HeroValues[62+i] +
 				HeroValues[59+i] +
 				12);
@@ -687,18 +687,18 @@ implements HeroSettings, Numerics, Settings
 		if (0 != (HeroValues[15+index]&(1<<6)))
 			HeroValues[11+index] += 2;
 
-		HeroValues[13+index] = (byte)((int)(HeroValues[2+index]+HeroValues[5+index]+HeroValues[7+index]+2)/5);
+		HeroValues[13+index] = (byte)((HeroValues[2+index]+HeroValues[5+index]+HeroValues[7+index]+2)/5);
 		// Hero 3 takes byte 12 from attributes 2, 4 and 7 plus all of byte 21. The others take it
 		// from 0, 5 and 7 and split byte 21: the rounded-up half goes to 12, the rest to 13.
 		if (index/384 == 3)
 		{
-			HeroValues[12+index] = (byte)((int)(HeroValues[2+index]+HeroValues[4+index]+HeroValues[7+index]+2)/5);
+			HeroValues[12+index] = (byte)((HeroValues[2+index]+HeroValues[4+index]+HeroValues[7+index]+2)/5);
 			HeroValues[12+index] += HeroValues[21+index];
 		}
 		else
 		{
-			HeroValues[12+index] = (byte)((int)(HeroValues[0+index]+HeroValues[5+index]+HeroValues[7+index]+2)/5);
-			HeroValues[12+index] += (byte)(((int)(HeroValues[21+index]+1)) >> 1);
+			HeroValues[12+index] = (byte)((HeroValues[0+index]+HeroValues[5+index]+HeroValues[7+index]+2)/5);
+			HeroValues[12+index] += (byte)((HeroValues[21+index]+1) >> 1);
 			HeroValues[13+index] += (byte)(HeroValues[21+index] >> 1);
 		}
 
@@ -745,7 +745,7 @@ implements HeroSettings, Numerics, Settings
 		if (0 != (HeroValues[15+index]&(1<<4)))
 			HeroValues[14+index] += 4;
 
-		HeroValues[36+index] = (byte)(((int)((HeroValues[1+index]<<1) + HeroValues[2+index] + 1) >> 1));
+		HeroValues[36+index] = (byte)(((HeroValues[1+index]<<1) + HeroValues[2+index] + 1) >> 1);
 		if (0 != (HeroValues[15+index]&(1<<5)))
 			HeroValues[36+index] += 9;
 	}
@@ -803,7 +803,7 @@ implements HeroSettings, Numerics, Settings
 	public static int HeroMaxWeight(int index)
 	{
 		index *= 384;
-		return (int)(HeroValues[7+index])*40;
+		return HeroValues[7+index]*40;
 	}
 
 	//
@@ -915,7 +915,7 @@ implements HeroSettings, Numerics, Settings
 		if (Game.Data[44636+f] > 0 &&
 			Game.Data[44684+f] > 0)
 		{
-			if ((int)HeroValues[7+i] >= Game.Data[44636+f])
+			if (HeroValues[7+i] >= Game.Data[44636+f])
 				HeroValues[33+i] +=
 					(HeroValues[7+i] -	Game.Data[44636+f]) /
 					Game.Data[44684+f];

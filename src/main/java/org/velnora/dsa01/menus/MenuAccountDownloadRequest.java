@@ -39,10 +39,10 @@ class MenuAccountDownloadRequest extends WaitUpDownLimitOkBack {
         	int crc_read;
             // Reads the stored CRC big-endian from offsets 370..373, then zeroes them before
             // computing, the same layout the upload seals. Bytes 12 34 56 78 read as 0x12345678.
-            crc_read = ((int)data[370+3] & 0xff);
-            crc_read += ((int)data[370+2] & 0xff)<<8;
-            crc_read += ((int)data[370+1] & 0xff)<<16;
-            crc_read += ((int)data[370+0] & 0xff)<<24;
+            crc_read = (data[370+3] & 0xff);
+            crc_read += (data[370+2] & 0xff)<<8;
+            crc_read += (data[370+1] & 0xff)<<16;
+            crc_read += (data[370+0] & 0xff)<<24;
         	data[370+0] = 0;
         	data[370+1] = 0;
         	data[370+2] = 0;

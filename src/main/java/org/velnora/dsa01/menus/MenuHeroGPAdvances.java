@@ -74,7 +74,7 @@ class MenuHeroGPAdvances extends UpDownOkBack {
      */
     protected boolean onSelect() {
         int actHero = ActHero * 384;
-        int val = (int) values[actEntry];
+        int val = values[actEntry];
         int cost;
         int gpExperience;
 
@@ -97,7 +97,7 @@ class MenuHeroGPAdvances extends UpDownOkBack {
         // Code 8 maps to byte 16 bit 0, and codes 0-7 map to byte 15.
         if ((Hero.HeroValues[actHero + 15 + (val >> 3)] & (1 << (val & 7))) == 0) {
             // lernen
-            gpExperience = -cost + (((int) Hero.HeroValues[ActHero * 384 + 19] & 255) | ((int) Hero.HeroValues[ActHero
+            gpExperience = -cost + ((Hero.HeroValues[ActHero * 384 + 19] & 255) | (Hero.HeroValues[ActHero
                     * 384 + 20] << 8)) / 20;
             if (gpExperience < 0)
                 return false;
@@ -137,7 +137,7 @@ class MenuHeroGPAdvances extends UpDownOkBack {
                 Hero.HeroValues[actHero + 15 + (val >> 3)] ^= 1 << (val & 7);
         } else {
             // vergessen
-            gpExperience = cost + (((int) Hero.HeroValues[ActHero * 384 + 19] & 255) | ((int) Hero.HeroValues[ActHero
+            gpExperience = cost + ((Hero.HeroValues[ActHero * 384 + 19] & 255) | (Hero.HeroValues[ActHero
                     * 384 + 20] << 8)) / 20;
             // Forgetting a prerequisite also drops the advances that depend on it and refunds
             // them. Code 6 takes code 7 (+3), code 0 takes codes 1 and 2, and code 1 takes code 2
@@ -183,11 +183,11 @@ class MenuHeroGPAdvances extends UpDownOkBack {
     protected void paintTitle(CLScreen g) {
         int actHero = ActHero * 384;
         g.drawText(30, 48, title, (entries[16]!=null)?1:3, 6);
-        gp = ((((((int) Hero.HeroValues[ActHero * 384 + 19]) & 255) | (((int) Hero.HeroValues[ActHero * 384 + 20]) << 8)) / 20));
+        gp = ((Hero.HeroValues[ActHero * 384 + 19] & 255) | (Hero.HeroValues[ActHero * 384 + 20] << 8)) / 20;
         // When type is 92, the shown GP is capped by byte 14.
         if (type == 92 && gp > Hero.HeroValues[actHero + 14])
             gp = Hero.HeroValues[actHero + 14];
-        int baseGP = (((((int) Hero.HeroValues[ActHero * 384 + 37]) & 255) | (((int) Hero.HeroValues[ActHero * 384 + 38]) << 8)));
+        int baseGP = (Hero.HeroValues[ActHero * 384 + 37] & 255) | (Hero.HeroValues[ActHero * 384 + 38] << 8);
         g.drawText(450, 48, "" + gp + entries[15], gp > 0 ? 2 : 1, 10);
     }
 
@@ -200,7 +200,7 @@ class MenuHeroGPAdvances extends UpDownOkBack {
         int actHero = ActHero * 384;
         g.drawText(240, line, entries[i], 0, 3);
         line += 80;
-        int val = (int) values[i];
+        int val = values[i];
         int frame = 8;
         int costs = 1;
         if ((Hero.HeroValues[actHero + 15 + (val >> 3)] & (1 << (val & 7))) != 0) {

@@ -326,14 +326,14 @@ class MenuHeroInfoAttributes extends UpDownOkBack
 		g.drawSprite(30,40, Sprites.GFX_FACES, ActHero, 6);
 		g.drawText(30 + Sprites.GFX_FACES.getWidth(ActHero) + 10, 48, title, 3, 6);
 		// Value from record bytes 37/38, in the same little-endian layout as the AP at 19/20.
-		int ap = (Hero.HeroValues[ActHero * 384 + 37]&0xFF) | (((int)Hero.HeroValues[ActHero * 384 + 38]) << 8);
+		int ap = (Hero.HeroValues[ActHero * 384 + 37]&0xFF) | (Hero.HeroValues[ActHero * 384 + 38] << 8);
 		g.drawText(450, 48, ""+ ap +Texts.get("TXT_MENU_INGAME_RESULT_AP"), 3, 10);
 	}
 
 	protected void paintLine(CLScreen g, int y, int line)
 	{
 		int heroPos = ActHero * 384;
-		int ap = (Hero.HeroValues[ActHero * 384 + 37]&0xFF) | (((int)Hero.HeroValues[ActHero * 384 + 38]) << 8);
+		int ap = (Hero.HeroValues[ActHero * 384 + 37]&0xFF) | (Hero.HeroValues[ActHero * 384 + 38] << 8);
 
 		int picOffset = 8;
 

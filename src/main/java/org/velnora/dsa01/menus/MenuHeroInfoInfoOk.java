@@ -93,8 +93,8 @@ class MenuHeroInfoInfoOk extends MenuHeroInfoInfo
 	protected void paintTitle(CLScreen g)
 	{
 		g.drawText(30, 48, title, 3, 6);
-		int ap = (Hero.HeroValues[ActHero * 384 + 19]&0xFF) | (((int)Hero.HeroValues[ActHero * 384 + 20]) << 8);
-		int ret = (Hero.HeroValues[ActHero * 384 + 37]&0xFF) | (((int)Hero.HeroValues[ActHero * 384 + 38]) << 8);
+		int ap = (Hero.HeroValues[ActHero * 384 + 19]&0xFF) | (Hero.HeroValues[ActHero * 384 + 20] << 8);
+		int ret = (Hero.HeroValues[ActHero * 384 + 37]&0xFF) | (Hero.HeroValues[ActHero * 384 + 38] << 8);
 		int sel = 1;
 		// Style 2 for positive AP, style 1 for zero or below.
 		if (ap > 0) sel = 2;

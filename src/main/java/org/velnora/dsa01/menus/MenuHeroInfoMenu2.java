@@ -17,7 +17,7 @@ class MenuHeroInfoMenu2 extends UpDownOkBack
 
         // Each hero owns a 384-byte record; bytes 378 (low, unsigned) and 379 (high) form one
         // number, e.g. 0x34, 0x01 gives 308.
-        System.out.println("Punkte schon gesammelt im Level " + Hero.HeroGetName(ActHero) + ": " + (int)((int)(Hero.HeroValues[ActHero*384+378]&0xff) + (int)(Hero.HeroValues[ActHero*384+379]<<8)));
+        System.out.println("Punkte schon gesammelt im Level " + Hero.HeroGetName(ActHero) + ": " + ((Hero.HeroValues[ActHero*384+378]&0xff) + (Hero.HeroValues[ActHero*384+379]<<8)));
 
 		/* prepare entries */
 		entries = new String[INFORMATION_MENU_ENTRIES];
@@ -56,7 +56,7 @@ class MenuHeroInfoMenu2 extends UpDownOkBack
 		screen.drawSprite(30, 40, Sprites.GFX_FACES, ActHero, 6);
 		screen.drawText(30 + Sprites.GFX_FACES.getWidth(ActHero)+10,48, title, 3, 6);
 		// AP from bytes 37 (low) and 38 (high), e.g. 0x2C, 0x01 gives 300.
-		int ap = (int)((int)(Hero.HeroValues[ActHero*384+37]&0xff) | (int)(Hero.HeroValues[ActHero*384+38]<<8));
+		int ap = (Hero.HeroValues[ActHero*384+37]&0xff) | (Hero.HeroValues[ActHero*384+38]<<8);
 		screen.drawText(450,48, ""+ap + Texts.get("TXT_MENU_INGAME_RESULT_AP"), 3, 10);
 	}
 	@Override

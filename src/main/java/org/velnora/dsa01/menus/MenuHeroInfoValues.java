@@ -126,7 +126,7 @@ class MenuHeroInfoValues extends UpDownOkBack {
 		/* paint hero face */
 		screen.drawSprite(30, 40, Sprites.GFX_FACES, ActHero, 6);
 		screen.drawText(30 + Sprites.GFX_FACES.getWidth(ActHero)+10,48, title, 3, 6);
-		int ap = (int)((int)(Hero.HeroValues[ActHero*384+37]&0xff) | (int)(Hero.HeroValues[ActHero*384+38]<<8));
+		int ap = (Hero.HeroValues[ActHero*384+37]&0xff) | (Hero.HeroValues[ActHero*384+38]<<8);
 		screen.drawText(450,48, ""+ap + Texts.get("TXT_MENU_INGAME_RESULT_AP"), 3, 10);
 	}
 	@Override
@@ -149,12 +149,12 @@ class MenuHeroInfoValues extends UpDownOkBack {
 
 		// Centred between tabPos - 30 and 480, e.g. tabPos 240 gives x 345.
 		if (act == 0)		{ screen.drawText((480 + tabPos - 30)>>1,      y, Texts.getIndexed("TXT_MENU_HERO_INFO_VALUES_H0", ActHero), 0, 3); }
-		else if (act == 1)	{ int draw = unit >= 0 && game.isUnconscious(unit) ? 1 : 0; screen.drawText(xhi2, y, ""+(unit >= 0 ? (int)game.unitValues[5376 + unit] : (int)Hero.HeroValues[offs+8]) ,draw, 10); screen.drawText(xlo, y, "/", 0, 10); screen.drawText(xhi, y, ""+Hero.HeroValues[offs+8] ,0, 10); }
+		else if (act == 1)	{ int draw = unit >= 0 && game.isUnconscious(unit) ? 1 : 0; screen.drawText(xhi2, y, ""+(unit >= 0 ? game.unitValues[5376 + unit] : Hero.HeroValues[offs+8]) ,draw, 10); screen.drawText(xlo, y, "/", 0, 10); screen.drawText(xhi, y, ""+Hero.HeroValues[offs+8] ,0, 10); }
 		else if (act == 2)	{ screen.drawText(xhi, y, ""+Hero.HeroValues[offs+9] ,0, 10); }
-		else if (act == 3)	{ screen.drawText(xhi2, y, ""+(unit >= 0 ? (int)game.unitValues[3136 + unit] : (int)Hero.HeroValues[offs+10]) ,0, 10); screen.drawText(xlo, y, "/", 0, 10); screen.drawText(xhi, y, ""+Hero.HeroValues[offs+10] ,0, 10); }
+		else if (act == 3)	{ screen.drawText(xhi2, y, ""+(unit >= 0 ? game.unitValues[3136 + unit] : Hero.HeroValues[offs+10]) ,0, 10); screen.drawText(xlo, y, "/", 0, 10); screen.drawText(xhi, y, ""+Hero.HeroValues[offs+10] ,0, 10); }
 		else if (act == 4)
 		{ /* AT */
-			int value = (int)Hero.HeroValues[offs+12];
+			int value = Hero.HeroValues[offs+12];
 			if(unit >= 0)
 			{
 				value = (int)game.unitValues[3584 + unit];
@@ -187,7 +187,7 @@ class MenuHeroInfoValues extends UpDownOkBack {
 					0, 10);
 		}
 		else if (act == 5)		{ /* PA */
-			int value = (int)Hero.HeroValues[offs+13];
+			int value = Hero.HeroValues[offs+13];
 			if(unit >= 0)
 			{
 				value = (int)game.unitValues[4928 + unit];

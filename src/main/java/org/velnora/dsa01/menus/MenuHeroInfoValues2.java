@@ -70,7 +70,7 @@ class MenuHeroInfoValues2 extends UpDownOkBack {
 		/* paint hero face */
 		screen.drawSprite(30, 40, Sprites.GFX_FACES, ActHero, 6);
 		screen.drawText(30 + Sprites.GFX_FACES.getWidth(ActHero)+10,48, title, 3, 6);
-		int ap = (int)((int)(Hero.HeroValues[ActHero*384+37]&0xff) | (int)(Hero.HeroValues[ActHero*384+38]<<8));
+		int ap = (Hero.HeroValues[ActHero*384+37]&0xff) | (Hero.HeroValues[ActHero*384+38]<<8);
 		screen.drawText(450,48, ""+ap + Texts.get("TXT_MENU_INGAME_RESULT_AP"), 3, 10);
 	}
 	@Override

@@ -898,9 +898,6 @@ implements HeroSettings, Numerics, Settings
 
 	public static void HeroSetActWeapon(int i, int ref)
 	{
-		int c;
-		if (HeroGetActWeapon(i) > 0)
-			c = 0;
 		// Byte 39 must be set before HeroRecompute. The strength correction changes byte 33 only,
 		// by one per full step. It applies only when need and step are both positive, so the
 		// division never sees zero.
@@ -930,12 +927,7 @@ implements HeroSettings, Numerics, Settings
 
 	public static void HeroSetActArmour(int i, int ref)
 	{
-		int d;
-		if (HeroGetActWeapon(i) > 0)
-			d = 0;
-
 		HeroValues[i*384+63] = (byte)ref;
-		int f = HeroGetArmour(i, ref);
 
 		i *= 384;
 		HeroValues[32+i] = HeroValues[i+160+ref];

@@ -1033,10 +1033,10 @@ public class Game extends CLState {
                    if (noActionHelp >= 0) {
                       ia2.reset(9);
                       ia2.reset(13);
-                      ia2.appendColoredText(13, 0, noAction.substring(noActionHelp + 1));
+                      ia2.appendColoredText(13, InfoArea.COLOR_BLACK, noAction.substring(noActionHelp + 1));
                       noAction = noAction.substring(0, noActionHelp);
                    }                   
-                   ia2.appendColoredText(12, 0, noAction);                   
+                   ia2.appendColoredText(12, InfoArea.COLOR_BLACK, noAction);                   
                 }
             } else {
                 menuAction(28, u, -1);
@@ -3157,17 +3157,17 @@ private void paintGround2Simple(CLScreen screen,int xo,int yo,int id,int msk)
 						if (unitValues[6496 + hUnit] != 0) {
 							if (unitValues[0 * 224 + hUnit] == 9) {
 								imDone = true;
-								infoArea.appendColoredText(12, 0, Texts.get("TXT_TUTORIAL_HERO_CURSOR"));
-								infoArea.appendColoredText(13, 0x01000000, Texts.get("TXT_TUTORIAL_SELECT2"));
+								infoArea.appendColoredText(12, InfoArea.COLOR_BLACK, Texts.get("TXT_TUTORIAL_HERO_CURSOR"));
+								infoArea.appendColoredText(13, InfoArea.COLOR_BLACK_BLINK, Texts.get("TXT_TUTORIAL_SELECT2"));
 							} else if (unitValues[0 * 224 + hUnit] == 2) {
 								imDone = true;
-								infoArea.appendColoredText(12, 0, Texts.get("TXT_TUTORIAL_WARRIOR_CURSOR"));
-								infoArea.appendColoredText(13, 0x01000000, Texts.get("TXT_TUTORIAL_SELECT"));
+								infoArea.appendColoredText(12, InfoArea.COLOR_BLACK, Texts.get("TXT_TUTORIAL_WARRIOR_CURSOR"));
+								infoArea.appendColoredText(13, InfoArea.COLOR_BLACK_BLINK, Texts.get("TXT_TUTORIAL_SELECT"));
 							}
 						} else {
 							if (oldState != null) {
 								imDone = true;
-								infoArea.appendColoredText(12, 0, Texts.get("TXT_TUTORIAL_MOVED"));
+								infoArea.appendColoredText(12, InfoArea.COLOR_BLACK, Texts.get("TXT_TUTORIAL_MOVED"));
 
 							}
 						}
@@ -3188,29 +3188,29 @@ private void paintGround2Simple(CLScreen screen,int xo,int yo,int id,int msk)
 									if (unitValues[6496 + hh] != 0) {
 										if (unitValues[6496 + aa] == 0) {
 											blinkNextUnitButton = true;
-											infoArea.appendColoredText(12, 0, Texts.get("TXT_TUTORIAL_HERO_SELECT"));
-											infoArea.appendColoredText(3, 0x01000000, Texts.get("TXT_TUTORIAL_NEXT"));
+											infoArea.appendColoredText(12, InfoArea.COLOR_BLACK, Texts.get("TXT_TUTORIAL_HERO_SELECT"));
+											infoArea.appendColoredText(3, InfoArea.COLOR_BLACK_BLINK, Texts.get("TXT_TUTORIAL_NEXT"));
 										} else {
-											infoArea.appendColoredText(12, 0, Texts.get("TXT_TUTORIAL_HERO_SELECT"));
-											infoArea.appendColoredText(13, 0x01000000, Texts.get("TXT_TUTORIAL_CURSOR"));
+											infoArea.appendColoredText(12, InfoArea.COLOR_BLACK, Texts.get("TXT_TUTORIAL_HERO_SELECT"));
+											infoArea.appendColoredText(13, InfoArea.COLOR_BLACK_BLINK, Texts.get("TXT_TUTORIAL_CURSOR"));
 										}
 
 									} else {
 										blinkNextUnitButton = true;
-										infoArea.appendColoredText(12, 0, Texts.get("TXT_TUTORIAL_WARRIOR_SELECT"));
-										infoArea.appendColoredText(3, 0x01000000, Texts.get("TXT_TUTORIAL_NEXT"));
+										infoArea.appendColoredText(12, InfoArea.COLOR_BLACK, Texts.get("TXT_TUTORIAL_WARRIOR_SELECT"));
+										infoArea.appendColoredText(3, InfoArea.COLOR_BLACK_BLINK, Texts.get("TXT_TUTORIAL_NEXT"));
 									}
 								}
 							}
 						} else {
 							showEndOfTurnButton = blinkNextTurnButton = true;
-							infoArea.appendColoredText(3, 0, Texts.get("TXT_TUTORIAL_END_OF_TURN"));
+							infoArea.appendColoredText(3, InfoArea.COLOR_BLACK, Texts.get("TXT_TUTORIAL_END_OF_TURN"));
 						}
 					}
 				} else if (missionId == 0 && actTurn < 6 && !canGetNextUnit) {
 
 					showEndOfTurnButton = blinkNextTurnButton = true;
-					infoArea.appendColoredText(3, 0, Texts.get("TXT_TUTORIAL_END_OF_TURN"));
+					infoArea.appendColoredText(3, InfoArea.COLOR_BLACK, Texts.get("TXT_TUTORIAL_END_OF_TURN"));
 				} else if (hUnit >= 0 && getUnitParty(hUnit) == actPlayer + 1) {
 					infoArea.fillUnit(hUnit, false, getBorderDoorUnit(cursorIndex), true);
 					if (!KI && !KI_ALL) {
@@ -3225,7 +3225,7 @@ private void paintGround2Simple(CLScreen screen,int xo,int yo,int id,int msk)
 							infoArea.reset(16);
 							infoArea.reset(17);
 							showEndOfTurnButton = !canGetNextUnit;
-							infoArea.appendColoredText(3, 0x01000000, Texts.get(canGetNextUnit ? "TXT_INFOAREA_NEXT_UNIT" : "TXT_INFOAREA_END_OF_TURN"));
+							infoArea.appendColoredText(3, InfoArea.COLOR_BLACK_BLINK, Texts.get(canGetNextUnit ? "TXT_INFOAREA_NEXT_UNIT" : "TXT_INFOAREA_END_OF_TURN"));
 						}
 					}
 				} else {
@@ -3233,8 +3233,8 @@ private void paintGround2Simple(CLScreen screen,int xo,int yo,int id,int msk)
 						if (!canGetNextUnit) {
 							showEndOfTurnButton = true;
 
-							infoArea.appendColoredText(12, 0, Texts.get("TXT_INFOAREA_NO_ACTIVE"));
-							infoArea.appendColoredText(3, 0x01000000, Texts.get("TXT_INFOAREA_END_OF_TURN"));
+							infoArea.appendColoredText(12, InfoArea.COLOR_BLACK, Texts.get("TXT_INFOAREA_NO_ACTIVE"));
+							infoArea.appendColoredText(3, InfoArea.COLOR_BLACK_BLINK, Texts.get("TXT_INFOAREA_END_OF_TURN"));
 
 						} else if (side != 0) {
 
@@ -3244,10 +3244,10 @@ private void paintGround2Simple(CLScreen screen,int xo,int yo,int id,int msk)
 							infoArea.reset(12);
 							infoArea.reset(13);
 							if (p >= 0) {
-								infoArea.appendColoredText(12, 1, turnLocalized.substring(0, p));
-								infoArea.appendColoredText(13, 1, turnLocalized.substring(p + 1));
+								infoArea.appendColoredText(12, InfoArea.COLOR_RED, turnLocalized.substring(0, p));
+								infoArea.appendColoredText(13, InfoArea.COLOR_RED, turnLocalized.substring(p + 1));
 							} else {
-								infoArea.appendColoredText(12, 1, turnLocalized);
+								infoArea.appendColoredText(12, InfoArea.COLOR_RED, turnLocalized);
 							}
 						} else {
 							infoArea.fillGround(cursorIndex);
@@ -9276,10 +9276,10 @@ private void paintGround2Simple(CLScreen screen,int xo,int yo,int id,int msk)
 				String txt = Texts.get("TXT_INFOAREA_BATTLE_WEAPON");
 				int split = txt.indexOf((char)126);
 				if(split >= 0) {
-					info.appendColoredText(12, 1, txt.substring(0, split));
-					info.appendColoredText(13, 1, txt.substring(split + 1));
+					info.appendColoredText(12, InfoArea.COLOR_RED, txt.substring(0, split));
+					info.appendColoredText(13, InfoArea.COLOR_RED, txt.substring(split + 1));
 				} else {
-					info.appendColoredText(12, 1, txt);
+					info.appendColoredText(12, InfoArea.COLOR_RED, txt);
 				}
 			}
 			if(hero >= 0) {
@@ -9354,10 +9354,10 @@ private void paintGround2Simple(CLScreen screen,int xo,int yo,int id,int msk)
 							String txt = Texts.get("TXT_INFOAREA_NOUNITS"); 
 							int split = txt.indexOf((char)126);
 							if(split >= 0) {
-								noUnitsInfo.appendColoredText(12, 1, txt.substring(0, split));
-								noUnitsInfo.appendColoredText(13, 1, txt.substring(split+1));		
+								noUnitsInfo.appendColoredText(12, InfoArea.COLOR_RED, txt.substring(0, split));
+								noUnitsInfo.appendColoredText(13, InfoArea.COLOR_RED, txt.substring(split+1));		
 							} else {
-								noUnitsInfo.appendColoredText(12, 1, txt);		
+								noUnitsInfo.appendColoredText(12, InfoArea.COLOR_RED, txt);		
 							}
 							}
 							
@@ -9461,7 +9461,7 @@ private void paintGround2Simple(CLScreen screen,int xo,int yo,int id,int msk)
 							if(actions == 1) {
 								araInfo.fillEnemy(actionPrevIndices[0], false, false, false, -1, false);
 								araInfo.reset(2);
-								araInfo.appendColoredText(2, 0, Hero.HeroGetName(IsUnitTypeHero(unitValues[actionPrevIndices[0]])));
+								araInfo.appendColoredText(2, InfoArea.COLOR_BLACK, Hero.HeroGetName(IsUnitTypeHero(unitValues[actionPrevIndices[0]])));
 							}
 							ret.add(7, Texts.get("TXT_ACTION_UNIT_GIVE"), 58, araInfo);
 						}

@@ -150,8 +150,8 @@ public class Overlay extends CLState {
 			if (this.game.missionId == 0 && this.game.actTurn == 0) {
 				this.infoArea = new InfoArea(game);
 				InfoArea ia = this.infoArea;
-				ia.appendColoredText(12, 0, Texts.get("TXT_TUTORIAL_DEST_SELECT"));
-				ia.appendColoredText(13, 0x1000000, Texts.get("TXT_TUTORIAL_CURSOR"));
+				ia.appendColoredText(12, InfoArea.COLOR_BLACK, Texts.get("TXT_TUTORIAL_DEST_SELECT"));
+				ia.appendColoredText(13, InfoArea.COLOR_BLACK_BLINK, Texts.get("TXT_TUTORIAL_CURSOR"));
 			}
 		}
 		
@@ -241,10 +241,10 @@ public class Overlay extends CLState {
 				this.infoArea.reset(12);
 				this.infoArea.reset(13);
 				if (tampIdx >= 0) {
-					this.infoArea.appendColoredText(12, 0, formatString.substring(0, tampIdx));
-					this.infoArea.appendColoredText(13, 0, formatString.substring(tampIdx + 1));						
+					this.infoArea.appendColoredText(12, InfoArea.COLOR_BLACK, formatString.substring(0, tampIdx));
+					this.infoArea.appendColoredText(13, InfoArea.COLOR_BLACK, formatString.substring(tampIdx + 1));						
 				} else {
-					this.infoArea.appendColoredText(12, 0, formatString);	
+					this.infoArea.appendColoredText(12, InfoArea.COLOR_BLACK, formatString);	
 				}
 			}
 		} else
@@ -277,7 +277,7 @@ public class Overlay extends CLState {
 			
 		if (this.userAction == 58) {
 			this.infoArea.reset(2);
-			this.infoArea.appendColoredText(2, 0, Hero.HeroGetName(Game.IsUnitTypeHero(this.game.unitValues[0 + this.game.getUnit(this.cursorIndex)])));
+			this.infoArea.appendColoredText(2, InfoArea.COLOR_BLACK, Hero.HeroGetName(Game.IsUnitTypeHero(this.game.unitValues[0 + this.game.getUnit(this.cursorIndex)])));
 		}
 			
 	}
@@ -303,10 +303,10 @@ public class Overlay extends CLState {
 				this.infoArea.reset(12);
 				this.infoArea.reset(13);
 				if (tampIdx >= 0) {
-					this.infoArea.appendColoredText(12, 0, formatString.substring(0, tampIdx));
-					this.infoArea.appendColoredText(13, 0, formatString.substring(tampIdx + 1));
+					this.infoArea.appendColoredText(12, InfoArea.COLOR_BLACK, formatString.substring(0, tampIdx));
+					this.infoArea.appendColoredText(13, InfoArea.COLOR_BLACK, formatString.substring(tampIdx + 1));
 				} else {
-					this.infoArea.appendColoredText(12, 0, formatString);
+					this.infoArea.appendColoredText(12, InfoArea.COLOR_BLACK, formatString);
 				}
 			}
 		} else
@@ -338,7 +338,7 @@ public class Overlay extends CLState {
 			
 		if (this.userAction == 58) {
 			this.infoArea.reset(2);
-			this.infoArea.appendColoredText(2, 0, Hero.HeroGetName(Game.IsUnitTypeHero(this.game.unitValues[0 + this.game.getUnit(this.cursorIndex)])));
+			this.infoArea.appendColoredText(2, InfoArea.COLOR_BLACK, Hero.HeroGetName(Game.IsUnitTypeHero(this.game.unitValues[0 + this.game.getUnit(this.cursorIndex)])));
 		}
 	}
 		
@@ -696,15 +696,15 @@ public class Overlay extends CLState {
 				// starting cursor. Terrain is the low 4 bits of the map value.
 				if (yDiff <= 0 || (xDiff < 0 ? -xDiff : xDiff) > yDiff) {
 					InfoArea ia = this.infoArea;
-					ia.appendColoredText(12, 0, Texts.get("TXT_TUTORIAL_DEST_DOWN"));
-					ia.appendColoredText(13, 0x1000000, Texts.get("TXT_TUTORIAL_CURSOR"));
+					ia.appendColoredText(12, InfoArea.COLOR_BLACK, Texts.get("TXT_TUTORIAL_DEST_DOWN"));
+					ia.appendColoredText(13, InfoArea.COLOR_BLACK_BLINK, Texts.get("TXT_TUTORIAL_CURSOR"));
 					return;
 				}					
 				final int terrain = this.game.mapValues[3072 + this.actionIndices[i]] & 0xf;
 				if (terrain != 7 && terrain != 4) {
 					InfoArea ia = this.infoArea;
-					ia.appendColoredText(12, 0, Texts.get("TXT_TUTORIAL_DEST_CONTINUE"));
-					ia.appendColoredText(13, 0x1000000, Texts.get("TXT_TUTORIAL_CURSOR"));
+					ia.appendColoredText(12, InfoArea.COLOR_BLACK, Texts.get("TXT_TUTORIAL_DEST_CONTINUE"));
+					ia.appendColoredText(13, InfoArea.COLOR_BLACK_BLINK, Texts.get("TXT_TUTORIAL_CURSOR"));
 					return;
 				}
 				// CONTINUE is shown while another eligible tile of terrain 7 or 4 has a greater
@@ -717,19 +717,19 @@ public class Overlay extends CLState {
 					if ((terrain1 == 7 || 
 					terrain1 == 4) && this.actionIndices[j] > this.cursorIndex) {
 						InfoArea ia = this.infoArea;
-						ia.appendColoredText(12, 0, Texts.get("TXT_TUTORIAL_DEST_CONTINUE"));
-						ia.appendColoredText(13, 0x1000000, Texts.get("TXT_TUTORIAL_CURSOR"));
+						ia.appendColoredText(12, InfoArea.COLOR_BLACK, Texts.get("TXT_TUTORIAL_DEST_CONTINUE"));
+						ia.appendColoredText(13, InfoArea.COLOR_BLACK_BLINK, Texts.get("TXT_TUTORIAL_CURSOR"));
 						return;
 					}
 				}
 				InfoArea ia = this.infoArea;
-				ia.appendColoredText(12, 0, Texts.get("TXT_TUTORIAL_DEST_SELECT3"));
-				ia.appendColoredText(13, 0x1000000, Texts.get("TXT_TUTORIAL_SELECT"));
+				ia.appendColoredText(12, InfoArea.COLOR_BLACK, Texts.get("TXT_TUTORIAL_DEST_SELECT3"));
+				ia.appendColoredText(13, InfoArea.COLOR_BLACK_BLINK, Texts.get("TXT_TUTORIAL_SELECT"));
 				return;
 			}
 			InfoArea ia = this.infoArea;
-			ia.appendColoredText(12, 0, Texts.get("TXT_TUTORIAL_DEST_SELECT2"));
-			ia.appendColoredText(13, 0x1000000, Texts.get("TXT_TUTORIAL_CURSOR"));
+			ia.appendColoredText(12, InfoArea.COLOR_BLACK, Texts.get("TXT_TUTORIAL_DEST_SELECT2"));
+			ia.appendColoredText(13, InfoArea.COLOR_BLACK_BLINK, Texts.get("TXT_TUTORIAL_CURSOR"));
 			return;
 		} else
 		if (this.userAction == 27) {

@@ -159,11 +159,11 @@ public class UnitMenu extends Action {
 									{
 										case 9:
 											game.infoArea.reset(13);
-											game.infoArea.appendColoredText(13,0x1000000,Texts.get("TXT_TUTORIAL_EXPLAIN_MOVE"));
+											game.infoArea.appendColoredText(13, InfoArea.COLOR_BLACK_BLINK,Texts.get("TXT_TUTORIAL_EXPLAIN_MOVE"));
 											break;
 										case 2:
 											game.infoArea.reset(13);
-											game.infoArea.appendColoredText(13,0x1000000,Texts.get("TXT_TUTORIAL_EXPLAIN_MOVE"));
+											game.infoArea.appendColoredText(13, InfoArea.COLOR_BLACK_BLINK,Texts.get("TXT_TUTORIAL_EXPLAIN_MOVE"));
 											break;
 									}
 								}
@@ -173,7 +173,7 @@ public class UnitMenu extends Action {
 									{
 										// TUTORIAL INFO 12
 										game.infoArea.reset(12);
-										game.infoArea.appendColoredText(12,0,Texts.get("TXT_TUTORIAL_MOVED"));
+										game.infoArea.appendColoredText(12, InfoArea.COLOR_BLACK,Texts.get("TXT_TUTORIAL_MOVED"));
 									}
 								}
 							}

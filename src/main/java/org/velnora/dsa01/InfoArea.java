@@ -101,16 +101,16 @@ public class InfoArea implements Constants,HeroSettings,Settings
 	}
 
 	/**
-	 * Each bit of vValue is one row index (1 << row).
+	 * Each bit of rowMask is one row index (1 << row).
 	 */
-	void show(int vValue)
+	void show(int rowMask)
 	{
-		hidden &= ~vValue;
+		hidden &= ~rowMask;
 	}
 
-	public void hide(int vValue)
+	public void hide(int rowMask)
 	{
-		hidden |= vValue;
+		hidden |= rowMask;
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class InfoArea implements Constants,HeroSettings,Settings
 	 * down to 1. Once all nine are used, further markers are ignored. A value that comes out
 	 * negative as a short counts as free and is never drawn.
 	 */
-	void addMarker(int vValue)
+	void addMarker(int markerValue)
 	{
 		if (marker != null)
 		{
@@ -126,7 +126,7 @@ public class InfoArea implements Constants,HeroSettings,Settings
 			{
 				if (marker[i] < 0)
 				{
-					marker[i] = (short)vValue;
+					marker[i] = (short)markerValue;
 					return;
 				}
 			}
@@ -140,27 +140,27 @@ public class InfoArea implements Constants,HeroSettings,Settings
 				marker[i] = -1;
 			}
 
-			marker[0] = (short)vValue;
+			marker[0] = (short)markerValue;
 		}
 
 	}
 
 	/**
-	 * Adds the first i entries last to first. Returns this so calls can be chained.
+	 * Adds the first count entries last to first. Returns this so calls can be chained.
 	 */
-	InfoArea addMarkers(int[] vValue, int i)
+	InfoArea addMarkers(int[] markers, int count)
 	{
-		for (i = i-1; i >= 0; i--)
-			addMarker(vValue[i]);
+		for (count = count-1; count >= 0; count--)
+			addMarker(markers[count]);
 		return this;
 	}
 
-	private void initList(int i)
+	private void initList(int row)
 	{
 		if (list == null)
 			list = new Object[DEPTH][];
-		if (list[i] == null)
-			list[i] = new Object[DEPTH];
+		if (list[row] == null)
+			list[row] = new Object[DEPTH];
 	}
 
 	/**
@@ -169,27 +169,27 @@ public class InfoArea implements Constants,HeroSettings,Settings
 	 * painting from the right edge. Other rows fill the first free slot. On a full row, left rows
 	 * drop the new entry and right rows push the oldest one off the end.
 	 */
-	private void append(int i, Object vValue)
+	private void append(int row, Object item)
 	{
-		Object obj2 = (Object)vValue;
-		if ((i & 0x3) < 2)
+		Object carried = (Object)item;
+		if ((row & 0x3) < 2)
 		{
 			for (int k = 0; k < DEPTH; k++)
 			{
-				if (list[i][k] == null)
+				if (list[row][k] == null)
 				{
-					list[i][k] = vValue;
+					list[row][k] = item;
 					break;
 				}
 			}
 		}
 		else
 		{
-			for (int k = 0; (k < DEPTH) && obj2 != null; k++)
+			for (int k = 0; (k < DEPTH) && carried != null; k++)
 			{
-				Object obj1 = list[i][k];
-				list[i][k] = obj2;
-				obj2 = obj1;
+				Object displaced = list[row][k];
+				list[row][k] = carried;
+				carried = displaced;
 			}
 		}
 	}
@@ -199,18 +199,18 @@ public class InfoArea implements Constants,HeroSettings,Settings
 	 * together, so the colour still comes before its item and paintList applies it to the right
 	 * entry. A left row needs two free slots, otherwise the pair is dropped.
 	 */
-	private void append(int i, Object vValue, Object obj)
+	private void append(int row, Object color, Object item)
 	{
-		Object obj2 = vValue;
-		Object obj3 = obj;
-		if ((i & 0x3) < 2)
+		Object carried = color;
+		Object carriedNext = item;
+		if ((row & 0x3) < 2)
 		{
 			for (int k = 0; k < DEPTH-1; k++)
 			{
-				if (list[i][k] == null)
+				if (list[row][k] == null)
 				{
-					list[i][k] = vValue;
-					list[i][k+1] = obj;
+					list[row][k] = color;
+					list[row][k+1] = item;
 					break;
 				}
 			}
@@ -219,99 +219,99 @@ public class InfoArea implements Constants,HeroSettings,Settings
 		{
 			for (int k = 0; k < DEPTH; k++)
 			{
-				Object obj1 = list[i][k];
-				list[i][k] = obj2;
-				obj2 = obj3;
-				obj3 = obj1;
+				Object displaced = list[row][k];
+				list[row][k] = carried;
+				carried = carriedNext;
+				carriedNext = displaced;
 			}
 		}
 	}
 
-	public void prepend(int i, Object vValue)
+	public void prepend(int row, Object item)
 	{
-		Object obj2 = vValue;
-		initList(i);
-		for (int j = 0; (j < DEPTH) && obj2 != null; j++)
+		Object carried = item;
+		initList(row);
+		for (int j = 0; (j < DEPTH) && carried != null; j++)
 		{
-			Object obj1 = list[i][j];
-			list[i][j] = obj2;
-			obj2 = obj1;
+			Object displaced = list[row][j];
+			list[row][j] = carried;
+			carried = displaced;
 		}
 	}
 
-	public void appendObject(int i, Object vValue)
+	public void appendObject(int row, Object item)
 	{
-		initList(i);
-		append(i,vValue);
+		initList(row);
+		append(row,item);
 	}
 
-	public void appendChar(int i, char vValue)
+	public void appendChar(int row, char ch)
 	{
-		initList(i);
-		append(i,new Character(vValue));
+		initList(row);
+		append(row,new Character(ch));
 	}
 
-	public void appendInt(int i, int vValue)
+	public void appendInt(int row, int value)
 	{
-		initList(i);
-		append(i,Integer.toString(vValue));
+		initList(row);
+		append(row,Integer.toString(value));
 	}
 
-	public void appendSymbol(int i, int vValue)
+	public void appendSymbol(int row, int symbol)
 	{
-		initList(i);
-		append(i,new Short((short)vValue));
+		initList(row);
+		append(row,new Short((short)symbol));
 	}
 
-	private void appendColoredInt(int i, int vValue, int i1)
+	private void appendColoredInt(int row, int color, int value)
 	{
-		initList(i);
-		append(i,new Integer(vValue),Integer.toString(i1));
+		initList(row);
+		append(row,new Integer(color),Integer.toString(value));
 	}
 
-	public void appendColoredText(int i, int vValue, String s0)
+	public void appendColoredText(int row, int color, String text)
 	{
-		if (i == SYMBOL_WOUNDS)
+		if (row == SYMBOL_WOUNDS)
 		{
 			// '~' splits the text onto the two centred lines
-			int j = s0.indexOf('~');
-			if (j >= 0)
+			int tildeIndex = text.indexOf('~');
+			if (tildeIndex >= 0)
 			{
-				appendColoredText(SYMBOL_WOUNDS,vValue,s0.substring(0, j));
-				appendColoredText(SYMBOL_WOUNDS+1,vValue,s0.substring(j + 1));
+				appendColoredText(SYMBOL_WOUNDS,color,text.substring(0, tildeIndex));
+				appendColoredText(SYMBOL_WOUNDS+1,color,text.substring(tildeIndex + 1));
 				return;
 			}
 		}
-		initList(i);
-		append(i,new Integer(vValue),s0);
+		initList(row);
+		append(row,new Integer(color),text);
 	}
 
-	private void appendColoredChar(int i, int vValue, char vValue1)
+	private void appendColoredChar(int row, int color, char ch)
 	{
-		initList(i);
-		append(i,new Integer(vValue),new Character(vValue1));
+		initList(row);
+		append(row,new Integer(color),new Character(ch));
 	}
 
-	private void appendValue(int i, int vValue, int i1, int vValue2)
+	private void appendValue(int row, int color, int symbol, int value)
 	{
-		appendSymbol(i,i1);
-		appendChar(i,' ');
-		appendColoredInt(i,vValue,vValue2);
+		appendSymbol(row,symbol);
+		appendChar(row,' ');
+		appendColoredInt(row,color,value);
 	}
 
-	private void appendActMaxValue(int i, int vValue, int i1, int vValue2, int vValue3)
+	private void appendActMaxValue(int row, int color, int symbol, int value, int max)
 	{
-		appendSymbol(i,i1);
-		appendChar(i,' ');
-		appendColoredInt(i,vValue,vValue2);
-		appendColoredChar(i,COLOR_BLACK,'/');
-		appendColoredInt(i,COLOR_BLACK,vValue3);
+		appendSymbol(row,symbol);
+		appendChar(row,' ');
+		appendColoredInt(row,color,value);
+		appendColoredChar(row,COLOR_BLACK,'/');
+		appendColoredInt(row,COLOR_BLACK,max);
 	}
 
-	public void reset(int vValue)
+	public void reset(int row)
 	{
 		if (list != null)
-			list[vValue] = null;
+			list[row] = null;
 	}
 
 	/**
@@ -319,7 +319,7 @@ public class InfoArea implements Constants,HeroSettings,Settings
 	 * the field tile, 2/3 the bar value, 4/5 the bar maximum, 6/7 the level and 8/9 the supported
 	 * flag. A new array starts with both tiles at -1 and everything else at 0.
 	 */
-	private void setGround(int i, int vValue)
+	private void setGround(int slot, int value)
 	{
 		if (ground == null)
 		{
@@ -327,10 +327,10 @@ public class InfoArea implements Constants,HeroSettings,Settings
 			ground[0] = -1;
 			ground[1] = -1;
 		}
-		ground[i] = vValue;
+		ground[slot] = value;
 	}
 
-	private void setGroundAndPos(boolean b, int s1, int vValue3)
+	private void setGroundAndPos(boolean right, int tile, int field)
 	{
 		if (ground == null)
 		{
@@ -340,19 +340,19 @@ public class InfoArea implements Constants,HeroSettings,Settings
 		}
 		// Packs the tile kind in bits 0-7 and the field index above them; paint uses the field
 		// index to pick the tree sprite.
-		ground[b?1:0] = s1 | vValue3 << 8;
+		ground[right?1:0] = tile | field << 8;
 	}
 
 	/**
 	 * Dropping the array when both tiles are empty also discards the bars, levels and flags in
 	 * slots 2-9.
 	 */
-	void resetGround(int vValue)
+	void resetGround(int side)
 	{
 		if (ground != null)
 		{
-			ground[vValue] = -1;
-			if (ground[1 - vValue] == -1)
+			ground[side] = -1;
+			if (ground[1 - side] == -1)
 				ground = null;
 		}
 
@@ -362,7 +362,7 @@ public class InfoArea implements Constants,HeroSettings,Settings
 	 * Slots 0 and 2 are drawn on the left and slots 1 and 3 on the right. The animation base must
 	 * stay below 65536.
 	 */
-	private void setUnit(int i, int vValue, int vValue2, int vValue3)
+	private void setUnit(int slot, int type, int animBase, int offsetDegree)
 	{
 		if (unitType == null)
 		{
@@ -370,33 +370,33 @@ public class InfoArea implements Constants,HeroSettings,Settings
 			unitAnim = new int[4];
 		}
 
-		unitType[i] = vValue;
-		unitAnim[i] = vValue2;
+		unitType[slot] = type;
+		unitAnim[slot] = animBase;
 		// count the animation frames up to the first negative entry
-		int j;
-		for (j = 0; Game.Data[231+vValue2+j+vValue*256] >= 0; ++j)
+		int frames;
+		for (frames = 0; Game.Data[231+animBase+frames+type*256] >= 0; ++frames)
 			;
 
-		// Packs the frame count into bits 16-23 and vValue3 into bits 24 and up. The count must be
+		// Packs the frame count into bits 16-23 and offsetDegree into bits 24 and up. The count must be
 		// at least 1, because paint takes the time modulo it.
-		unitAnim[i] |= j << 16;
-		unitAnim[i] |= vValue3 << 24;
+		unitAnim[slot] |= frames << 16;
+		unitAnim[slot] |= offsetDegree << 24;
 	}
 
-	private void resetUnit(int vValue)
+	private void resetUnit(int slot)
 	{
 		if (unitType != null)
-			unitType[vValue] = -1;
+			unitType[slot] = -1;
 
 	}
 
-	void fillGround(int vValue)
+	void fillGround(int field)
 	{
 		reset(SYMBOL_LE_NE);
 		reset(SYMBOL_AE);
 		reset(7);
-		setGroundAndPos(true,game.mapValues[vValue],vValue);
-		int diff = game.mapValues[3072+vValue] & 0x000f;
+		setGroundAndPos(true,game.mapValues[field],field);
+		int diff = game.mapValues[3072+field] & 0x000f;
 		int min = 0x7f7f;
 		int max = 0x00;
 
@@ -465,16 +465,16 @@ public class InfoArea implements Constants,HeroSettings,Settings
 			appendColoredChar(SYMBOL_AE,COLOR_RED,'X');
 		}
 
-		if ((game.mapValues[3072+vValue] & 0x000f) == 1)
+		if ((game.mapValues[3072+field] & 0x000f) == 1)
 		{
 			// list is non-null here because the rows above were just appended to.
 			if (list[SYMBOL_BEW_SG] == null &&
-				game.getUnit(vValue) < 0)
+				game.getUnit(field) < 0)
 			{
 				appendSymbol(SYMBOL_BEW_SG,SYMBOL_GOLD);
 				appendChar(SYMBOL_BEW_SG,' ');
 				appendObject(SYMBOL_BEW_SG,"+0");
-				setGroundAndPos(false,game.mapValues[vValue],vValue);
+				setGroundAndPos(false,game.mapValues[field],field);
 			}
 			else
 			{
@@ -486,120 +486,120 @@ public class InfoArea implements Constants,HeroSettings,Settings
 		}
 	}
 
-	void fillGroundAndUnit(int vValue, int vValue2)
+	void fillGroundAndUnit(int field, int unit)
 	{
-		setGroundAndPos(true,game.mapValues[vValue],vValue);
+		setGroundAndPos(true,game.mapValues[field],field);
 		reset(SYMBOL_LE_NE);
 		reset(SYMBOL_AE);
-		byte vValue3 = game.unitValues[vValue2];
+		byte type = game.unitValues[unit];
 		// Terrain tables hold 8 entries per unit type, indexed by the low nibble of the field's
 		// terrain value.
-		byte i1 = Game.Data[34803+(game.mapValues[3072+vValue]&0x000f)+vValue3*8];
-		if (Game.Data[38931+vValue3] == 1)
+		byte atModifier = Game.Data[34803+(game.mapValues[3072+field]&0x000f)+type*8];
+		if (Game.Data[38931+type] == 1)
 		{
-			if (i1 != 0)
+			if (atModifier != 0)
 				appendSymbol(SYMBOL_LE_NE,SYMBOL_AT_NK);
-			byte i2 = Game.Data[35835+(game.mapValues[3072+vValue] & 0x000f)+vValue3*8];
-			if (i2 != 0 && game.unitValues[4928+vValue2] != 0)
+			byte paModifier = Game.Data[35835+(game.mapValues[3072+field] & 0x000f)+type*8];
+			if (paModifier != 0 && game.unitValues[4928+unit] != 0)
 			{
 				appendSymbol(SYMBOL_AE,SYMBOL_PA);
 				appendChar(SYMBOL_AE,' ');
-				if (i2 > 0)
+				if (paModifier > 0)
 					appendChar(SYMBOL_AE,'+');
-				appendInt(SYMBOL_AE,i2);
+				appendInt(SYMBOL_AE,paModifier);
 			}
 
 		}
-		else if (i1 != 0)
+		else if (atModifier != 0)
 			appendSymbol(SYMBOL_LE_NE,SYMBOL_AT_FK);
-		if (i1 != 0)
+		if (atModifier != 0)
 		{
 			appendChar(SYMBOL_LE_NE,' ');
-			if (i1 > 0)
+			if (atModifier > 0)
 				appendChar(SYMBOL_LE_NE,'+');
-			appendInt(SYMBOL_LE_NE,i1);
+			appendInt(SYMBOL_LE_NE,atModifier);
 		}
 	}
 
-	private void fillLE(int i, int i1, int i2, boolean flag)
+	private void fillLE(int unit, int row, int color, boolean compact)
 	{
-		reset(i1);
+		reset(row);
 		// An unconscious unit is always shown in colour 1.
-		if (game.isUnconscious(i))
-			i2 = 1;
-		int i3 = game.getSymbolLE(i);
-		int i4 = game.getAnimatedLE(i);
-		if (flag)
-			appendValue(i1,i2,i3,i4);
+		if (game.isUnconscious(unit))
+			color = 1;
+		int symbol = game.getSymbolLE(unit);
+		int le = game.getAnimatedLE(unit);
+		if (compact)
+			appendValue(row,color,symbol,le);
 		else
-			appendActMaxValue(i1,i2,i3,i4,game.unitValues[11200+i]);
+			appendActMaxValue(row,color,symbol,le,game.unitValues[11200+unit]);
 	}
 
-	void fillExtra(int vValue)
+	void fillExtra(int unit)
 	{
-		byte vValue2 = game.unitValues[vValue];
+		byte type = game.unitValues[unit];
 		reset(SYMBOL_LE_NE);
 		reset(SYMBOL_AE);
-		int i = game.unitValues[672+vValue] & 0xff;
+		int item = game.unitValues[672+unit] & 0xff;
 		// Item ids 0-63 are weapons, 64-127 armours and 128 and up extras. Each range is
 		// renumbered from 1 for its text list.
-		if (i < 64)
+		if (item < 64)
 		{
-			i++;
-			appendColoredText(SYMBOL_LE_NE,COLOR_BLACK,Texts.getIndexed("TXT_WEAPON_00",i));
-			if (Game.Data[44588+i] != 0)
+			item++;
+			appendColoredText(SYMBOL_LE_NE,COLOR_BLACK,Texts.getIndexed("TXT_WEAPON_00",item));
+			if (Game.Data[44588+item] != 0)
 			{
 				// Prints dice count, 'W', then a signed modifier, for example "1W+4".
-				appendColoredInt(SYMBOL_AE,COLOR_BLACK,Game.Data[44588+i]);
+				appendColoredInt(SYMBOL_AE,COLOR_BLACK,Game.Data[44588+item]);
 				appendColoredChar(SYMBOL_AE,COLOR_BLACK,'W');
 			}
-			if (Game.Data[44540+i] > 0)
+			if (Game.Data[44540+item] > 0)
 			{
 				appendColoredChar(SYMBOL_AE,COLOR_BLACK,'+');
-				appendColoredInt(SYMBOL_AE,COLOR_BLACK,Game.Data[44540+i]);
+				appendColoredInt(SYMBOL_AE,COLOR_BLACK,Game.Data[44540+item]);
 			}
-			else if (Game.Data[44540+i] < 0)
-				appendColoredInt(SYMBOL_AE,COLOR_BLACK,Game.Data[44540+i]);
+			else if (Game.Data[44540+item] < 0)
+				appendColoredInt(SYMBOL_AE,COLOR_BLACK,Game.Data[44540+item]);
 			appendColoredText(SYMBOL_AE,COLOR_BLACK,Texts.get("TXT_INFOAREA_BF"));
-			if (Game.Data[44732+i] >= 0)
-				appendColoredInt(SYMBOL_AE,COLOR_BLACK,Game.Data[44732+i]);
+			if (Game.Data[44732+item] >= 0)
+				appendColoredInt(SYMBOL_AE,COLOR_BLACK,Game.Data[44732+item]);
 			else
 				appendColoredChar(SYMBOL_AE,COLOR_BLACK,'-');
 		}
-		else if (i < 128)
+		else if (item < 128)
 		{
-			i = i - 63;
-			appendColoredText(SYMBOL_LE_NE,COLOR_BLACK,Texts.getIndexed("TXT_ARMOUR_00",i));
+			item = item - 63;
+			appendColoredText(SYMBOL_LE_NE,COLOR_BLACK,Texts.getIndexed("TXT_ARMOUR_00",item));
 			appendColoredText(SYMBOL_AE,COLOR_BLACK,Texts.get("TXT_INFOAREA_RS"));
-			appendColoredInt(SYMBOL_AE,COLOR_BLACK,Game.Data[45068+i]);
+			appendColoredInt(SYMBOL_AE,COLOR_BLACK,Game.Data[45068+item]);
 			appendColoredText(SYMBOL_AE,COLOR_BLACK,Texts.get("TXT_INFOAREA_BE"));
-			appendColoredInt(SYMBOL_AE,COLOR_BLACK,Game.Data[45100+i]);
+			appendColoredInt(SYMBOL_AE,COLOR_BLACK,Game.Data[45100+item]);
 		}
 		else
 		{
-			i = i - 127;
-			appendColoredText(SYMBOL_LE_NE,COLOR_BLACK,Texts.getIndexed("TXT_EXTRAS_00",i));
+			item = item - 127;
+			appendColoredText(SYMBOL_LE_NE,COLOR_BLACK,Texts.getIndexed("TXT_EXTRAS_00",item));
 		}
 
 	}
 
-	public void fillEnemy(int vValue, boolean flag1, boolean flag0, boolean flag2, int vValue2, boolean flag3)
+	public void fillEnemy(int unit, boolean showRS, boolean showMR, boolean compact, int otherUnit, boolean showMagic)
 	{
 		reset(SYMBOL_LE_NE);
 		reset(SYMBOL_AE);
 		resetUnit(SYMBOL_AE);
-		byte vValue3 = game.unitValues[vValue];
-		int i1 = Game.GetIndexOf(game.unitValues[224+vValue],game.unitValues[448+vValue]);
-		setGroundAndPos(true,game.mapValues[i1],i1);
-		setUnit(1,vValue3,32,(game.mapValues[3072+i1] & 0xf) == 5 ? 100 : 0);
-		if (game.unitValues[9408+vValue] < 3 &&
-			Game.IsUnitTypeHero(vValue3) < 0 &&
-			Game.Data[39318+vValue3] > 0)
+		byte type = game.unitValues[unit];
+		int field = Game.GetIndexOf(game.unitValues[224+unit],game.unitValues[448+unit]);
+		setGroundAndPos(true,game.mapValues[field],field);
+		setUnit(1,type,32,(game.mapValues[3072+field] & 0xf) == 5 ? 100 : 0);
+		if (game.unitValues[9408+unit] < 3 &&
+			Game.IsUnitTypeHero(type) < 0 &&
+			Game.Data[39318+type] > 0)
 		{
 			// Experience beyond the current level's 50-point steps, capped at 50 so the bar is
 			// full at most.
-			int i2 = (game.getUnitExperience(vValue) - game.unitValues[9408+vValue] * 50);
-			setGround(3,i2 < 50 ? i2 : 50);
+			int experience = (game.getUnitExperience(unit) - game.unitValues[9408+unit] * 50);
+			setGround(3,experience < 50 ? experience : 50);
 			setGround(5,50);
 		}
 		else
@@ -608,65 +608,65 @@ public class InfoArea implements Constants,HeroSettings,Settings
 			setGround(5,0);
 		}
 
-		setGround(7,game.unitValues[9408+vValue]);
-		setGround(9,game.isUnitSupported(vValue));
-		if (vValue2 >= 0 && vValue != vValue2)
+		setGround(7,game.unitValues[9408+unit]);
+		setGround(9,game.isUnitSupported(unit));
+		if (otherUnit >= 0 && unit != otherUnit)
 		{
-			setUnit(3,game.unitValues[vValue2],32,(game.mapValues[3072+i1] & 0xf) == 5 ? 100 : 0);
-			if (game.unitValues[11200+vValue2] > 0)
+			setUnit(3,game.unitValues[otherUnit],32,(game.mapValues[3072+field] & 0xf) == 5 ? 100 : 0);
+			if (game.unitValues[11200+otherUnit] > 0)
 			{
-				fillLE(vValue2,SYMBOL_AE,COLOR_BLACK,flag2);
+				fillLE(otherUnit,SYMBOL_AE,COLOR_BLACK,compact);
 			}
-			if (game.unitValues[11200+vValue] > 0)
+			if (game.unitValues[11200+unit] > 0)
 			{
-				fillLE(vValue,SYMBOL_LE_NE,COLOR_BLACK,flag2);
+				fillLE(unit,SYMBOL_LE_NE,COLOR_BLACK,compact);
 			}
 		}
 		else
 		{
-			if (game.unitValues[11200+vValue] > 0)
+			if (game.unitValues[11200+unit] > 0)
 			{
-				fillLE(vValue,SYMBOL_LE_NE,COLOR_BLACK,flag2);
+				fillLE(unit,SYMBOL_LE_NE,COLOR_BLACK,compact);
 			}
-			if (flag1)
+			if (showRS)
 			{
-				int i2 = 0;
-				int i3 = SYMBOL_RS;
-				int i4 = Game.IsUnitTypeHero(game.unitValues[vValue]);
+				int color = 0;
+				int symbol = SYMBOL_RS;
+				int hero = Game.IsUnitTypeHero(game.unitValues[unit]);
 				// The armour counts as broken when the hero's current value in the selected slot
 				// is below the value of that armour. The armour value comes from the table
 				// fillExtra prints as RS.
-				if (i4 >= 0 && Hero.HeroValues[i4*384+160+Hero.HeroValues[i4*384+63]] < Game.Data[45068+Hero.HeroValues[i4*384+128+Hero.HeroValues[i4*384+63]]])
+				if (hero >= 0 && Hero.HeroValues[hero*384+160+Hero.HeroValues[hero*384+63]] < Game.Data[45068+Hero.HeroValues[hero*384+128+Hero.HeroValues[hero*384+63]]])
 				{
-					i2 = COLOR_RED;
-					i3 = SYMBOL_RS_BROKEN;
+					color = COLOR_RED;
+					symbol = SYMBOL_RS_BROKEN;
 				}
-				appendValue(SYMBOL_AE,i2,i3,game.unitValues[5600+vValue]);
+				appendValue(SYMBOL_AE,color,symbol,game.unitValues[5600+unit]);
 			}
-			if (flag0)
-				appendValue(SYMBOL_AE,COLOR_BLACK,SYMBOL_MR,game.unitValues[8512+vValue]);
-			if (flag3)
-				fillUnitMagic(vValue);
+			if (showMR)
+				appendValue(SYMBOL_AE,COLOR_BLACK,SYMBOL_MR,game.unitValues[8512+unit]);
+			if (showMagic)
+				fillUnitMagic(unit);
 		}
 	}
 
-	public void fillUnit(int i, boolean compact, int i2, boolean flag)
+	public void fillUnit(int unit, boolean compact, int otherUnit, boolean showMagic)
 	{
-		byte vValue = game.unitValues[i];
+		byte type = game.unitValues[unit];
 		reset(SYMBOL_BEW_NE);
 		reset(SYMBOL_BEW_SG);
 		resetUnit(SYMBOL_LE_NE);
-		int i3 = Game.GetIndexOf(game.unitValues[224+i],game.unitValues[448+i]);
-		setGroundAndPos(false,game.mapValues[i3],i3);
+		int field = Game.GetIndexOf(game.unitValues[224+unit],game.unitValues[448+unit]);
+		setGroundAndPos(false,game.mapValues[field],field);
 		// The attacker always uses animation base 0x30; other units use 0x20 plus bits 3-4 of
 		// their state.
-		setUnit(0,vValue,(i != game.battleAttacker ? (game.unitValues[10752+i]&0x18) | 0x20 : 0x30),(game.mapValues[3072+i3] & 0xf) == 5 ? 100 : 0);
-		if (game.unitValues[9408+i] < 3 &&
-			Game.IsUnitTypeHero(vValue) < 0 &&
-			Game.Data[39318+vValue] > 0)
+		setUnit(0,type,(unit != game.battleAttacker ? (game.unitValues[10752+unit]&0x18) | 0x20 : 0x30),(game.mapValues[3072+field] & 0xf) == 5 ? 100 : 0);
+		if (game.unitValues[9408+unit] < 3 &&
+			Game.IsUnitTypeHero(type) < 0 &&
+			Game.Data[39318+type] > 0)
 		{
-			int i4 = (game.getUnitExperience(i) - game.unitValues[9408+i] * 50);
-			setGround(2,i4 < 50 ? i4 : 50);
+			int experience = (game.getUnitExperience(unit) - game.unitValues[9408+unit] * 50);
+			setGround(2,experience < 50 ? experience : 50);
 			setGround(4,50);
 		}
 		else
@@ -675,80 +675,80 @@ public class InfoArea implements Constants,HeroSettings,Settings
 			setGround(4,0);
 		}
 
-		setGround(6,game.unitValues[9408+i]);
-		setGround(8,game.isUnitSupported(i));
-		if (i2 >= 0 && i2 != i && game.getUnitParty(i) == game.getUnitParty(i2))
+		setGround(6,game.unitValues[9408+unit]);
+		setGround(8,game.isUnitSupported(unit));
+		if (otherUnit >= 0 && otherUnit != unit && game.getUnitParty(unit) == game.getUnitParty(otherUnit))
 		{
-			setUnit(2,game.unitValues[i2],32,(game.mapValues[3072+i3] & 0xf) == 5 ? 100 : 0);
-			fillLE(i,SYMBOL_BEW_NE,COLOR_BLACK,compact);
-			fillLE(i2,SYMBOL_BEW_SG,COLOR_BLACK,compact);
+			setUnit(2,game.unitValues[otherUnit],32,(game.mapValues[3072+field] & 0xf) == 5 ? 100 : 0);
+			fillLE(unit,SYMBOL_BEW_NE,COLOR_BLACK,compact);
+			fillLE(otherUnit,SYMBOL_BEW_SG,COLOR_BLACK,compact);
 			if (!Game.KI && !Game.KI_ALL)
 			{
-				if (Game.IsUnitTypeWorker(vValue))
+				if (Game.IsUnitTypeWorker(type))
 				{
-					if ((game.mapValues[3072+Game.GetIndexOf(game.unitValues[224+i],game.unitValues[448+i])] & 0x000f) == 1)
+					if ((game.mapValues[3072+Game.GetIndexOf(game.unitValues[224+unit],game.unitValues[448+unit])] & 0x000f) == 1)
 					{
 						reset(SYMBOL_BEW_SG);
 						appendSymbol(SYMBOL_BEW_SG,SYMBOL_GOLD);
 						appendChar(SYMBOL_BEW_SG,' ');
 						appendChar(SYMBOL_BEW_SG,'+');
-						appendInt(SYMBOL_BEW_SG,game.getGoldForField(i,-1,-1));
+						appendInt(SYMBOL_BEW_SG,game.getGoldForField(unit,-1,-1));
 					}
 					if (list[SYMBOL_LE_NE] == null)
 					{
 						appendSymbol(SYMBOL_LE_NE,SYMBOL_GOLD);
 						appendChar(SYMBOL_LE_NE,' ');
 						// Parties are numbered from 1, while gold is indexed from 0.
-						appendInt(SYMBOL_LE_NE,game.gold[game.getUnitParty(i)-1]);
+						appendInt(SYMBOL_LE_NE,game.gold[game.getUnitParty(unit)-1]);
 					}
 				}
-				else if (game.isUnitTypeProducer(vValue) &&
+				else if (game.isUnitTypeProducer(type) &&
 						list[SYMBOL_LE_NE] == null)
 				{
 					appendSymbol(SYMBOL_LE_NE,SYMBOL_GOLD);
 					appendChar(SYMBOL_LE_NE,' ');
-					appendInt(SYMBOL_LE_NE,game.gold[game.getUnitParty(i)-1]);
+					appendInt(SYMBOL_LE_NE,game.gold[game.getUnitParty(unit)-1]);
 				}
 			}
 		}
 		else
 		{
-			fillLE(i,SYMBOL_BEW_NE,COLOR_BLACK,compact);
+			fillLE(unit,SYMBOL_BEW_NE,COLOR_BLACK,compact);
 			if (!Game.KI && !Game.KI_ALL)
 			{
-				if (Game.Data[42027+vValue] != 0)
+				if (Game.Data[42027+type] != 0)
 				{
 					appendSymbol(SYMBOL_BEW_SG,SYMBOL_AE);
 					appendChar(SYMBOL_BEW_SG,' ');
-					appendInt(SYMBOL_BEW_SG,game.unitValues[3136+i]);
+					appendInt(SYMBOL_BEW_SG,game.unitValues[3136+unit]);
 					if (!compact)
 					{
 						appendChar(SYMBOL_BEW_SG,'/');
-						appendInt(SYMBOL_BEW_SG,game.unitValues[11424+i]);
+						appendInt(SYMBOL_BEW_SG,game.unitValues[11424+unit]);
 					}
 				}
-				if (Game.IsUnitTypeWorker(vValue))
+				if (Game.IsUnitTypeWorker(type))
 				{
-					if ((game.mapValues[3072+Game.GetIndexOf(game.unitValues[224+i],game.unitValues[448+i])] & 0x000f) == 1)
+					if ((game.mapValues[3072+Game.GetIndexOf(game.unitValues[224+unit],game.unitValues[448+unit])] & 0x000f) == 1)
 					{
 						appendSymbol(SYMBOL_BEW_SG,SYMBOL_GOLD);
 						appendChar(SYMBOL_BEW_SG,' ');
 						appendChar(SYMBOL_BEW_SG,'+');
-						appendInt(SYMBOL_BEW_SG,game.getGoldForField(i,-1,-1));
+						appendInt(SYMBOL_BEW_SG,game.getGoldForField(unit,-1,-1));
 					}
 					if (list[SYMBOL_LE_NE] == null)
 					{
 						appendSymbol(SYMBOL_LE_NE,SYMBOL_GOLD);
 						appendChar(SYMBOL_LE_NE,' ');
-						appendInt(SYMBOL_LE_NE,game.gold[game.getUnitParty(i)-1]);
+						appendInt(SYMBOL_LE_NE,game.gold[game.getUnitParty(unit)-1]);
 					}
 				}
-				else if (game.isUnitTypeProducer(vValue) &&
+				else if (game.isUnitTypeProducer(type) &&
 						list[SYMBOL_LE_NE] == null)
 				{
 					appendSymbol(SYMBOL_LE_NE,SYMBOL_GOLD);
 					appendChar(SYMBOL_LE_NE,' ');
-					appendInt(SYMBOL_LE_NE,game.gold[game.getUnitParty(i)-1]);
+					appendInt(SYMBOL_LE_NE,game.gold[game.getUnitParty(unit)-1]);
 				}
 			}
 			if (list[SYMBOL_BEW_SG] == null)
@@ -756,140 +756,140 @@ public class InfoArea implements Constants,HeroSettings,Settings
 				// The Boolean stops this row from being padded to match row 0.
 				if (!compact)
 					appendObject(SYMBOL_BEW_SG,false);
-				int i4 = SYMBOL_RS;
-				int i5 = Game.IsUnitTypeHero(game.unitValues[i]);
-				int i6 = COLOR_BLACK;
-				if (i5 >= 0 && Hero.HeroValues[i5*384+160+Hero.HeroValues[i5*384+63]] < Game.Data[45068+Hero.HeroValues[i5*384+128+Hero.HeroValues[i5*384+63]]])
+				int symbol = SYMBOL_RS;
+				int hero = Game.IsUnitTypeHero(game.unitValues[unit]);
+				int color = COLOR_BLACK;
+				if (hero >= 0 && Hero.HeroValues[hero*384+160+Hero.HeroValues[hero*384+63]] < Game.Data[45068+Hero.HeroValues[hero*384+128+Hero.HeroValues[hero*384+63]]])
 				{
-					i4 = SYMBOL_RS_BROKEN;
-					i6 = COLOR_RED;
+					symbol = SYMBOL_RS_BROKEN;
+					color = COLOR_RED;
 				}
-				appendValue(SYMBOL_BEW_SG,i6,i4,game.unitValues[5600+i]);
+				appendValue(SYMBOL_BEW_SG,color,symbol,game.unitValues[5600+unit]);
 				if (!compact)
 				{
 					// Rounds half up: 3 wounds show as 2 and 1 shows as 1.
-					int i7 = (game.getWounds(i)+1) >> 1;
-					if (i7 > 0)
+					int wounds = (game.getWounds(unit)+1) >> 1;
+					if (wounds > 0)
 					{
 						appendChar(SYMBOL_BEW_SG,' ');
 						appendChar(SYMBOL_BEW_SG,' ');
-						appendValue(SYMBOL_BEW_SG,COLOR_RED,SYMBOL_WOUNDS,i7);
+						appendValue(SYMBOL_BEW_SG,COLOR_RED,SYMBOL_WOUNDS,wounds);
 					}
 				}
 			}
 		}
-		if (!compact && game.isUnconscious(i))
+		if (!compact && game.isUnconscious(unit))
 		{
-			if ((game.isKoma(i)))
+			if ((game.isKoma(unit)))
 			{
 				appendObject(SYMBOL_AT_FK,Texts.get("TXT_INFOAREA_KOMA"));
 				appendChar(SYMBOL_AT_FK,' ');
 				appendSymbol(SYMBOL_AT_FK,SYMBOL_TURNS);
 				appendChar(SYMBOL_AT_FK,' ');
 				// Shows half the stored count, for example 7 shows as 3.
-				appendInt(SYMBOL_AT_FK,game.unitValues[3360+i] >> 1);
+				appendInt(SYMBOL_AT_FK,game.unitValues[3360+unit] >> 1);
 			}
 			else
 				appendObject(SYMBOL_AT_FK,Texts.get("TXT_INFOAREA_UNCONSCIOUS"));
 		}
-		else if (flag)
-			fillUnitMagic(i);
+		else if (showMagic)
+			fillUnitMagic(unit);
 	}
 
-	void fillUnitAE(int i, int i1, boolean flag, int i2)
+	void fillUnitAE(int unit, int aeCost, boolean failed, int leLost)
 	{
-		byte vValue = game.unitValues[i];
+		byte type = game.unitValues[unit];
 		reset(SYMBOL_BEW_NE);
 		reset(SYMBOL_BEW_SG);
-		int i3 = Game.GetIndexOf(game.unitValues[224+i],game.unitValues[448+i]);
-		setGroundAndPos(false,game.mapValues[i3],i3);
-		setUnit(0,vValue,(i != game.battleAttacker ? (game.unitValues[10752+i]&0x18) | 0x20 : 0x30),(game.mapValues[3072+i3] & 0xf) == 5 ? 100 : 0);
-		if (game.unitValues[9408+i] < 3 &&
-			Game.IsUnitTypeHero(vValue) < 0 &&
-			Game.Data[39318+vValue] > 0)
+		int field = Game.GetIndexOf(game.unitValues[224+unit],game.unitValues[448+unit]);
+		setGroundAndPos(false,game.mapValues[field],field);
+		setUnit(0,type,(unit != game.battleAttacker ? (game.unitValues[10752+unit]&0x18) | 0x20 : 0x30),(game.mapValues[3072+field] & 0xf) == 5 ? 100 : 0);
+		if (game.unitValues[9408+unit] < 3 &&
+			Game.IsUnitTypeHero(type) < 0 &&
+			Game.Data[39318+type] > 0)
 		{
-			int i2_ = game.getUnitExperience(i) - game.unitValues[9408+i] * 50;
-			setGround(2,i2_ < 50 ? i2_ : 50);
+			int experience = game.getUnitExperience(unit) - game.unitValues[9408+unit] * 50;
+			setGround(2,experience < 50 ? experience : 50);
 			setGround(4,50);
 		}
 
-		appendSymbol(SYMBOL_BEW_NE,Game.Data[33255+vValue] == 0 ? SYMBOL_LE_NE : SYMBOL_LE_SG);
+		appendSymbol(SYMBOL_BEW_NE,Game.Data[33255+type] == 0 ? SYMBOL_LE_NE : SYMBOL_LE_SG);
 		appendChar(SYMBOL_BEW_NE,' ');
-		appendColoredInt(SYMBOL_BEW_NE,game.isUnconscious(i) ? COLOR_RED : COLOR_BLACK,game.unitValues[5376+i]);
-		if (i2 != 0)
-			appendColoredInt(SYMBOL_AT_FK,COLOR_BLUE,-i2);
+		appendColoredInt(SYMBOL_BEW_NE,game.isUnconscious(unit) ? COLOR_RED : COLOR_BLACK,game.unitValues[5376+unit]);
+		if (leLost != 0)
+			appendColoredInt(SYMBOL_AT_FK,COLOR_BLUE,-leLost);
 		if (!Game.KI &&
 			!Game.KI_ALL &&
-			Game.Data[42027+vValue] != 0)
+			Game.Data[42027+type] != 0)
 		{
 			appendSymbol(SYMBOL_BEW_SG,SYMBOL_AE);
 			appendChar(SYMBOL_BEW_SG,' ');
-			appendColoredInt(SYMBOL_BEW_SG,COLOR_BLACK,game.unitValues[3136+i]);
-			if (i1 != 0)
+			appendColoredInt(SYMBOL_BEW_SG,COLOR_BLACK,game.unitValues[3136+unit]);
+			if (aeCost != 0)
 			{
 				appendSymbol(SYMBOL_AE,SYMBOL_AE);
 				appendChar(SYMBOL_AE,' ');
-				appendColoredInt(SYMBOL_AE,COLOR_BLUE,-i1);
+				appendColoredInt(SYMBOL_AE,COLOR_BLUE,-aeCost);
 			}
-			if (flag)
+			if (failed)
 				appendColoredText(SYMBOL_LE_NE,COLOR_RED,Texts.get("TXT_INFOAREA_FAILED"));
 			else
 				appendColoredText(SYMBOL_LE_NE,COLOR_BLACK,Texts.get("TXT_INFOAREA_SUCCESS"));
 		}
-		else if (Game.Data[42027+vValue] != 0 &&
-			flag)
+		else if (Game.Data[42027+type] != 0 &&
+			failed)
 			appendColoredText(SYMBOL_LE_NE,COLOR_RED,Texts.get("TXT_INFOAREA_FAILED"));
 	}
 
-	public void fillUnitAstral(int i, int i1, int i2, int i3)
+	public void fillUnitAstral(int unit, int minCost, int maxCost, int spell)
 	{
-		fillUnit(i,false,-1,false);
+		fillUnit(unit,false,-1,false);
 		// Below the minimum cost, current and maximum AE blink red instead of the normal value.
-		if (game.unitValues[3136+i] < i1)
+		if (game.unitValues[3136+unit] < minCost)
 		{
 			reset(SYMBOL_BEW_SG);
 			appendSymbol(SYMBOL_BEW_SG,SYMBOL_AE);
 			appendChar(SYMBOL_BEW_SG,' ');
-			appendColoredInt(SYMBOL_BEW_SG,COLOR_RED_BLINK,game.unitValues[3136+i]);
+			appendColoredInt(SYMBOL_BEW_SG,COLOR_RED_BLINK,game.unitValues[3136+unit]);
 			appendColoredChar(SYMBOL_BEW_SG,COLOR_RED_BLINK,'/');
-			appendColoredInt(SYMBOL_BEW_SG,COLOR_RED_BLINK,game.unitValues[11424+i]);
+			appendColoredInt(SYMBOL_BEW_SG,COLOR_RED_BLINK,game.unitValues[11424+unit]);
 		}
 		appendObject(SYMBOL_LE_NE,Texts.get("TXT_INFOAREA_ZFP"));
 		appendChar(SYMBOL_LE_NE,' ');
-		appendInt(SYMBOL_LE_NE,game.getUnitZfP(i,i3));
+		appendInt(SYMBOL_LE_NE,game.getUnitZfP(unit,spell));
 		appendSymbol(SYMBOL_AE,SYMBOL_AE);
 		appendChar(SYMBOL_AE,' ');
-		appendInt(SYMBOL_AE,i1);
-		if (i1 != i2)
+		appendInt(SYMBOL_AE,minCost);
+		if (minCost != maxCost)
 		{
 			appendChar(SYMBOL_AE,'-');
-			appendInt(SYMBOL_AE,i2);
+			appendInt(SYMBOL_AE,maxCost);
 		}
 	}
 
-	private void fillUnitMagic(int i)
+	private void fillUnitMagic(int unit)
 	{
-		int i1 = game.isUnitSupported(i);
-		if (game.unitValues[7392+i] == 0 &&
-			game.unitValues[12320+i] == 0 &&
-			game.unitValues[8736+i] == 0 &&
-			game.unitValues[7840+i] == 0 &&
-			game.unitValues[7616+i] == 0)
+		int supported = game.isUnitSupported(unit);
+		if (game.unitValues[7392+unit] == 0 &&
+			game.unitValues[12320+unit] == 0 &&
+			game.unitValues[8736+unit] == 0 &&
+			game.unitValues[7840+unit] == 0 &&
+			game.unitValues[7616+unit] == 0)
 		{
-			if (game.unitValues[10080+i] != 0)
+			if (game.unitValues[10080+unit] != 0)
 			{
 				reset(12);
 				reset(13);
 				appendColoredText(12,COLOR_BLACK,Texts.get("TXT_INFOAREA_POISONED"));
 				appendColoredText(13,COLOR_BLACK_BLINK,Texts.get("TXT_INFOAREA_STAR"));
-				if (i1 > 0)
+				if (supported > 0)
 				{
 					reset(12);
 					appendColoredText(12,COLOR_BLACK_BLINK1,Texts.get("TXT_INFOAREA_POISONED"));
 					appendColoredText(12,COLOR_BLACK_BLINK2,Texts.get("TXT_INFOAREA_SUPPORTED"));
 				}
 			}
-			else if (i1 > 0)
+			else if (supported > 0)
 			{
 				reset(12);
 				reset(13);
@@ -903,13 +903,13 @@ public class InfoArea implements Constants,HeroSettings,Settings
 			reset(13);
 			appendColoredText(12,COLOR_BLACK,Texts.get("TXT_INFOAREA_MAGIC"));
 			appendColoredText(13,COLOR_BLACK_BLINK,Texts.get("TXT_INFOAREA_STAR"));
-			if (game.unitValues[10080+i] != 0)
+			if (game.unitValues[10080+unit] != 0)
 			{
 				reset(12);
 				appendColoredText(12,COLOR_BLACK_BLINK1,Texts.get("TXT_INFOAREA_MAGIC"));
 				appendColoredText(12,COLOR_BLACK_BLINK2,Texts.get("TXT_INFOAREA_POISONED"));
 			}
-			else if (i1 > 0)
+			else if (supported > 0)
 			{
 				reset(12);
 				appendColoredText(12,COLOR_BLACK_BLINK1,Texts.get("TXT_INFOAREA_MAGIC"));
@@ -918,89 +918,89 @@ public class InfoArea implements Constants,HeroSettings,Settings
 		}
 	}
 
-	public void fillShowAttack(int i, int i1)
+	public void fillShowAttack(int unit, int field)
 	{
 		// Units of the active player use the right-hand rows 2/3; others use rows 0/1.
-		int i2 = game.getUnitParty(i) == game.actPlayer+1 ? SYMBOL_LE_NE : SYMBOL_BEW_NE;
-		reset(i2);
-		reset(i2+1);
-		if (i1 >= 0)
+		int row = game.getUnitParty(unit) == game.actPlayer+1 ? SYMBOL_LE_NE : SYMBOL_BEW_NE;
+		reset(row);
+		reset(row+1);
+		if (field >= 0)
 		{
-			byte vValue = game.unitValues[i];
-			byte i3 = Game.Data[38931+vValue];
-			if (i3 > 0)
+			byte type = game.unitValues[unit];
+			byte attackKind = Game.Data[38931+type];
+			if (attackKind > 0)
 			{
-				byte i4 = Game.Data[34803+(game.mapValues[3072+i1] & 0x000f)+(vValue << 3)];
-				byte i5 = Game.Data[35835+(game.mapValues[3072+i1] & 0x000f)+(vValue << 3)];
-				if (i3 == 1)
+				byte atModifier = Game.Data[34803+(game.mapValues[3072+field] & 0x000f)+(type << 3)];
+				byte paModifier = Game.Data[35835+(game.mapValues[3072+field] & 0x000f)+(type << 3)];
+				if (attackKind == 1)
 				{
-					if (Game.IsUnitTypeHero(vValue) >= 0 && game.unitValues[11648+i] >= 12)
-						appendSymbol(i2,SYMBOL_AT_BROKEN);
+					if (Game.IsUnitTypeHero(type) >= 0 && game.unitValues[11648+unit] >= 12)
+						appendSymbol(row,SYMBOL_AT_BROKEN);
 					else
-						appendSymbol(i2,SYMBOL_AT_NK);
-					if (game.unitValues[5152+i] != 0)
+						appendSymbol(row,SYMBOL_AT_NK);
+					if (game.unitValues[5152+unit] != 0)
 					{
-						appendSymbol(i2+1,SYMBOL_PA);
-						appendChar(i2+1,' ');
-						appendInt(i2+1,game.unitValues[4928+i]);
-						if (i5 != 0)
+						appendSymbol(row+1,SYMBOL_PA);
+						appendChar(row+1,' ');
+						appendInt(row+1,game.unitValues[4928+unit]);
+						if (paModifier != 0)
 						{
 							// The sign is printed separately from the magnitude, so PA 7 with a
 							// modifier of -2 reads "7-2".
-							appendChar(i2+1,(i5 > 0) ? '+' : '-');
-							appendInt(i2+1,i5 < 0 ? -i5 : i5);
+							appendChar(row+1,(paModifier > 0) ? '+' : '-');
+							appendInt(row+1,paModifier < 0 ? -paModifier : paModifier);
 						}
 					}
 				}
 				else
 				{
-					appendSymbol(i2,SYMBOL_AT_FK);
-					if ((Game.Data[40995+vValue] & 0x10) != 0)
+					appendSymbol(row,SYMBOL_AT_FK);
+					if ((Game.Data[40995+type] & 0x10) != 0)
 					{
 						// The evasion value is PA minus RS, and it is shown only when positive.
-						int i6 = game.unitValues[4928+i]-game.unitValues[5600+i];
-						if (game.unitValues[6944+i] >0 && i6 > 0)
-							appendValue(i2+1,0,SYMBOL_AUSWEICHEN,i6);
+						int evasion = game.unitValues[4928+unit]-game.unitValues[5600+unit];
+						if (game.unitValues[6944+unit] >0 && evasion > 0)
+							appendValue(row+1,0,SYMBOL_AUSWEICHEN,evasion);
 						else
-							appendSymbol(i2+1,SYMBOL_NO_PA);
+							appendSymbol(row+1,SYMBOL_NO_PA);
 					}
-					else if (game.unitValues[5152+i] != 0)
+					else if (game.unitValues[5152+unit] != 0)
 					{
-						appendSymbol(i2+1,SYMBOL_PA);
-						appendChar(i2+1,' ');
-						appendInt(i2+1,game.unitValues[4928+i]);
-						if (i5 != 0)
+						appendSymbol(row+1,SYMBOL_PA);
+						appendChar(row+1,' ');
+						appendInt(row+1,game.unitValues[4928+unit]);
+						if (paModifier != 0)
 						{
-							appendChar(i2+1,(i5 > 0) ? '+' : '-');
-							appendInt(i2+1,i5 < 0 ? -i5 : i5);
+							appendChar(row+1,(paModifier > 0) ? '+' : '-');
+							appendInt(row+1,paModifier < 0 ? -paModifier : paModifier);
 						}
 					}
 				}
-				appendChar(i2,' ');
-				appendInt(i2,game.unitValues[3584+i]);
-				if (i4 != 0)
+				appendChar(row,' ');
+				appendInt(row,game.unitValues[3584+unit]);
+				if (atModifier != 0)
 				{
-					appendChar(i2,(i4 > 0) ? '+' : '-');
-					appendInt(i2,i4 < 0 ? -i4 : i4);
+					appendChar(row,(atModifier > 0) ? '+' : '-');
+					appendInt(row,atModifier < 0 ? -atModifier : atModifier);
 				}
 			}
 		}
 	}
 
-	public void fillAttacker(int i, int i1)
+	public void fillAttacker(int attacker, int defender)
 	{
-		int i2 = game.getUnitPos(i);
-		int i3 = game.getUnitPos(i1);
-		AttackValues aval1 = game.fillAttackValues(i,i1,i2,i3);
-		AttackValues aval2 = game.fillAttackValues(i1,i,i3,i2);
+		int attackerPos = game.getUnitPos(attacker);
+		int defenderPos = game.getUnitPos(defender);
+		AttackValues aval1 = game.fillAttackValues(attacker,defender,attackerPos,defenderPos);
+		AttackValues aval2 = game.fillAttackValues(defender,attacker,defenderPos,attackerPos);
 		reset(4);
 		reset(5);
 		reset(SYMBOL_MUNITION);
 		reset(SYMBOL_TURNS);
-		byte vValue = game.unitValues[i];
-		if (Game.IsUnitTypeHero(vValue) >= 0 && game.unitValues[11648+i] >= 12)
+		byte type = game.unitValues[attacker];
+		if (Game.IsUnitTypeHero(type) >= 0 && game.unitValues[11648+attacker] >= 12)
 			appendSymbol(4,SYMBOL_AT_BROKEN);
-		else if(Game.Data[38931+vValue] == 1)
+		else if(Game.Data[38931+type] == 1)
 			appendSymbol(4,SYMBOL_AT_NK);
 		else
 			appendSymbol(4,SYMBOL_AT_FK);
@@ -1008,8 +1008,8 @@ public class InfoArea implements Constants,HeroSettings,Settings
 		// Displayed values are clamped to at least 1.
 		appendInt(4,Math.max(1,aval1.attackerAT));
 		if (aval1.defenderReattack &&
-			!game.isUnconscious(i1) &&
-			game.unitValues[5152+i] != 0)
+			!game.isUnconscious(defender) &&
+			game.unitValues[5152+attacker] != 0)
 		{
 			appendSymbol(5,SYMBOL_PA);
 			appendChar(5,' ');
@@ -1017,25 +1017,25 @@ public class InfoArea implements Constants,HeroSettings,Settings
 		}
 	}
 
-	public void fillDefender(int i, int i1)
+	public void fillDefender(int attacker, int defender)
 	{
-		int i2 = game.getUnitPos(i);
-		int i3 = game.getUnitPos(i1);
-		AttackValues aval1 = game.fillAttackValues(i,i1,i2,i3);
-		AttackValues aval2 = game.fillAttackValues(i1,i,i3,i2);
+		int attackerPos = game.getUnitPos(attacker);
+		int defenderPos = game.getUnitPos(defender);
+		AttackValues aval1 = game.fillAttackValues(attacker,defender,attackerPos,defenderPos);
+		AttackValues aval2 = game.fillAttackValues(defender,attacker,defenderPos,attackerPos);
 		reset(6);
 		reset(7);
 		reset(SYMBOL_LE_SG);
 		reset(SYMBOL_NO_PA);
-		byte type1 = game.unitValues[i];
-		byte type2 = game.unitValues[i1];
+		byte type1 = game.unitValues[attacker];
+		byte type2 = game.unitValues[defender];
 		// unitValues is laid out in blocks of 224 per unit. Category 1 reads the next block after
 		// the AT block.
-		int i5 = Game.Data[33255+type1] * 224;
+		int categoryOffset = Game.Data[33255+type1] * 224;
 
-		if (!game.isUnconscious(i1) &&
+		if (!game.isUnconscious(defender) &&
 			(Game.Data[38931+type1] <= 1 ||
-			game.checkParadeVersusArcher(i,i1,i2,i3)))
+			game.checkParadeVersusArcher(attacker,defender,attackerPos,defenderPos)))
 		{
 			if (Game.Data[38931+type2] > 1)
 			{
@@ -1051,7 +1051,7 @@ public class InfoArea implements Constants,HeroSettings,Settings
 					if (!aval1.defenderReattack)
 						appendSymbol(6,SYMBOL_NO_PA);
 					else
-						appendValue(6,COLOR_BLACK,SYMBOL_AT_FK,game.unitValues[3584+i1+i5]);
+						appendValue(6,COLOR_BLACK,SYMBOL_AT_FK,game.unitValues[3584+defender+categoryOffset]);
 				}
 			}
 			else
@@ -1065,7 +1065,7 @@ public class InfoArea implements Constants,HeroSettings,Settings
 						appendSymbol(6,SYMBOL_AT_NK);
 						appendChar(6,' ');
 						appendInt(6,Math.max(1,aval2.attackerAT));
-						if (game.unitValues[5152+i1] != 0)
+						if (game.unitValues[5152+defender] != 0)
 						{
 							appendSymbol(7,SYMBOL_PA);
 							appendChar(7,' ');
@@ -1077,55 +1077,55 @@ public class InfoArea implements Constants,HeroSettings,Settings
 		}
 	}
 
-	public void fillProduction(int i, int i1)
+	public void fillProduction(int unit, int type)
 	{
 		resetGround(1);
 		reset(SYMBOL_LE_NE);
 		reset(SYMBOL_AE);
 		appendSymbol(SYMBOL_LE_NE,SYMBOL_GOLD);
 		appendChar(SYMBOL_LE_NE,' ');
-		int i2;
-		if (Game.Data[40737+i1] > game.gold[game.actPlayer])
+		int animBase;
+		if (Game.Data[40737+type] > game.gold[game.actPlayer])
 		{
-			appendColoredInt(SYMBOL_LE_NE,COLOR_RED_BLINK,Game.Data[40737+i1]);
-			i2 = 0;
+			appendColoredInt(SYMBOL_LE_NE,COLOR_RED_BLINK,Game.Data[40737+type]);
+			animBase = 0;
 		}
 		else
 		{
-			appendColoredInt(SYMBOL_LE_NE,COLOR_BLACK,Game.Data[40737+i1]);
-			i2 = 0x20;
+			appendColoredInt(SYMBOL_LE_NE,COLOR_BLACK,Game.Data[40737+type]);
+			animBase = 0x20;
 		}
 		appendColoredChar(SYMBOL_LE_NE,COLOR_BLACK,'/');
 		appendColoredInt(SYMBOL_LE_NE,COLOR_BLACK,game.gold[game.actPlayer]);
-		int i3 = Game.GetIndexOf(game.unitValues[224+i],game.unitValues[448+i]);
+		int field = Game.GetIndexOf(game.unitValues[224+unit],game.unitValues[448+unit]);
 		// game.actions is only meaningful after this call.
-		game.computeActionTypeProduce(i3,i1);
+		game.computeActionTypeProduce(field,type);
 		if (game.actions == 0)
 		{
 			appendObject(SYMBOL_AE,Texts.get("TXT_INFOAREA_NOPLACE"));
-			i2 = 0;
+			animBase = 0;
 		}
-		else if (!game.partyCanProduce(i))
+		else if (!game.partyCanProduce(unit))
 		{
 			reset(SYMBOL_BEW_NE);
 			reset(SYMBOL_BEW_SG);
 			reset(SYMBOL_LE_NE);
 			reset(SYMBOL_AE);
 			String str = Texts.get("TXT_INFOAREA_NOUNITS");
-			int j = str.indexOf('~');
-			if (j >= 0)
+			int tildeIndex = str.indexOf('~');
+			if (tildeIndex >= 0)
 			{
-				appendColoredText(12,COLOR_RED,str.substring(0, j));
-				appendColoredText(13,COLOR_RED,str.substring(j + 1));
+				appendColoredText(12,COLOR_RED,str.substring(0, tildeIndex));
+				appendColoredText(13,COLOR_RED,str.substring(tildeIndex + 1));
 			}
 			else
 				appendColoredText(12,COLOR_RED,str);
-			i2 = 0;
+			animBase = 0;
 		}
 
 		// An unaffordable unit, no free place or a party that cannot produce all use animation
 		// base 0.
-		setUnit(1,i1,i2,(game.mapValues[3072+i3] & 0xf) == 5 ? 100 : 0);
+		setUnit(1,type,animBase,(game.mapValues[3072+field] & 0xf) == 5 ? 100 : 0);
 	}
 
 	/**
@@ -1155,17 +1155,17 @@ public class InfoArea implements Constants,HeroSettings,Settings
 						// A marker packs (kind << 12) | field index. The cursor frame is kind + 4,
 						// except that frame 6 is replaced by 19. Only slots with non-negative
 						// values are drawn.
-						int i1 = (marker[i] >> 12) + 4;
-						int k = marker[i] & 0xfff;
-						int l = Game.GetXOf(k) * 64 - game.screenDeltaX + 16;
-						if (l + 64 >= 16 &&
-							l < 464)
+						int frame = (marker[i] >> 12) + 4;
+						int field = marker[i] & 0xfff;
+						int x = Game.GetXOf(field) * 64 - game.screenDeltaX + 16;
+						if (x + 64 >= 16 &&
+							x < 464)
 						{
-							int i2 = Game.GetYOf(k) * 64 - game.screenDeltaY + 16;
-							if (i2 + 64 >= 16 &&
-								i2 < 656)
+							int y = Game.GetYOf(field) * 64 - game.screenDeltaY + 16;
+							if (y + 64 >= 16 &&
+								y < 656)
 							{
-								gc.drawSprite(l,i2,Sprites.GFX_CURSOR,i1 == 6 ? 19 : i1,20);
+								gc.drawSprite(x,y,Sprites.GFX_CURSOR,frame == 6 ? 19 : frame,20);
 							}
 						}
 					}
@@ -1173,10 +1173,10 @@ public class InfoArea implements Constants,HeroSettings,Settings
 			}
 			gc.setClip(Sprites.GFX_MENU_SET.getWidth(4),Sprites.GFX_MENU_SET.getHeight(8),480-Sprites.GFX_MENU_SET.getWidth(4),800-Sprites.GFX_MENU_SET.getHeight(7));
 			gc.drawSprite(0,800-Sprites.GFX_MENU_SET.getHeight(7),Sprites.GFX_MENU_SET,3,36);
-			int i = 30;
-			int i0 = 30;
-			int name = 450;
-			int stat_enemy = 450;
+			int leftUpperX = 30;
+			int leftLowerX = 30;
+			int rightUpperX = 450;
+			int rightLowerX = 450;
 			if (ground != null)
 			{
 				if (ground[0] >= 0)
@@ -1184,16 +1184,16 @@ public class InfoArea implements Constants,HeroSettings,Settings
 					gc.drawSprite(16,688,Sprites.GFX_GROUND,ground[0] & 0xff,6);
 					if ((ground[0] & 0xff) == 1)
 						gc.drawSprite(16,688,Sprites.GFX_TREES,game.computeTreeIndexPos(ground[0] >> 8),6);
-					i = 82;
-					i0 = 82;
+					leftUpperX = 82;
+					leftLowerX = 82;
 				}
 				if (ground[1] >= 0)
 				{
 					gc.drawSprite(464,688,Sprites.GFX_GROUND,ground[1] & 0xff,10);
 					if ((ground[1] & 0xff) == 1)
 						gc.drawSprite(464,688,Sprites.GFX_TREES,game.computeTreeIndexPos(ground[1] >> 8),10);
-					name = 398;
-					stat_enemy = 398;
+					rightUpperX = 398;
+					rightLowerX = 398;
 				}
 			}
 			if (unitType != null)
@@ -1204,31 +1204,31 @@ public class InfoArea implements Constants,HeroSettings,Settings
 				{
 					// For example, with base 32 and 4 frames, time 1100 gives 32 + (4 % 4) = 32
 					// and time 1300 gives 33.
-					int j = (unitAnim[2] & 0xffff) + (time / 250 % ((unitAnim[2] >> 16) & 0xff));
-					game.paintUnitType(gc,16,656,unitType[2],j,unitAnim[2] >> 24);
-					i = 82;
-					i0 = 82;
+					int frame = (unitAnim[2] & 0xffff) + (time / 250 % ((unitAnim[2] >> 16) & 0xff));
+					game.paintUnitType(gc,16,656,unitType[2],frame,unitAnim[2] >> 24);
+					leftUpperX = 82;
+					leftLowerX = 82;
 				}
 				if (unitType[3] >= 0)
 				{
-					int j = (unitAnim[3] & 0xffff) + (time / 250 % ((unitAnim[3] >> 16) & 0xff));
-					game.paintUnitType(gc,400,656,unitType[3],j,unitAnim[3] >> 24);
-					name = 398;
-					stat_enemy = 398;
+					int frame = (unitAnim[3] & 0xffff) + (time / 250 % ((unitAnim[3] >> 16) & 0xff));
+					game.paintUnitType(gc,400,656,unitType[3],frame,unitAnim[3] >> 24);
+					rightUpperX = 398;
+					rightLowerX = 398;
 				}
 				if (unitType[0] >= 0)
 				{
-					int j = (unitAnim[0] & 0xffff) + (time / 250 % ((unitAnim[0] >> 16) & 0xff));
-					game.paintUnitType(gc,16,656,unitType[0],j,unitAnim[0] >> 24);
-					i = 82;
-					i0 = 82;
+					int frame = (unitAnim[0] & 0xffff) + (time / 250 % ((unitAnim[0] >> 16) & 0xff));
+					game.paintUnitType(gc,16,656,unitType[0],frame,unitAnim[0] >> 24);
+					leftUpperX = 82;
+					leftLowerX = 82;
 				}
 				if (unitType[1] >= 0)
 				{
-					int j = (unitAnim[1] & 0xffff) + (time / 250 % ((unitAnim[1] >> 16) & 0xff));
-					game.paintUnitType(gc,400,656,unitType[1],j,unitAnim[1] >> 24);
-					name = 398;
-					stat_enemy = 398;
+					int frame = (unitAnim[1] & 0xffff) + (time / 250 % ((unitAnim[1] >> 16) & 0xff));
+					game.paintUnitType(gc,400,656,unitType[1],frame,unitAnim[1] >> 24);
+					rightUpperX = 398;
+					rightLowerX = 398;
 				}
 				if (ground != null)
 				{
@@ -1239,10 +1239,10 @@ public class InfoArea implements Constants,HeroSettings,Settings
 						{
 							// For example, at level 2 with 130 experience the bar holds 30 of 50,
 							// giving a width of 30 * 63 / 50 = 37 px out of 63.
-							int j = (ground[2] * 63) / ground[4];
-							gc.drawFilledRect(16,656,16+j,657,0xffe760ff);
-							gc.drawFilledRect(16,658,16+j,660,0xffb11ac9);
-							gc.drawFilledRect(16,661,16+j,662,0xff830083);
+							int barWidth = (ground[2] * 63) / ground[4];
+							gc.drawFilledRect(16,656,16+barWidth,657,0xffe760ff);
+							gc.drawFilledRect(16,658,16+barWidth,660,0xffb11ac9);
+							gc.drawFilledRect(16,661,16+barWidth,662,0xff830083);
 						}
 					}
 					if (ground[5] > 0)
@@ -1250,10 +1250,10 @@ public class InfoArea implements Constants,HeroSettings,Settings
 						gc.drawFilledRect(400,656,464,662,0xff000000);
 						if (ground[3] > 0)
 						{
-							int j = (ground[3] * 63) / ground[5];
-							gc.drawFilledRect(400,656,400+j,657,0xffe760ff);
-							gc.drawFilledRect(400,658,400+j,660,0xffb11ac9);
-							gc.drawFilledRect(400,661,400+j,662,0xff830083);
+							int barWidth = (ground[3] * 63) / ground[5];
+							gc.drawFilledRect(400,656,400+barWidth,657,0xffe760ff);
+							gc.drawFilledRect(400,658,400+barWidth,660,0xffb11ac9);
+							gc.drawFilledRect(400,661,400+barWidth,662,0xff830083);
 						}
 					}
 					if (ground[6] > 0)
@@ -1268,109 +1268,109 @@ public class InfoArea implements Constants,HeroSettings,Settings
 			}
 			if (list != null)
 			{
-				int i53;
-				int i49;
-				int i48;
-				int i47;
+				int width3;
+				int width2;
+				int width1;
+				int width0;
 				if (list[SYMBOL_BEW_NE] != null)
-					i47 = getWidth(list[SYMBOL_BEW_NE],false);
+					width0 = getWidth(list[SYMBOL_BEW_NE],false);
 				else
-					i47 = 0;
+					width0 = 0;
 				if (list[SYMBOL_BEW_SG] != null)
-					i48 = getWidth(list[SYMBOL_BEW_SG],false);
+					width1 = getWidth(list[SYMBOL_BEW_SG],false);
 				else
-					i48 = 0;
+					width1 = 0;
 				// The width difference pads the narrower row so that both rows of a pair end at
 				// the same x. For example, with widths 40 and 30, row 1 gets 10 px after its first
 				// symbol.
 				if (list[SYMBOL_BEW_NE] != null)
-					i = paintList(SYMBOL_BEW_NE,gc,list[SYMBOL_BEW_NE],i,688,36,1,i48-i47);
+					leftUpperX = paintList(SYMBOL_BEW_NE,gc,list[SYMBOL_BEW_NE],leftUpperX,688,36,1,width1-width0);
 				if (list[SYMBOL_BEW_SG] != null)
-					i0 = paintList(SYMBOL_BEW_SG,gc,list[SYMBOL_BEW_SG],i0,688,20,1,i47-i48);
+					leftLowerX = paintList(SYMBOL_BEW_SG,gc,list[SYMBOL_BEW_SG],leftLowerX,688,20,1,width0-width1);
 				if (list[SYMBOL_BEW_NE+2] != null)
-					i49 = getWidth(list[SYMBOL_BEW_NE+2],true);
+					width2 = getWidth(list[SYMBOL_BEW_NE+2],true);
 				else
-					i49 = 0;
+					width2 = 0;
 				if (list[SYMBOL_BEW_NE+3] != null)
-					i53 = getWidth(list[SYMBOL_BEW_NE+3],true);
+					width3 = getWidth(list[SYMBOL_BEW_NE+3],true);
 				else
-					i53 = 0;
+					width3 = 0;
 				if (list[SYMBOL_BEW_NE+2] != null)
-					name = paintList(SYMBOL_BEW_NE+2,gc,list[SYMBOL_BEW_NE+2],name,688,40,-1,i53-i49);
+					rightUpperX = paintList(SYMBOL_BEW_NE+2,gc,list[SYMBOL_BEW_NE+2],rightUpperX,688,40,-1,width3-width2);
 				if (list[SYMBOL_BEW_NE+3] != null)
-					stat_enemy = paintList(SYMBOL_BEW_NE+3,gc,list[SYMBOL_BEW_NE+3],stat_enemy,688,24,-1,i49-i53);
+					rightLowerX = paintList(SYMBOL_BEW_NE+3,gc,list[SYMBOL_BEW_NE+3],rightLowerX,688,24,-1,width2-width3);
 				// Both left cursors move to the wider end and both right cursors to the narrower
 				// start, so the next column group starts level.
-				if (i < i0)
-					i = i0;
+				if (leftUpperX < leftLowerX)
+					leftUpperX = leftLowerX;
 				else
-					i0 = i;
-				if (name > stat_enemy)
-					name = stat_enemy;
+					leftLowerX = leftUpperX;
+				if (rightUpperX > rightLowerX)
+					rightUpperX = rightLowerX;
 				else
-					stat_enemy = name;
-				i += 2;
-				i0 += 2;
-				name -= 2;
-				stat_enemy -= 2;
-				int i52_ = 0;
-				int i53_ = 0;
+					rightLowerX = rightUpperX;
+				leftUpperX += 2;
+				leftLowerX += 2;
+				rightUpperX -= 2;
+				rightLowerX -= 2;
+				int width4 = 0;
+				int width5 = 0;
 				if (list[SYMBOL_AT_FK] != null)
-					i52_ = getWidth(list[SYMBOL_AT_FK],false);
+					width4 = getWidth(list[SYMBOL_AT_FK],false);
 				if (list[SYMBOL_AT_FK+1] != null)
-					i53_ = getWidth(list[SYMBOL_AT_FK+1],false);
+					width5 = getWidth(list[SYMBOL_AT_FK+1],false);
 				if (list[SYMBOL_AT_FK] != null)
-					i = paintList(SYMBOL_AT_FK,gc,list[SYMBOL_AT_FK],i,688,36,1,i53_-i52_);
+					leftUpperX = paintList(SYMBOL_AT_FK,gc,list[SYMBOL_AT_FK],leftUpperX,688,36,1,width5-width4);
 				if (list[SYMBOL_AT_FK+1] != null)
-					i0 = paintList(SYMBOL_AT_FK+1,gc,list[SYMBOL_AT_FK+1],i0,688,20,1,i52_-i53_);
-				int i54_ = 0;
-				int i55 = 0;
+					leftLowerX = paintList(SYMBOL_AT_FK+1,gc,list[SYMBOL_AT_FK+1],leftLowerX,688,20,1,width4-width5);
+				int width6 = 0;
+				int width7 = 0;
 				if (list[SYMBOL_AT_FK+2] != null)
-					i54_ = getWidth(list[SYMBOL_AT_FK+2],true);
+					width6 = getWidth(list[SYMBOL_AT_FK+2],true);
 				if (list[SYMBOL_AT_FK+3] != null)
-					i55 = getWidth(list[SYMBOL_AT_FK+3],true);
+					width7 = getWidth(list[SYMBOL_AT_FK+3],true);
 				if (list[SYMBOL_AT_FK+2] != null)
-					name = paintList(SYMBOL_AT_FK+2,gc,list[SYMBOL_AT_FK+2],name,688,40,-1,i55-i54_);
+					rightUpperX = paintList(SYMBOL_AT_FK+2,gc,list[SYMBOL_AT_FK+2],rightUpperX,688,40,-1,width7-width6);
 				if (list[SYMBOL_AT_FK+3] != null)
-					stat_enemy = paintList(SYMBOL_AT_FK+3,gc,list[SYMBOL_AT_FK+3],stat_enemy,688,24,-1,i54_-i55);
-				if (i < i0)
-					i = i0;
+					rightLowerX = paintList(SYMBOL_AT_FK+3,gc,list[SYMBOL_AT_FK+3],rightLowerX,688,24,-1,width6-width7);
+				if (leftUpperX < leftLowerX)
+					leftUpperX = leftLowerX;
 				else
-					i0 = i;
-				if (name > stat_enemy)
-					name = stat_enemy;
+					leftLowerX = leftUpperX;
+				if (rightUpperX > rightLowerX)
+					rightUpperX = rightLowerX;
 				else
-					stat_enemy = name;
+					rightLowerX = rightUpperX;
 				if (list[SYMBOL_AT_FK] != null || list[SYMBOL_AT_FK+1] != null)
 				{
-					i += 2;
-					i0 += 2;
+					leftUpperX += 2;
+					leftLowerX += 2;
 				}
 				if (list[SYMBOL_AT_FK+2] != null || list[SYMBOL_AT_FK+3] != null)
 				{
-					name -= 2;
-					stat_enemy -= 2;
+					rightUpperX -= 2;
+					rightLowerX -= 2;
 				}
-				int j1 = 0;
-				int j2 = 0;
+				int width16 = 0;
+				int width17 = 0;
 				if (list[16] != null)
-					j1 = getWidth(list[16],false);
+					width16 = getWidth(list[16],false);
 				if (list[17] != null)
-					j2 = getWidth(list[17],false);
+					width17 = getWidth(list[17],false);
 				if (list[16] != null)
-					paintList(16,gc,list[16],i,688,36,1,j2-j1);
+					paintList(16,gc,list[16],leftUpperX,688,36,1,width17-width16);
 				if (list[17] != null)
-					paintList(17,gc,list[17],i0,688,20,1,j1-j2);
-				int j3 = 0;
-				int j4 = 0;
+					paintList(17,gc,list[17],leftLowerX,688,20,1,width16-width17);
+				int width18 = 0;
+				int width19 = 0;
 				if (list[18] != null)
-					j3 = getWidth(list[18],true);
+					width18 = getWidth(list[18],true);
 				if (list[19] != null)
-					j4 = getWidth(list[19],true);
+					width19 = getWidth(list[19],true);
 				if (list[18] != null)
-					paintList(18,gc,list[18],name,688,40,-1,j4-j3);
+					paintList(18,gc,list[18],rightUpperX,688,40,-1,width19-width18);
 				if (list[19] != null)
-					paintList(19,gc,list[19],stat_enemy,688,24,-1,j3-j4);
+					paintList(19,gc,list[19],rightLowerX,688,24,-1,width18-width19);
 				if (list[8] != null)
 					paintList(8,gc,list[8],241,688,36,1,0);
 				if (list[9] != null)
@@ -1381,20 +1381,20 @@ public class InfoArea implements Constants,HeroSettings,Settings
 					paintList(11,gc,list[11],239,688,24,-1,0);
 				if (list[12] != null)
 				{
-					int i6 = getWidth(list[12],false);
+					int width = getWidth(list[12],false);
 					// Centres the row: a width of 100 gives a left edge of (480 - 100) >> 1 = 190.
 					// Row 14 paints leftwards from (480 + 100) >> 1 = 290.
-					paintList(12,gc,list[12],480-i6 >>1,688,36,1,0);
+					paintList(12,gc,list[12],480-width >>1,688,36,1,0);
 				}
 				if (list[13] != null)
 				{
-					int i6 = getWidth(list[13],false);
-					paintList(13,gc,list[13],480-i6 >>1,688,20,1,0);
+					int width = getWidth(list[13],false);
+					paintList(13,gc,list[13],480-width >>1,688,20,1,0);
 				}
 				if (list[14] != null)
 				{
-					int i6 = getWidth(list[14],false);
-					paintList(14,gc,list[14],480+i6 >>1,688,10,-1,0);
+					int width = getWidth(list[14],false);
+					paintList(14,gc,list[14],480+width >>1,688,10,-1,0);
 				}
 			}
 		}
@@ -1403,122 +1403,122 @@ public class InfoArea implements Constants,HeroSettings,Settings
 	}
 
 	/**
-	 * Paints one row starting at x = j, stepping by +1 or -1 (j2) per entry, and returns the x
+	 * Paints one row starting at x, stepping by +1 or -1 (step) per entry, and returns the x
 	 * where the next column may start. A colour Integer applies to every following String and
 	 * Character until the next Integer; symbols ignore it. Bits 0-1 of the colour go to
 	 * drawSmallText.
 	 */
-	private int paintList(int i, CLScreen gc, Object[] obj, int j, int j0, int j1, int j2, int l0)
+	private int paintList(int row, CLScreen gc, Object[] entries, int x, int y, int anchor, int step, int padding)
 	{
-		int i1 = 0;
-		int k = 0;
-		int l = 0;
-		int k0 = 0;
-		// The 0x10/0x20 anchor bits of j1 mark the upper or lower line. Text is moved by half a
+		int textOffsetY = 0;
+		int anchorSwap = 0;
+		int color = 0;
+		int visible = 0;
+		// The 0x10/0x20 bits of anchor mark the upper or lower line. Text is moved by half a
 		// symbol height, and the XOR swaps that bit for 0x02. For example, 0x14 ^ 18 = 0x06 and
 		// 0x24 ^ 34 = 0x06.
-		if ((j1 & 0x10) != 0)
+		if ((anchor & 0x10) != 0)
 		{
-			i1 = Sprites.GFX_SYMBOLS.getHeight(0)/2;
-			k = 18;
+			textOffsetY = Sprites.GFX_SYMBOLS.getHeight(0)/2;
+			anchorSwap = 18;
 		}
-		if ((j1 & 0x20) != 0)
+		if ((anchor & 0x20) != 0)
 		{
-			i1 = -(Sprites.GFX_SYMBOLS.getHeight(0)/2);
-			k = 34;
+			textOffsetY = -(Sprites.GFX_SYMBOLS.getHeight(0)/2);
+			anchorSwap = 34;
 		}
 		// A bit set in hidden suppresses drawing but still advances x, so the rows that follow
 		// keep their place.
-		if (((hidden >> i) & 0x1) == 0)
-			k0 = 1;
-		// l0 is the extra width that pads the narrower row of a pair. Left rows insert it after
+		if (((hidden >> row) & 0x1) == 0)
+			visible = 1;
+		// padding is the extra width that pads the narrower row of a pair. Left rows insert it after
 		// their first symbol; right rows insert it before. A Boolean entry cancels it.
-		if (l0 < 0)
-			l0 = 0;
-		for (int j2_ = 0; j2_ < DEPTH; j2_++)
+		if (padding < 0)
+			padding = 0;
+		for (int slot = 0; slot < DEPTH; slot++)
 		{
-			Object obj2 = (Object)obj[j2_];
-			if (obj2 == null)
+			Object entry = (Object)entries[slot];
+			if (entry == null)
 				break;
-			else if (obj2 instanceof String)
+			else if (entry instanceof String)
 			{
 				// bit 24 of the colour blinks the entry, bit 25 picks the phase
-				boolean flag1 = false;
-				if ((l & 0x1000000) != 0)
+				boolean shown = false;
+				if ((color & 0x1000000) != 0)
 				{
-					if ((time / BLINK_TIME & 0x1) == ((l >> 25) & 0x01))
-						flag1 = true;
+					if ((time / BLINK_TIME & 0x1) == ((color >> 25) & 0x01))
+						shown = true;
 				}
 				else
-					flag1 = true;
-				if (flag1 && k0 != 0)
+					shown = true;
+				if (shown && visible != 0)
 				{
-					String c0_ = (String)obj2;
-					gc.drawSmallText(j,j0+i1,c0_,l & 0x03,j1 ^ k);
+					String text = (String)entry;
+					gc.drawSmallText(x,y+textOffsetY,text,color & 0x03,anchor ^ anchorSwap);
 				}
 				// with bits 24 and 26 set the entry also gives up its space while hidden
-				boolean flag2 = false;
-				if ((l & 0x05000000) != 0x05000000)
-					flag2 = true;
-				else if ((time / BLINK_TIME & 0x1) == ((l >> 25) & 0x01))
-					flag2 = true;
-				if (flag2)
-					j += (CLScreen.smallStringWidth((String)obj2) + SPACE_WIDTH-1) * j2;
+				boolean takesSpace = false;
+				if ((color & 0x05000000) != 0x05000000)
+					takesSpace = true;
+				else if ((time / BLINK_TIME & 0x1) == ((color >> 25) & 0x01))
+					takesSpace = true;
+				if (takesSpace)
+					x += (CLScreen.smallStringWidth((String)entry) + SPACE_WIDTH-1) * step;
 			}
-			else if (obj2 instanceof Integer)
+			else if (entry instanceof Integer)
 			{
-				Integer int_ = (Integer)obj2;
-				l = int_.intValue();
+				Integer colorValue = (Integer)entry;
+				color = colorValue.intValue();
 			}
-			else if (obj2 instanceof Character)
+			else if (entry instanceof Character)
 			{
-				boolean flag1 = false;
-				if ((l & 0x1000000) != 0)
+				boolean shown = false;
+				if ((color & 0x1000000) != 0)
 				{
-					if ((time / BLINK_TIME & 0x1) == ((l >> 25) & 0x01))
-						flag1 = true;
+					if ((time / BLINK_TIME & 0x1) == ((color >> 25) & 0x01))
+						shown = true;
 				}
 				else
-					flag1 = true;
-				if (flag1 && k0 != 0)
+					shown = true;
+				if (shown && visible != 0)
 				{
-					Character c0 = (Character)obj2;
-					gc.drawSmallText(j,j0+i1,c0.toString(),l & 0x03,j1 ^ k);
+					Character ch = (Character)entry;
+					gc.drawSmallText(x,y+textOffsetY,ch.toString(),color & 0x03,anchor ^ anchorSwap);
 				}
-				boolean flag2 = false;
-				if ((l & 0x05000000) != 0x05000000)
-					flag2 = true;
-				else if ((time / BLINK_TIME & 0x1) == ((l >> 25) & 0x01))
-					flag2 = true;
-				if (flag2)
+				boolean takesSpace = false;
+				if ((color & 0x05000000) != 0x05000000)
+					takesSpace = true;
+				else if ((time / BLINK_TIME & 0x1) == ((color >> 25) & 0x01))
+					takesSpace = true;
+				if (takesSpace)
 				{
-					if((((Character)obj2).charValue()) == ' ')
-						j += SPACE_WIDTH * j2;
+					if((((Character)entry).charValue()) == ' ')
+						x += SPACE_WIDTH * step;
 					else
-						j += (CLScreen.smallStringWidth(((Character)obj2).toString()) + SPACE_WIDTH - 1) * j2;
+						x += (CLScreen.smallStringWidth(((Character)entry).toString()) + SPACE_WIDTH - 1) * step;
 				}
 			}
-			else if (obj2 instanceof Boolean)
+			else if (entry instanceof Boolean)
 			{
-				l0 = 0;
+				padding = 0;
 			}
 			else
 			{
-				Short short_ = (Short)obj2;
-				if (j2 < 0)
-					j -= l0;
-				if (k0 != 0)
-					if (short_ >= 0)
-						gc.drawSprite(j,j0,Sprites.GFX_SYMBOLS,short_,j1);
-				j += (Sprites.GFX_SYMBOLS.getWidth(short_) + SPACE_WIDTH - 1) * j2;
-				if (j2 > 0)
-					j += l0;
-				l0 = 0;
+				Short symbol = (Short)entry;
+				if (step < 0)
+					x -= padding;
+				if (visible != 0)
+					if (symbol >= 0)
+						gc.drawSprite(x,y,Sprites.GFX_SYMBOLS,symbol,anchor);
+				x += (Sprites.GFX_SYMBOLS.getWidth(symbol) + SPACE_WIDTH - 1) * step;
+				if (step > 0)
+					x += padding;
+				padding = 0;
 			}
 
 		}
 
-		return j;
+		return x;
 	}
 
 	/**
@@ -1526,65 +1526,65 @@ public class InfoArea implements Constants,HeroSettings,Settings
 	 * applied here. An empty row, or a row whose reading-first entry is a bare String, returns 0.
 	 * That is the first slot for left rows and the last filled slot for right rows.
 	 */
-	private int getWidth(Object[] obj, boolean flag)
+	private int getWidth(Object[] entries, boolean rightToLeft)
 	{
-		int j = 0;
-		int l = 0;
-		Object obj2 = obj[0];
-		if (flag)
+		int width = 0;
+		int color = 0;
+		Object readingFirst = entries[0];
+		if (rightToLeft)
 		{
 			for (int k = 0; k < DEPTH; k++)
 			{
-				if (obj[k] == null)
+				if (entries[k] == null)
 					break;
-				obj2 = obj[k];
+				readingFirst = entries[k];
 			}
 
 		}
 
-		if (obj2 == null ||
-			!(obj2 instanceof String))
+		if (readingFirst == null ||
+			!(readingFirst instanceof String))
 		{
-			for (int j2 = 0; j2 < DEPTH; j2++)
+			for (int slot = 0; slot < DEPTH; slot++)
 			{
-				Object obj2_ = obj[j2];
-				if (obj2_ == null)
+				Object entry = entries[slot];
+				if (entry == null)
 					break;
-				if (obj2_ instanceof String)
+				if (entry instanceof String)
 				{
-					boolean flag2 = false;
-					if ((l & 0x05000000) != 0x05000000)
-						flag2 = true;
-					else if ((time / BLINK_TIME & 0x1) == ((l >> 25) & 0x01))
-						flag2 = true;
-					if (flag2)
-						j += CLScreen.smallStringWidth((String)obj2_) + SPACE_WIDTH - 1;
+					boolean takesSpace = false;
+					if ((color & 0x05000000) != 0x05000000)
+						takesSpace = true;
+					else if ((time / BLINK_TIME & 0x1) == ((color >> 25) & 0x01))
+						takesSpace = true;
+					if (takesSpace)
+						width += CLScreen.smallStringWidth((String)entry) + SPACE_WIDTH - 1;
 				}
-				else if (obj2_ instanceof Integer)
+				else if (entry instanceof Integer)
 				{
-					Integer int_ = (Integer)obj2_;
-					l = int_.intValue();
+					Integer colorValue = (Integer)entry;
+					color = colorValue.intValue();
 				}
-				else if (obj2_ instanceof Character)
+				else if (entry instanceof Character)
 				{
-					boolean flag2 = false;
-					if ((l & 0x05000000) != 0x05000000)
-						flag2 = true;
-					else if ((time / BLINK_TIME & 0x1) == ((l >> 25) & 0x01))
-						flag2 = true;
-					if (flag2)
+					boolean takesSpace = false;
+					if ((color & 0x05000000) != 0x05000000)
+						takesSpace = true;
+					else if ((time / BLINK_TIME & 0x1) == ((color >> 25) & 0x01))
+						takesSpace = true;
+					if (takesSpace)
 					{
-						if (((Character)obj2_).charValue() == ' ')
-							j += SPACE_WIDTH;
+						if (((Character)entry).charValue() == ' ')
+							width += SPACE_WIDTH;
 						else
-							j += CLScreen.smallStringWidth(((Character)obj2_).toString()) + SPACE_WIDTH - 1;
+							width += CLScreen.smallStringWidth(((Character)entry).toString()) + SPACE_WIDTH - 1;
 					}
 				}
-				else if (!(obj2_ instanceof Boolean))
-					j += (Sprites.GFX_SYMBOLS.getWidth(((Short)obj2_)) + SPACE_WIDTH - 1);
+				else if (!(entry instanceof Boolean))
+					width += (Sprites.GFX_SYMBOLS.getWidth(((Short)entry)) + SPACE_WIDTH - 1);
 			}
 
-			return j;
+			return width;
 		}
 		else
 			return 0;
@@ -1594,17 +1594,17 @@ public class InfoArea implements Constants,HeroSettings,Settings
 	 * Advances this area's clock and also First's, so First's countdown runs whichever area gets
 	 * updated.
 	 */
-	void update(int vValue)
+	void update(int elapsed)
 	{
-		time += vValue;
+		time += elapsed;
 		if (this != InfoArea.First &&
 			InfoArea.First != null)
-			InfoArea.First.update(vValue);
+			InfoArea.First.update(elapsed);
 		if (this == InfoArea.First)
 		{
 			// First is cleared once its time reaches zero, after which each area paints itself
 			// again.
-			displayTime = displayTime-vValue;
+			displayTime = displayTime-elapsed;
 			if (displayTime <= 0)
 				InfoArea.First = null;
 		}

@@ -26,10 +26,10 @@ class MenuHeroAddName extends WaitEmpty
 		CLResourceManager.RandomSeed = (int)System.currentTimeMillis();
 		Hero.SetHeroID(ActHero);
 
-		// slot #6 is für held'n
-		Game.Save(6, game.missionId, 0, 0, game.minDifficulty);
 		if (game != null)
 		{
+			// slot #6 is für held'n
+			Game.Save(6, game.missionId, 0, 0, game.minDifficulty);
 			// den helden kopieren
 			game.copyAllHeroValues(true);
 		}

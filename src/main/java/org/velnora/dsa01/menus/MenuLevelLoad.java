@@ -40,8 +40,7 @@ class MenuLevelLoad extends WaitEmpty
           for (int j = 0; j < 6 * 256; j += 384)
           {
             // Little-endian 16-bit fields in which the high byte keeps its sign. mk is clamped to
-            // each field before subtracting, e.g. mk 10 against 7 leaves 0. The second field loses
-            // mk twice, and mk is then cleared.
+            // each field before subtracting, e.g. mk 10 against 7 leaves 0, and mk is then cleared.
             int mk = (Hero.HeroValues[j + 378] & 0xff) +
                      ((Hero.HeroValues[j + 379]) << 8);
             int k = (Hero.HeroValues[j + 19] & 0xff) +
@@ -59,7 +58,6 @@ class MenuLevelLoad extends WaitEmpty
             {
               mk = k;
             }
-            k -= mk;
             k -= mk;
             Hero.HeroValues[j + 37] = (byte)k;
             Hero.HeroValues[j + 38] = (byte)(k >> 8);

@@ -34,7 +34,7 @@ public class ProduceUnitTask extends Task
 		x = iStream.read();
 		y = iStream.read();
 		iStream.read(productionActList, 0, 8);
-		iStream.read(productionMaxList, 0, 7);
+		iStream.read(productionMaxList, 0, 8);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class ProduceUnitTask extends Task
 		iStream.write(x);
 		iStream.write(y);
 		iStream.write(productionActList, 0, 8);
-		iStream.write(productionMaxList, 0, 7);
+		iStream.write(productionMaxList, 0, 8);
 	}
 
 	@Override

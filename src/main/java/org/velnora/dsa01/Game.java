@@ -12256,7 +12256,7 @@ public int kiActionMakeGold(int unit, int dest)
         for (i = 223; i >= 0; i--) {
             if (Game.IsUnitTypeWorker(unitValues[0+i])) {
                 if (unitValues[12096+i] != 0) {
-                    if (tasks[unitValues[12096+i]] == a) {
+                    if (tasks[unitValues[12096+i] - 1] == a) {
                         c++;
                     }
                 }
@@ -12269,10 +12269,10 @@ public int kiActionMakeGold(int unit, int dest)
         int i, c;
         c = 0;
         for (i = 223; i >= 0; i--) {
-            // Counts only slots whose type is 0 that still refer to task a.
-            if (unitValues[0+i] == 0) {
+            // Counts the living units whose task number (index + 1) refers to task a.
+            if (unitValues[0+i] != 0) {
                 if (unitValues[12096+i] != 0) {
-                    if (tasks[unitValues[12096+i]] == a) {
+                    if (tasks[unitValues[12096+i] - 1] == a) {
                         c++;
                     }
                 }

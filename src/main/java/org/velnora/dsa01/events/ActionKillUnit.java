@@ -91,7 +91,8 @@ public class ActionKillUnit extends EventAction
 				else
 				{
 					g.unitDies(s, t[o + 3] >= 0);
-					// Only a direct kill marks the entry. The battle path leaves it unmarked.
+					// A direct kill marks the entry here. The battle path marks it when its animation
+					// ends: Game's status 7 reads the entry's offset from battleDefender.
 					t[o] |= 0x80;
 				}
 				if (g.midlet == null)
